@@ -1,0 +1,11 @@
+package com.ixmevex.ccm.modgoals.Basecode;
+
+import net.minecraft.world.entity.Mob;
+
+public interface ITickGoal {
+    boolean shouldStart(Mob mob);
+    boolean shouldContinue(Mob mob);
+    void start(Mob mob);
+    void stop(Mob mob);
+    void tick(Mob mob);
+}

@@ -1,0 +1,6 @@
+package com.ixmevex.ccm.modgoals.Basecode;
+
+public interface IdleAction extends ITickGoal {
+
+    boolean getFinished();
+}

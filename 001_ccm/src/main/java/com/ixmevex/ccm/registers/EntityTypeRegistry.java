@@ -1,0 +1,54 @@
+package com.ixmevex.ccm.registers;
+
+import com.ixmevex.ccm.blocks.CustomPaintingEntity;
+import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.ritual.RedDragonEntity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public class EntityTypeRegistry {
+
+    public static DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "crafty_companions_mod");
+
+    public static void register(IEventBus eventBus){
+        // Debug statement before registration
+        System.out.println("Just ran register from EntityTypeRegistry");
+        System.out.println("Content in ENTITIES: " + ENTITIES.getEntries());
+
+        // Register the entities
+        ENTITIES.register(eventBus);
+        // Verification after registration
+        System.out.println("Registered entities:");
+        ForgeRegistries.ENTITY_TYPES.getEntries().forEach(entry ->
+            System.out.println(entry.getKey() + " -> " + entry.getValue())
+        );
+    }
+
+    public static final RegistryObject<EntityType<CompanionPlayer>> COMPANION_PLAYER = ENTITIES.register("companion_player",
+            () -> EntityType.Builder.m_20704_(CompanionPlayer::new, MobCategory.AMBIENT)
+                    .m_20699_(0.6F, 1.8F)  // Player-like dimensions: width 0.6 blocks, height 1.8 blocks
+                    .m_20702_(10) // Max tracking range
+                    .m_20712_(new ResourceLocation("crafty_companions_mod", "companion_player").toString()) // Registry name
+    );
+
+    public static final RegistryObject<EntityType<CustomPaintingEntity>> CUSTOM_PAINTING =
+            ENTITIES.register("custom_painting", () ->
+                    EntityType.Builder.m_20704_(CustomPaintingEntity::new, MobCategory.MISC)
+                            .m_20699_(0.5F, 0.5F)
+                            .m_20712_("custom_painting")
+                            );
+
+    public static final RegistryObject<EntityType<RedDragonEntity>> RED_DRAGON =
+            ENTITIES.register("red_dragon", () ->
+                    EntityType.Builder.m_20704_(RedDragonEntity::new, MobCategory.MONSTER)
+                            .m_20699_(16.0F, 8.0F) // width, height
+                            .m_20702_(10)
+                            .m_20712_("red_dragon")
+            );
+}

@@ -1,0 +1,12 @@
+package com.ixmevex.ccm.jobs.Basecode;
+
+import com.ixmevex.ccm.companion.CompanionPlayer;
+
+import net.minecraft.nbt.CompoundTag;
+
+public interface CompanionJob {
+    void tick(CompanionPlayer companion);
+    String getJobName();
+    CompoundTag saveToNBT();
+    void loadFromNBT(CompoundTag tag, CompanionPlayer companion);
+}

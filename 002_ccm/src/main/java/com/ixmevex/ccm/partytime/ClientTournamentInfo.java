@@ -1,0 +1,9 @@
+package com.ixmevex.ccm.partytime;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+@OnlyIn(Dist.CLIENT)
+public class ClientTournamentInfo {
+    public static TournamentHUDInfo currentHUDInfo = null;
+}

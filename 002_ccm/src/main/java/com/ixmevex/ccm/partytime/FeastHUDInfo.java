@@ -1,0 +1,5 @@
+package com.ixmevex.ccm.partytime;
+
+public record FeastHUDInfo(int dayNumber, int daysLeft) {
+
+}

@@ -1,0 +1,177 @@
+package com.ixmevex.ccm.recipes;
+
+import com.google.gson.JsonObject;
+import com.ixmevex.ccm.registers.ItemRegistry;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ControlScrollRecipe implements CraftingRecipe {
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("crafty_companions_mod", "control_scroll_recipe");
+    public static final RecipeSerializer<ControlScrollRecipe> SERIALIZER = new RecipeSerializer<>() {
+        @Override
+        public @NotNull ControlScrollRecipe m_6729_(@NotNull ResourceLocation id, @NotNull JsonObject json) {
+            return new ControlScrollRecipe(id);
+        }
+
+        @Override
+        public ControlScrollRecipe m_8005_(@NotNull ResourceLocation id, @NotNull FriendlyByteBuf buf) {
+            return new ControlScrollRecipe(id);
+        }
+
+        @Override
+        public void m_6178_(@NotNull FriendlyByteBuf buf, @NotNull ControlScrollRecipe recipe) {
+            // Keine Daten zu speichern, da das Rezept statisch ist
+        }
+    };
+
+    private final ResourceLocation id;
+
+    public ControlScrollRecipe(ResourceLocation id) {
+        this.id = id;
+    }
+
+    public boolean matches(CraftingContainer inv, @NotNull Level world) {
+        // Core pattern check: exact positions of the required items
+        if (inv.m_6643_() != 9) return false;
+
+        // Check exact positions for the top row
+        if (!isItem(inv.m_8020_(0), Items.f_42398_)) return false;
+        if (!isItem(inv.m_8020_(1), Items.f_42398_)) return false;
+        if (!isItem(inv.m_8020_(2), Items.f_42398_)) return false;
+
+        // Check that food items are in slots 3, 4, 5
+        if (!inv.m_8020_(3).m_41614_()) return false;
+        if (!inv.m_8020_(4).m_41614_()) return false;
+        if (!inv.m_8020_(5).m_41614_()) return false;
+
+        // Check scepter position
+        if (!isItem(inv.m_8020_(6), ItemRegistry.royal_scepter.get())) return false;
+
+        // Check empty slots
+        if (!inv.m_8020_(7).m_41619_()) return false;
+        if (!inv.m_8020_(8).m_41619_()) return false;
+
+        return true;
+    }
+
+    private boolean isItem(ItemStack stack, Item expected) {
+        return !stack.m_41619_() && stack.m_41720_() == expected;
+    }
+
+    public @NotNull ItemStack assemble(@NotNull CraftingContainer inv, @NotNull RegistryAccess access) {
+        return new ItemStack(ItemRegistry.control_scroll.get());
+    }
+
+    @Override
+    public boolean m_8004_(int width, int height) {
+        return width >= 3 && height >= 3;
+    }
+
+    @Override
+    public @NotNull ItemStack m_8043_(@NotNull RegistryAccess access) {
+        return new ItemStack(ItemRegistry.control_scroll.get());
+    }
+
+    @Override
+    public @NotNull ResourceLocation m_6423_() {
+        return this.id;
+    }
+
+    @Override
+    public @NotNull RecipeSerializer<?> m_7707_() {
+        return SERIALIZER;
+    }
+
+    @Override
+    public @NotNull RecipeType<?> m_6671_() {
+        return RecipeType.f_44107_;
+    }
+
+    @Override
+    public @NotNull CraftingBookCategory m_245232_() {
+        return CraftingBookCategory.MISC;
+    }
+
+    @Override
+    public @NotNull NonNullList<Ingredient> m_7527_() {
+        NonNullList<Ingredient> ingredients = NonNullList.m_122780_(9, Ingredient.f_43901_);
+
+        // Any food items
+        TagKey<Item> FOOD_TAG = TagKey.m_203882_(
+                ForgeRegistries.ITEMS.getRegistryKey(),
+                ResourceLocation.fromNamespaceAndPath("minecraft", "foods")
+        );
+
+        ingredients.set(0, Ingredient.m_43929_(Items.f_42398_));  // oben links
+        ingredients.set(1, Ingredient.m_43929_(Items.f_42398_));  // oben mitte
+        ingredients.set(2, Ingredient.m_43929_(Items.f_42398_));  // oben rechts
+
+        // Eating Items
+        ingredients.set(3, Ingredient.m_204132_(FOOD_TAG)); // Eating Items
+        ingredients.set(4, Ingredient.m_204132_(FOOD_TAG));
+        ingredients.set(5, Ingredient.m_204132_(FOOD_TAG));
+
+        // Scepter
+        ingredients.set(6, Ingredient.m_43929_(ItemRegistry.royal_scepter.get()));
+
+        // Leere Slots
+        ingredients.set(7, Ingredient.f_43901_);
+        ingredients.set(8, Ingredient.f_43901_);
+
+        return ingredients;
+    }
+
+    @Override
+    public @NotNull String m_6076_() {
+        return "control_scroll_recipe";
+    }
+
+    @Override
+    public boolean m_5598_() {
+        return true;
+    }
+
+    public @NotNull NonNullList<ItemStack> getRemainingItems(CraftingContainer container) {
+        NonNullList<ItemStack> remaining = NonNullList.m_122780_(container.m_6643_(), ItemStack.f_41583_);
+
+        // Gib das Zepter zurück, wenn es vorhanden ist
+        for (int i = 0; i < container.m_6643_(); i++) {
+            ItemStack stack = container.m_8020_(i);
+            if (stack.m_41720_() == ItemRegistry.royal_scepter.get()) {
+                remaining.set(i, stack.m_41777_());
+            }
+        }
+
+        return remaining;
+    }
+
+    public @NotNull NonNullList m_7457_(Container container) {
+        return getRemainingItems((CraftingContainer) container);
+    }
+
+    public @NotNull ItemStack m_5874_(@NotNull Container container, @NotNull RegistryAccess access) {
+        return assemble((CraftingContainer) container, access);
+    }
+
+    public boolean m_5818_(Container container, @NotNull Level level) {
+        return matches((CraftingContainer) container, level);
+    }
+}

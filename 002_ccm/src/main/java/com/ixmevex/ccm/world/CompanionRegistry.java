@@ -1,0 +1,33 @@
+package com.ixmevex.ccm.world;
+
+import com.ixmevex.ccm.companion.CompanionPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class CompanionRegistry {
+    private static final List<CompanionPlayer> companions = new ArrayList<>();
+
+    public static void add(CompanionPlayer companion) {
+        companions.add(companion);
+    }
+
+    public static void remove(CompanionPlayer companion) {
+        companions.remove(companion);
+    }
+
+    public static List<CompanionPlayer> getAll() {
+        return companions;
+    }
+
+    public static CompanionPlayer getByUUID(UUID uuid) {
+        for (CompanionPlayer companion : companions) {
+            if (companion.m_20148_().equals(uuid)) {
+                return companion;
+            }
+        }
+        return null; // Return null if no companion with the given UUID is found
+    }
+
+}
