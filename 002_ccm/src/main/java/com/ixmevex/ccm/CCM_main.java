@@ -23,6 +23,7 @@ import com.ixmevex.ccm.architect.CustomBlueprints;
 import com.ixmevex.ccm.architect.StandardBlueprints;
 import com.ixmevex.ccm.blocks.CarpetLoomMenu;
 import com.ixmevex.ccm.blocks.CarpetLoomScreen;
+import com.ixmevex.ccm.blocks.CustomPaintingRenderer;
 import com.ixmevex.ccm.blocks.MuseumPaintingBlock;
 import com.ixmevex.ccm.blocks.MuseumPaintingBlockEntityRenderer;
 import com.ixmevex.ccm.blocks.MuseumPaintingItemRenderer;
@@ -57,9 +58,12 @@ import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.MenuRegistry;
 import com.ixmevex.ccm.registers.MuseumPaintingRegistrar;
+import com.ixmevex.ccm.registers.PaintingRegistrar;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import com.ixmevex.ccm.registers.RecipeRegistry;
 import com.ixmevex.ccm.registers.SoundRegistrar;
+import com.ixmevex.ccm.ritual.RedDragonEntity;
+import com.ixmevex.ccm.ritual.RedDragonRenderer;
 import com.ixmevex.ccm.towndata.ConstructionZonePlot;
 import com.ixmevex.ccm.towndata.Road;
 import com.ixmevex.ccm.towndata.Town;
@@ -156,6 +160,7 @@ public class CCM_main {
         BlockRegistrar.register(modEventBus);
         BlockEntityRegistrar.register(modEventBus);
         MuseumPaintingRegistrar.register(modEventBus);
+        PaintingRegistrar.registerAll(modEventBus);
         MenuRegistry.register(modEventBus);
         RecipeRegistry.RECIPE_SERIALIZERS.register(modEventBus);
         SoundRegistrar.register(modEventBus);
@@ -182,6 +187,8 @@ public class CCM_main {
     private void clientSetup(final FMLClientSetupEvent event) {
             event.enqueueWork(() -> {
                 EntityRenderers.m_174036_(EntityTypeRegistry.COMPANION_PLAYER.get(), CompanionPlayerRenderer::new);
+                EntityRenderers.m_174036_(EntityTypeRegistry.CUSTOM_PAINTING.get(), CustomPaintingRenderer::new);
+                EntityRenderers.m_174036_(EntityTypeRegistry.RED_DRAGON.get(), RedDragonRenderer::new);
                 MenuScreens.m_96206_((net.minecraft.world.inventory.MenuType) MenuRegistry.COMPANION_MENU.get(),
                 (menu, inventory, title) -> new CompanionInventoryScreen((com.ixmevex.ccm.GUI.CompanionInventoryMenu) menu, inventory, title));
                 MenuScreens.m_96206_((MenuType) MenuRegistry.TOWN_NAME_MENU.get(),
@@ -231,6 +238,7 @@ public class CCM_main {
 
     @SubscribeEvent
     public static void onEntityAttributeCreation(EntityAttributeCreationEvent event) {
+        event.put(EntityTypeRegistry.RED_DRAGON.get(), RedDragonEntity.m_31167_().m_22265_());
     }
 
     public void commonSetup(final FMLCommonSetupEvent evt) {}
@@ -1578,7 +1586,7 @@ public class CCM_main {
         merchant.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, source.m_81376_().f_82471_, 0f);
 
         TownData townData = TownData.get(level);
-        Town town = townData.getTownAt(pos);
+        Town town = townData.getTownAt(BlockPos.m_274446_(pos));
 
         if (town == null){
             source.m_81352_(Component.m_237113_("No town here so didn't increase resident count"));

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 // ticking formation
@@ -42,15 +43,18 @@ public class FormationTickRefresher {
         if (tick == lastRecalcTick) return; // already updated this tick
         lastRecalcTick = tick;
 
-        switch (type) {
-            case LINE -> targets = FormationManager.generateLineFormation(
-                    fixedOrigin, fixedForward, perLine, lines, spacing, rowSpacing);
-            case SHIELD_WALL -> targets = FormationManager.generateShieldWall(
-                    fixedOrigin, fixedForward, perLine, lines);
-            case LOOSE -> targets = FormationManager.generateLooseFormation(
-                    fixedOrigin, fixedForward, perLine, spacing, rowSpacing);
-            default -> targets = List.of();
-        }
+        Vec3 origin = fixedOrigin.m_252807_();
+        Level level = commander.m_9236_();
+        List<Vec3> spots = switch (type) {
+            case LINE -> FormationManager.generateLineFormation(
+                    origin, fixedForward, level, perLine, lines, spacing, rowSpacing);
+            case SHIELD_WALL -> FormationManager.generateShieldWall(
+                    origin, fixedForward, level, perLine, lines);
+            case LOOSE -> FormationManager.generateLooseFormation(
+                    origin, fixedForward, level, perLine, spacing, rowSpacing);
+            default -> List.of();
+        };
+        targets = spots.stream().map(BlockPos::m_274446_).toList();
     }
 
     public List<BlockPos> getTargets() {

@@ -49,6 +49,9 @@ public class TownPlot {
         if ("ArenaPlot".equals(plotType)) {
             return ArenaPlot.fromNBT(tag);
         }
+        if ("ConstructionZonePlot".equals(plotType)) return ConstructionZonePlot.fromNBT(tag);
+        if ("FountainPlot".equals(plotType)) return FountainPlot.fromNBT(tag);
+        if ("ParkPlot".equals(plotType)) return ParkPlot.fromNBT(tag);
 
         if (plotType.isEmpty() && "arena".equals(tag.m_128461_("Type"))) {
             System.out.println("Heuristic: Treating missing PlotType but arena Type as ArenaPlot");

@@ -165,7 +165,7 @@ public class OrderSlot extends Slot {
                     }
                     // Create new residential plot
                     TownPlot newPlot = new TownPlot(homePlotAABB, "residential", 240);
-                    townData.addPlot(town, newPlot.area, newPlot.type, newPlot.colorRGB);
+                    townData.addPlot(town.name, newPlot.area, newPlot.type, newPlot.colorRGB);
                     townData.m_77762_();
                     companion.setHomePos(homePos);
                     companion.setHomePlot(homePlotAABB);

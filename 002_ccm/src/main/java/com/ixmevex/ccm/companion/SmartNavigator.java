@@ -186,7 +186,7 @@ public class SmartNavigator {
 		double movementSpeed = getPerSecondSpeed(movementEntity);
 
 		// No town at the target: treat as arrived near player
-		Town town = TownData.get(world).getTownAt(target);
+		Town town = TownData.get(world).getTownAt(BlockPos.m_274446_(target));
 		if (town == null && !disallowRoadTravel) {
 			arrivedNearPlayer = true;
 		}

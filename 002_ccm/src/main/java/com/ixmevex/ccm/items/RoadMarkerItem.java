@@ -110,7 +110,7 @@ public class RoadMarkerItem extends Item {
             player.m_5661_(Component.m_237113_("Extended road"), true);
         } else {
             Road newRoad = new Road(new ArrayList<>(nodes));
-            townData.addRoad(town, newRoad);
+            town.addRoadInternalMethod(newRoad);
             townData.m_77762_();
             if (canSendMessage(player)) {
                 player.m_5661_(Component.m_237113_("Added road!"), true);

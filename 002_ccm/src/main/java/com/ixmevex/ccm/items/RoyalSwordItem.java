@@ -83,13 +83,13 @@ public class RoyalSwordItem extends SwordItem {
                     if (oldTownUuid != null && !oldTownUuid.equals(town.uuid)) {
                         Town oldTown = townData.getTownByUUID(oldTownUuid);
                         if (oldTown != null) {
-                            townData.removeResident(oldTown, companion.m_20148_());
+                            oldTown.removeResident(companion.m_20148_());
                         }
                     }
 
                     // Only add if it's a new town
                     if (town.uuid != oldTownUuid) {
-                        townData.addResident(town, companion.m_20148_());
+                        town.addResident(companion.m_20148_());
                         companion.setHomeTownUUID(town.uuid);
                         townData.m_77762_(); // Mark dirty
                         companion.getOwner().m_5661_(Component.m_237113_("Increased residence count, now: " + town.getResidents()), true);

@@ -627,7 +627,7 @@ public class ArchitectJob implements CompanionJob {
 
             if (newplot != null) {
                 townData.removePlotByUUID(activePlot.uuid);
-                townData.addPlot(newplot, town);
+                townData.addWholePlot(town.name, newplot);
 
                 townData.m_77762_();
                 log("Replaced construction zone with plot type: " + newplot);

@@ -1,7 +1,9 @@
 package com.ixmevex.ccm.registers;
 
+import com.ixmevex.ccm.blocks.CustomPaintingEntity;
 import com.ixmevex.ccm.companion.CompanionPlayer;
 import com.ixmevex.ccm.gates.GateTargetEntity;
+import com.ixmevex.ccm.ritual.RedDragonEntity;
 import com.ixmevex.ccm.towndata.trading.CraftyMerchantEntity;
 
 import net.minecraft.resources.ResourceLocation;
@@ -46,4 +48,19 @@ public class EntityTypeRegistry {
                             .m_20699_(0.6F, 1.95F)
                             .m_20702_(10)
                             .m_20712_("crafty_merchant"));
+
+    public static final RegistryObject<EntityType<CustomPaintingEntity>> CUSTOM_PAINTING =
+            ENTITIES.register("custom_painting", () ->
+                    EntityType.Builder.<CustomPaintingEntity>m_20704_(CustomPaintingEntity::new, MobCategory.MISC)
+                            .m_20699_(0.5F, 0.5F)
+                            .m_20712_("custom_painting")
+                            );
+
+    public static final RegistryObject<EntityType<RedDragonEntity>> RED_DRAGON =
+            ENTITIES.register("red_dragon", () ->
+                    EntityType.Builder.m_20704_(RedDragonEntity::new, MobCategory.MONSTER)
+                            .m_20699_(16.0F, 8.0F) // width, height
+                            .m_20702_(10)
+                            .m_20712_("red_dragon")
+            );
 }

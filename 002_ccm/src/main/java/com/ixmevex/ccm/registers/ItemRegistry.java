@@ -1,5 +1,6 @@
 package com.ixmevex.ccm.registers;
 
+import com.ixmevex.ccm.GUI.BeginnerBooks;
 import com.ixmevex.ccm.items.AreaScroll;
 import com.ixmevex.ccm.items.ArenaScroll;
 import com.ixmevex.ccm.items.BlankBlueprintItem;
@@ -11,7 +12,9 @@ import com.ixmevex.ccm.items.EmptyScroll;
 import com.ixmevex.ccm.items.FeastInviteLetter;
 import com.ixmevex.ccm.items.FoodOrderScroll;
 import com.ixmevex.ccm.items.GatePlacerItem;
+import com.ixmevex.ccm.items.HangoutScroll;
 import com.ixmevex.ccm.items.HolyCupItem;
+import com.ixmevex.ccm.items.HomeFoodLedgerScroll;
 import com.ixmevex.ccm.items.HomeScroll;
 import com.ixmevex.ccm.items.JobScroll;
 import com.ixmevex.ccm.items.LordhallScroll;
@@ -69,6 +72,9 @@ public class ItemRegistry {
             .m_257737_(() -> new ItemStack(Items.f_42616_))
             .m_257941_(Component.m_237115_("ccm_tab_items.ccm"))
             .m_257501_((parameters, output) -> {
+                output.m_246342_(BeginnerBooks.createSignedBook("Ruling 101 vol I: Starters guide", BeginnerBooks.createHouseBookPagesTag(9)));
+                output.m_246342_(BeginnerBooks.createSignedBook("Ruling 101 vol II: Jobs & You", BeginnerBooks.createJobBookPagesTag(3)));
+                output.m_246342_(BeginnerBooks.createSignedBook("Ruling 101 vol III: Boss Around", BeginnerBooks.createCommandBookPagesTag(6)));
 
                 output.m_246326_(ItemRegistry.holy_cup_item.get());
                 output.m_246326_(ItemRegistry.royal_scepter.get());
@@ -145,6 +151,9 @@ public class ItemRegistry {
     public static final RegistryObject<Item> area_scroll =
             ITEMS.register("area_scroll", () -> new AreaScroll(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
 
+    public static final RegistryObject<Item> hangout_scroll = ITEMS.register("hangout_scroll",
+            () -> new HangoutScroll(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
+
     public static final RegistryObject<Item> delivery_scroll =
             ITEMS.register("delivery_scroll", () -> new DeliveryScroll(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));
 
@@ -162,6 +171,9 @@ public class ItemRegistry {
 
     public static final RegistryObject<Item> home_scroll =
             ITEMS.register("home_scroll", () -> new HomeScroll(new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE)));
+
+    public static final RegistryObject<Item> home_foodledger_scroll = ITEMS.register("home_foodledger_scroll",
+            () -> new HomeFoodLedgerScroll(new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE)));
 
     public static final RegistryObject<Item> delivery_order_scroll =
             ITEMS.register("delivery_order_scroll", () -> new DeliveryOrderScroll(new Item.Properties().m_41487_(1).m_41497_(Rarity.UNCOMMON)));

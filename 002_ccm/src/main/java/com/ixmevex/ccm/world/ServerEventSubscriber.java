@@ -14,6 +14,7 @@ import com.ixmevex.ccm.playerdata.IPlayerData;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import com.ixmevex.ccm.ritual.CupHordeManager;
+import com.ixmevex.ccm.ritual.HordeManager;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 
@@ -82,6 +83,7 @@ public class ServerEventSubscriber {
                         
         FeastAndTournamentTracker FT_instance = FeastAndTournamentTracker.getInstance();
         FT_instance.tick(event.getServer(), Objects.requireNonNull(event.getServer().m_129880_(Level.f_46428_)).m_46468_());
+        HordeManager.tick(Objects.requireNonNull(event.getServer().m_129880_(Level.f_46428_)));
 
 
         CUPHORDEINSTANCE.onServerTick(event);
@@ -269,7 +271,7 @@ public class ServerEventSubscriber {
         //  Remove death companion resident from town data
 
         System.out.println("Removing: " + companion.m_20148_());
-        townData.removeResident(town, companion.m_20148_());
+        town.removeResident(companion.m_20148_());
         townData.m_77762_(); // mark dirty for saving
         System.out.println("Removed = " + companion.m_20148_());
         System.out.println("Residents after: " + town.getResidents().size());

@@ -1,8 +1,8 @@
 package com.ixmevex.ccm.modgoals.War;
 
 import com.ixmevex.ccm.combatsys.FormationTickRefresher;
-import com.ixmevex.ccm.companion.CompanionNavigator;
 import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.companion.SmartNavigator;
 import com.ixmevex.ccm.modgoals.Basecode.PrioritizedGoal;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public class FormationAction extends PrioritizedGoal {
     private static final double THRESHOLD_SQ = 1.0;
     private final FormationTickRefresher context;
     private final int index;
-    private CompanionNavigator navigator;
+    private SmartNavigator navigator;
     private double speed;
 
     public FormationAction(int priority, FormationTickRefresher context, int index, double speed) {
@@ -37,7 +37,7 @@ public class FormationAction extends PrioritizedGoal {
 
     @Override
     public void start(Mob mob) {
-        navigator = new CompanionNavigator(mob.m_9236_(), this.speed);
+        navigator = new SmartNavigator(mob, this.speed);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FormationAction extends PrioritizedGoal {
                 return;
             }
 
-            navigator.advancedMoveTo(commander, myTarget);
+            navigator.travelTo(commander, myTarget.m_252807_(), 0.0);
         }
     }
 

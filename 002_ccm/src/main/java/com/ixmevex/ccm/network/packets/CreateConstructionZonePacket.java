@@ -82,7 +82,7 @@ public record CreateConstructionZonePacket(BlockPos first, BlockPos second, Bloc
                     ConstructionZonePlot plot = new ConstructionZonePlot(area, forward, msg.plotType);
 
                     // Add the plot to the town data.
-                    townData.addPlot(plot, town);
+                    townData.addWholePlot(town.name, plot);
                 }
             }
         });

@@ -76,12 +76,12 @@ public class SetHomePacket {
 
                     Town oldTown = townData.getTownByUUID(oldTownUuid);
                     if (oldTown != null)
-                        townData.removeResident(oldTown, companion.m_20148_());
+                        oldTown.removeResident(companion.m_20148_());
 
                 }
 
                 if (!Objects.equals(town.uuid, oldTownUuid)) {
-                    townData.addResident(town, companion.m_20148_());
+                    town.addResident(companion.m_20148_());
                     companion.setHomeTownUUID(town.uuid);
                     companion.getOwner().m_213846_(
                             Component.m_237113_(

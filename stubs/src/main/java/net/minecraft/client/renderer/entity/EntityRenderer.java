@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's EntityRenderer (the host): only the members this mod calls.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
+
+    /** getTextureLocation(entity) */
+    public abstract ResourceLocation m_5478_(T entity);
+
+    /** render(entity, yaw, partialTick, poseStack, buffers, packedLight): draws nothing. */
+    public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {}
+}

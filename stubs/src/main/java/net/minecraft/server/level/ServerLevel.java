@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's ServerLevel (the host): only the members this mod calls.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+/** The server side of a plain world: its server, its saved data, and a settable clock. */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+    }
+
+    /** getServer() */
+    @Override
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    /** getDataStorage() */
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    /** setDayTime(time) */
+    public void m_8615_(long time) {
+        this.dayTime = time;
+    }
+
+    /** getEntities(type, predicate) */
+    public <T extends Entity> List<? extends T> m_143280_(EntityType<T> type, Predicate<? super T> predicate) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.m_6095_() != type || e.m_213877_()) continue;
+            @SuppressWarnings("unchecked") T t = (T) e;
+            if (predicate.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    /** getEntity(uuid) */
+    public Entity m_8791_(UUID uuid) {
+        for (Entity e : entities) if (e.m_20148_().equals(uuid) && !e.m_213877_()) return e;
+        return null;
+    }
+}

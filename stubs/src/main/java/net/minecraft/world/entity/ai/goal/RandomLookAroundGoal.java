@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's RandomLookAroundGoal (the host): only the members this mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.Mob;
+
+public class RandomLookAroundGoal extends Goal {
+    private final Mob mob;
+
+    public RandomLookAroundGoal(Mob mob) { this.mob = mob; }
+
+    @Override
+    public boolean m_8036_() { return false; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ArmorMaterial (the host): only the members this mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.sounds.SoundEvent;
+
+public interface ArmorMaterial {
+    /** getEquipSound() */
+    SoundEvent m_7344_();
+}

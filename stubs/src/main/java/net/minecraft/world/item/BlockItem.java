@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's BlockItem (the host): only the members this mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Item.Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    /** getBlock() */
+    public Block m_40614_() { return block; }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's ChestBlock (the host): only the members this mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.ChestType;
+import net.minecraft.world.level.block.state.properties.EnumProperty;
+
+public class ChestBlock extends Block {
+    /** TYPE */
+    public static final EnumProperty<ChestType> f_51479_ = new EnumProperty<>("type", ChestType.SINGLE, ChestType.LEFT, ChestType.RIGHT);
+
+    public ChestBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(BlockStateProperties.f_61374_, f_51479_);
+    }
+
+    /** getConnectedDirection(state): the side the other half of a double chest is on. */
+    public static Direction m_51584_(BlockState state) {
+        Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
+        return state.m_61143_(f_51479_) == ChestType.LEFT ? facing.m_122427_() : facing.m_122428_();
+    }
+}

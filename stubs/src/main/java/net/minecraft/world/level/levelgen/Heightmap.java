@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Heightmap (the host): only the members this mod calls.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES
+    }
+}

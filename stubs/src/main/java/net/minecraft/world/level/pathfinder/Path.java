@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Path (the host): only the members this mod calls.
+package net.minecraft.world.level.pathfinder;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+
+public class Path {
+    private final List<Node> nodes;
+    private final BlockPos target;
+    private final boolean reached;
+
+    public Path(List<Node> nodes, BlockPos target, boolean reached) {
+        this.nodes = nodes;
+        this.target = target;
+        this.reached = reached;
+    }
+
+    /** getNode(i) */
+    public Node m_77375_(int index) { return nodes.get(index); }
+    /** getNodeCount() */
+    public int m_77398_() { return nodes.size(); }
+    /** isDone() */
+    public boolean m_77392_() { return nodes.isEmpty(); }
+    /** canReach() */
+    public boolean m_77403_() { return reached; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's LootContextParams (the host): only the members this mod calls.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.world.entity.Entity;
+
+public class LootContextParams {
+    /** THIS_ENTITY */
+    public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>("this_entity");
+}

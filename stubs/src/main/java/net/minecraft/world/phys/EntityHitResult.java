@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's EntityHitResult (the host): only the members this mod calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    /** getEntity() */
+    public Entity m_82443_() { return entity; }
+
+    @Override
+    public Type m_6662_() { return Type.ENTITY; }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Forge's NetworkHooks (the host): only the members this mod calls.
+package net.minecraftforge.network;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+
+import java.util.function.Consumer;
+
+public class NetworkHooks {
+    /** A screen the mod asked to open: for whom, the menu's provider, and the extra data written for the client. */
+    public record OpenedScreen(ServerPlayer player, MenuProvider provider, FriendlyByteBuf extraData) {}
+
+    /** The last screen opened (the start reads it; no GUI runs here). */
+    public static OpenedScreen lastOpened;
+
+    public static void openScreen(ServerPlayer player, MenuProvider provider) {
+        openScreen(player, provider, buf -> {});
+    }
+
+    public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+        extraDataWriter.accept(buf);
+        lastOpened = new OpenedScreen(player, provider, buf);
+    }
+
+    /** No connection carries packets here: nothing to send. */
+    public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) {
+        return null;
+    }
+}
