@@ -21,7 +21,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     /** serverLevel() */
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     /** sendSystemMessage(message, overlay) */
-    public void m_240418_(Component message, boolean overlay) {}
+    public void m_240418_(Component message, boolean overlay) { chat.accept(message); }
     @Override
     public MinecraftServer m_20194_() { return server; }
     @Override

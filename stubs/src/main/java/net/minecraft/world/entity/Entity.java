@@ -30,6 +30,7 @@ import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -199,8 +200,10 @@ public abstract class Entity {
     public void m_5997_(double dx, double dy, double dz) { m_20256_(deltaMovement.m_82520_(dx, dy, dz)); }
     /** setDeltaMovement(x, y, z) */
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
+    /** Whether the entity stands on the ground (no physics runs here: whoever places it says so). */
+    public boolean onGround;
     /** onGround() */
-    public boolean m_20096_() { return false; }
+    public boolean m_20096_() { return onGround; }
     /** setMaxUpStep(h) */
     public void m_274367_(float step) { this.maxUpStep = step; }
 
@@ -288,9 +291,11 @@ public abstract class Entity {
     public RemovalReason m_146911_() { return removalReason; }
     /** remove(reason) */
     public void m_142687_(RemovalReason reason) {
+        boolean leaves = removalReason == null && level != null && level.m_6815_(id) == this;
         if (removalReason == null) removalReason = reason;
         m_8127_();
         m_20153_();
+        if (leaves) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
     }
     /** discard() */
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
@@ -315,10 +320,12 @@ public abstract class Entity {
     }
 
     // states
+    /** Whether the player's sneak key is held (set by the player's input, the start here). */
+    public boolean shiftKeyDown;
     /** isShiftKeyDown() */
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
     /** isSteppingCarefully() */
-    public boolean m_20164_() { return false; }
+    public boolean m_20164_() { return shiftKeyDown; }
     /** isInWater() */
     public boolean m_20069_() { return false; }
     /** isInWaterOrBubble() */

@@ -25,6 +25,9 @@ public abstract class AbstractContainerMenu {
         this.f_38840_ = containerId;
     }
 
+    /** getType(): the client builds its screen for this type (the start, as Forge's client does) */
+    public MenuType<?> m_6772_() { return menuType; }
+
     /** addSlot(slot) */
     protected Slot m_38897_(Slot slot) {
         f_38839_.add(slot);

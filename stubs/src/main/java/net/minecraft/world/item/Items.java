@@ -22,7 +22,7 @@ public class Items {
     public static final Item f_42401_ = register("f_42401_", new Item(new Item.Properties()));
     public static final Item f_42402_ = register("f_42402_", new Item(new Item.Properties()));
     /** WHEAT_SEEDS */
-    public static final Item f_42404_ = register("wheat_seeds", new Item(new Item.Properties()));
+    public static final Item f_42404_ = register("wheat_seeds", new BlockItem(net.minecraft.world.level.block.Blocks.f_50092_, new Item.Properties()));
     /** a food (the mod's test food) */
     public static final Item f_42406_ = register("f_42406_", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
     public static final Item f_42411_ = register("f_42411_", new Item(new Item.Properties()));
@@ -83,7 +83,7 @@ public class Items {
     public static final Item f_42740_ = register("shield", new ShieldItem(new Item.Properties().m_41503_(336)));
     public static final Item f_42784_ = register("f_42784_", new Item(new Item.Properties()));
     /** OAK_SAPLING */
-    public static final Item f_42799_ = register("oak_sapling", new Item(new Item.Properties()));
+    public static final Item f_42799_ = register("oak_sapling", new BlockItem(net.minecraft.world.level.block.Blocks.f_50746_, new Item.Properties()));
     public static final Item f_151052_ = register("f_151052_", new Item(new Item.Properties()));
 
     private static <T extends Item> T register(String name, T item) {

@@ -40,6 +40,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * A plain world: a store of block states, block entities and entities, and the clock.
@@ -202,9 +204,12 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
-    /** addFreshEntity(entity) */
+    /** addFreshEntity(entity): Forge's EntityJoinLevelEvent first (canceled: not added), then the entity is in and told so. */
     public boolean m_7967_(Entity entity) {
-        if (!entities.contains(entity)) entities.add(entity);
+        if (entities.contains(entity)) return true;
+        if (entity.m_213877_() || MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+        entities.add(entity);
+        entity.onAddedToWorld();
         return true;
     }
 

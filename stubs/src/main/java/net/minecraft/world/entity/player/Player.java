@@ -71,8 +71,14 @@ public abstract class Player extends LivingEntity {
     public void m_6756_(int points) { totalExperience += points; }
     /** isCreative() */
     public boolean m_7500_() { return false; }
+    /** The player's chat window and action bar: where what the mod tells this player goes. */
+    public java.util.function.Consumer<Component> chat = message -> {};
+
     /** displayClientMessage(message, actionBar) */
-    public void m_5661_(Component message, boolean actionBar) {}
+    public void m_5661_(Component message, boolean actionBar) { chat.accept(message); }
+
+    @Override
+    public void m_213846_(Component message) { chat.accept(message); }
 
     @Override
     public Component m_7755_() { return Component.m_237113_(name); }

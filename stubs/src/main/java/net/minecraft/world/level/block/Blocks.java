@@ -56,6 +56,11 @@ public class Blocks {
     /** (readable name not known here) */
     public static final Block f_50214_ = named("f_50214_", new Block(BlockBehaviour.Properties.m_284310_()), null);
 
+    /** WHEAT (the crop the wheat seeds plant) */
+    public static final Block f_50092_ = named("wheat", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
+    /** OAK_SAPLING */
+    public static final Block f_50746_ = named("oak_sapling", new SaplingBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
+
     /** Registers the block as "minecraft:<name>" (the SRG field name where the mod does not show which block it is). */
     private static Block named(String name, Block block, Fluid fluid) {
         block.fluid = fluid;
