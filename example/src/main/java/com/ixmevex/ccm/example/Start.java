@@ -74,11 +74,11 @@ import java.util.stream.Stream;
 public final class Start {
     private static final String MOD_ID = CCM_main.MOD_ID;
 
-    private final MinecraftServer server = new MinecraftServer();
-    private final ServerLevel overworld = new ServerLevel(server, Level.f_46428_);
-    private final ServerPlayer player = new ServerPlayer(server, overworld, "Dev");
-    private final Minecraft minecraft = Minecraft.m_91087_();
-    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    final MinecraftServer server = new MinecraftServer();
+    final ServerLevel overworld = new ServerLevel(server, Level.f_46428_);
+    final ServerPlayer player = new ServerPlayer(server, overworld, "Dev");
+    final Minecraft minecraft = Minecraft.m_91087_();
+    final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private int containerId;
 
     public static void main(String[] args) throws Exception {
