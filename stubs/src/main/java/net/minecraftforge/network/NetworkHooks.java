@@ -8,6 +8,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 import java.util.function.Consumer;
 
@@ -22,7 +23,13 @@ public class NetworkHooks {
         openScreen(player, provider, buf -> {});
     }
 
+    private static int containerCounter;
+
+    /** The server side of opening: the provider's menu becomes the player's open menu (none made: nothing opens). */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
+        AbstractContainerMenu menu = provider.m_7208_(++containerCounter, player.m_150109_(), player);
+        if (menu == null) return;
+        player.f_36096_ = menu;
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(buf);
         lastOpened = new OpenedScreen(player, provider, buf);

@@ -40,8 +40,8 @@ public record HordeComposition(int zombies, int skeletons) {
         int skeletons = band >= 2 ? 10 * (band - 1) : 0; // 0 skels until pop 40, then linear
 
         int zombiesUncapped;
-        if (band >= 30) {
-            // Band 30+ -> saturate to Integer.MAX_VALUE, final cap applies from maxHordeSize
+        if (band >= 26) {
+            // Band 26+ (50 * 2^26 overflows an int) -> saturate to Integer.MAX_VALUE, final cap applies from maxHordeSize
             zombiesUncapped = Integer.MAX_VALUE;
         } else {
             zombiesUncapped = 50 * (1 << band);  // 50 * 2^band

@@ -336,13 +336,13 @@ public class SaplingOrderScroll extends Item {
         List<SaplingZone> result = new ArrayList<>();
         Item type = zone.getSaplingItem();
         int y1 = (int) z.f_82289_;
-        int y2 = (int) z.f_82292_;
+        int y2 = (int) z.f_82292_ - 1; // AABB maxima are exclusive; the corners are blocks
 
         // West strip: x in [z.minX, ox1]
         if (ox1 > z.f_82288_) {
             result.add(new SaplingZone(
                 new BlockPos((int) z.f_82288_, y1, (int) z.f_82290_),
-                new BlockPos((int) ox1, y2, (int) z.f_82293_),
+                new BlockPos((int) ox1 - 1, y2, (int) z.f_82293_ - 1),
                 type
             ));
         }
@@ -350,7 +350,7 @@ public class SaplingOrderScroll extends Item {
         if (ox2 < z.f_82291_) {
             result.add(new SaplingZone(
                 new BlockPos((int) ox2, y1, (int) z.f_82290_),
-                new BlockPos((int) z.f_82291_, y2, (int) z.f_82293_),
+                new BlockPos((int) z.f_82291_ - 1, y2, (int) z.f_82293_ - 1),
                 type
             ));
         }
@@ -358,7 +358,7 @@ public class SaplingOrderScroll extends Item {
         if (oz1 > z.f_82290_) {
             result.add(new SaplingZone(
                 new BlockPos((int) ox1, y1, (int) z.f_82290_),
-                new BlockPos((int) ox2, y2, (int) oz1),
+                new BlockPos((int) ox2 - 1, y2, (int) oz1 - 1),
                 type
             ));
         }
@@ -366,7 +366,7 @@ public class SaplingOrderScroll extends Item {
         if (oz2 < z.f_82293_) {
             result.add(new SaplingZone(
                 new BlockPos((int) ox1, y1, (int) oz2),
-                new BlockPos((int) ox2, y2, (int) z.f_82293_),
+                new BlockPos((int) ox2 - 1, y2, (int) z.f_82293_ - 1),
                 type
             ));
         }

@@ -405,7 +405,7 @@ public class SeedOrderScroll extends Item {
         List<CropTemplate> result = new ArrayList<>();
         Item type = zone.getSeedItem();
         int y1 = (int) z.f_82289_;
-        int y2 = (int) z.f_82292_;
+        int y2 = (int) z.f_82292_ - 1; // AABB maxima are exclusive; the corners are blocks
 
         int plantStart = zone.getPlantStartMonth();
         int plantEnd   = zone.getPlantEndMonth();
@@ -414,25 +414,25 @@ public class SeedOrderScroll extends Item {
         if (ox1 > z.f_82288_) { // West slice
             result.add(new CropTemplate(
                     new BlockPos((int)z.f_82288_, y1, (int)z.f_82290_),
-                    new BlockPos((int)ox1,    y2, (int)z.f_82293_), type,
+                    new BlockPos((int)ox1 - 1, y2, (int)z.f_82293_ - 1), type,
                     plantStart, plantEnd, harvestStart, harvestEnd));
         }
         if (ox2 < z.f_82291_) { // East slice
             result.add(new CropTemplate(
                     new BlockPos((int)ox2,    y1, (int)z.f_82290_),
-                    new BlockPos((int)z.f_82291_, y2, (int)z.f_82293_), type,
+                    new BlockPos((int)z.f_82291_ - 1, y2, (int)z.f_82293_ - 1), type,
                     plantStart, plantEnd, harvestStart, harvestEnd));
         }
         if (oz1 > z.f_82290_) { // North slice (contiguous x-span)
             result.add(new CropTemplate(
                     new BlockPos((int)ox1, y1, (int)z.f_82290_),
-                    new BlockPos((int)ox2, y2, (int)oz1), type,
+                    new BlockPos((int)ox2 - 1, y2, (int)oz1 - 1), type,
                     plantStart, plantEnd, harvestStart, harvestEnd));
         }
         if (oz2 < z.f_82293_) { // South slice (contiguous x-span)
             result.add(new CropTemplate(
                     new BlockPos((int)ox1, y1, (int)oz2),
-                    new BlockPos((int)ox2, y2, (int)z.f_82293_), type,
+                    new BlockPos((int)ox2 - 1, y2, (int)z.f_82293_ - 1), type,
                     plantStart, plantEnd, harvestStart, harvestEnd));
         }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Font (the host): only the members this mod calls.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
@@ -22,8 +23,13 @@ public class Font {
     /** width(text) */
     public int m_92852_(Component text) { return m_92895_(text.getString()); }
 
-    /** split(text, maxWidth): no glyph layout here, so no lines. */
-    public List<FormattedCharSequence> m_92923_(Component text, int maxWidth) { return List.of(); }
+    /** split(text, maxWidth): the text's lines at the same 6 pixels a character (none for empty text); lines are not drawn. */
+    public List<FormattedCharSequence> m_92923_(Component text, int maxWidth) {
+        int perLine = Math.max(1, maxWidth / 6);
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        for (int i = 0; i < text.getString().length(); i += perLine) lines.add(new FormattedCharSequence() {});
+        return lines;
+    }
 
     /** drawInBatch(...) */
     public void m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,

@@ -1,0 +1,119 @@
+package com.ixmevex.ccm.items;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixmevex.ccm.architect.HouseBlueprint;
+import com.ixmevex.ccm.architect.HouseSchematic;
+import com.ixmevex.ccm.architect.PortfolioEntry;
+import com.ixmevex.ccm.registers.ItemRegistry;
+import com.ixmevex.ccm.towndata.GUI.plots.PlotType;
+
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** A house drawn on a blank blueprint (corners, forward marker, type) and captured into a portfolio entry. */
+class BlueprintPortfolioTest {
+    private final Clicks c = new Clicks();
+
+    private ItemStack blueprint(BlockPos corner1, BlockPos corner2, BlockPos forward) {
+        ItemStack blueprint = new ItemStack(ItemRegistry.blank_blue_print.get());
+        assertEquals(InteractionResult.FAIL, c.on(blueprint, forward, true), "forward before the corners");
+        c.on(blueprint, corner1, false);
+        c.on(blueprint, corner2, false);
+        c.on(blueprint, forward, true);
+        return blueprint;
+    }
+
+    /** Holds the blueprint in the off hand and right-clicks the portfolio in the air. */
+    private InteractionResult deposit(ItemStack portfolio, ItemStack blueprint) {
+        c.w.player.m_21008_(InteractionHand.OFF_HAND, blueprint);
+        return c.air(portfolio, false);
+    }
+
+    private Block blockAt(HouseSchematic.RotatedView view, int x, int y, int z) {
+        return view.stateAt(x, y, z).m_60734_();
+    }
+
+    @Test
+    void aCapturedHouseIsStoredInThePortfolioAndReadBackTurned() {
+        c.w.level.m_46597_(new BlockPos(0, 64, 0), Blocks.f_50069_.m_49966_());  // front-left corner, low
+        c.w.level.m_46597_(new BlockPos(7, 65, 7), Blocks.f_49999_.m_49966_());  // back-right corner, high
+        ItemStack blueprint = blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 65, 7), new BlockPos(3, 64, -2));
+        c.air(blueprint, false); // cycles the plot type
+        assertEquals(PlotType.FOUNTAIN, HouseBlueprint.fromStack(blueprint).type());
+        assertEquals(Optional.of(Direction.NORTH), HouseBlueprint.fromStack(blueprint).computeFacing());
+
+        ItemStack portfolio = new ItemStack(ItemRegistry.portfolio_item.get());
+        assertEquals(InteractionResult.CONSUME, deposit(portfolio, blueprint));
+        assertFalse(HouseBlueprint.fromStack(blueprint).hasCorners(), "the deposited blueprint is cleared");
+
+        List<PortfolioEntry> entries = PortfolioItem.getEntries(portfolio);
+        assertEquals(1, entries.size());
+        PortfolioEntry house = entries.get(0);
+        assertEquals(PlotType.FOUNTAIN, house.type());
+        assertEquals(8, house.plotSize().size());
+        assertEquals(Optional.of(Direction.NORTH), house.facing());
+        HouseSchematic.RotatedView north = house.schematic().rotateTo(Direction.NORTH);
+        assertEquals(List.of(8, 2, 8), List.of(north.sizeX(), north.sizeY(), north.sizeZ()));
+        assertEquals(Blocks.f_50069_, blockAt(north, 0, 0, 0));
+        assertEquals(Blocks.f_49999_, blockAt(north, 7, 1, 7));
+        assertEquals(Blocks.f_50016_, blockAt(north, 3, 0, 3));
+        HouseSchematic.RotatedView east = house.schematic().rotateTo(Direction.EAST);   // a quarter turn clockwise
+        assertEquals(Blocks.f_50069_, blockAt(east, 7, 0, 0));
+        assertEquals(Blocks.f_49999_, blockAt(east, 0, 1, 7));
+        HouseSchematic.RotatedView south = house.schematic().rotateTo(Direction.SOUTH);
+        assertEquals(Blocks.f_50069_, blockAt(south, 7, 0, 7));
+        HouseSchematic.RotatedView west = house.schematic().rotateTo(Direction.WEST);
+        assertEquals(Blocks.f_50069_, blockAt(west, 0, 0, 7));
+        assertEquals(Blocks.f_50016_, blockAt(west, 8, 0, 0), "outside the box");
+    }
+
+    @Test
+    void onlyACompleteSquareStandardSizedBlueprintIsDeposited() {
+        ItemStack portfolio = new ItemStack(ItemRegistry.portfolio_item.get());
+        assertEquals(InteractionResult.FAIL, deposit(portfolio, ItemStack.f_41583_), "no blueprint in the other hand");
+        ItemStack inside = blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 64, 7), new BlockPos(3, 64, 3));
+        assertEquals(InteractionResult.FAIL, deposit(portfolio, inside), "forward inside the house");
+        ItemStack diagonal = blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 64, 7), new BlockPos(-1, 64, -1));
+        assertEquals(InteractionResult.FAIL, deposit(portfolio, diagonal), "forward past two walls");
+        ItemStack oblong = blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 64, 5), new BlockPos(3, 64, -1));
+        assertEquals(InteractionResult.FAIL, deposit(portfolio, oblong), "8x6 is no plot size");
+        ItemStack odd = blueprint(new BlockPos(0, 64, 0), new BlockPos(9, 64, 9), new BlockPos(12, 64, 3));
+        assertEquals(Optional.of(Direction.EAST), HouseBlueprint.fromStack(odd).computeFacing());
+        assertEquals(InteractionResult.FAIL, deposit(portfolio, odd), "10x10 is no plot size");
+        assertTrue(PortfolioItem.getEntries(portfolio).isEmpty());
+
+        c.air(odd, true); // sneaking in the air resets the blueprint
+        assertFalse(HouseBlueprint.fromStack(odd).hasCorners());
+    }
+
+    @Test
+    void unreadableEntriesAreSkippedWhenThePortfolioIsRead() {
+        ItemStack portfolio = new ItemStack(ItemRegistry.portfolio_item.get());
+        deposit(portfolio, blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 64, 7), new BlockPos(3, 64, 9)));
+        ListTag houses = portfolio.m_41783_().m_128437_("Houses", 10);
+        CompoundTag good = houses.m_128728_(0);
+        CompoundTag unknownType = good.m_6426_(), oddSize = good.m_6426_(), badIndex = good.m_6426_(), shortBlocks = good.m_6426_();
+        unknownType.m_128359_("Type", "CASTLE");
+        oddSize.m_128405_("PlotSize", 10);
+        badIndex.m_128469_("Schematic").m_128465_("Blocks")[5] = 99;
+        shortBlocks.m_128469_("Schematic").m_128385_("Blocks", new int[63]);
+        houses.addAll(List.of(unknownType, oddSize, badIndex, shortBlocks));
+        portfolio.m_41783_().m_128365_("Houses", houses);
+        List<PortfolioEntry> entries = PortfolioItem.getEntries(portfolio);
+        assertEquals(1, entries.size());
+        assertEquals(Optional.of(Direction.SOUTH), entries.get(0).facing());
+    }
+}

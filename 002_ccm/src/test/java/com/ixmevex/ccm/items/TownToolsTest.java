@@ -1,0 +1,152 @@
+package com.ixmevex.ccm.items;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixmevex.ccm.network.ModNetworking;
+import com.ixmevex.ccm.network.packets.SetTownNamePacket;
+import com.ixmevex.ccm.registers.ItemRegistry;
+import com.ixmevex.ccm.towndata.Town;
+import com.ixmevex.ccm.towndata.TownData;
+import com.ixmevex.ccm.towndata.TownPlot;
+import com.ixmevex.ccm.walls.WallPositionData;
+import com.ixmevex.ccm.walls.WallScrollGroupListener;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.event.ServerChatEvent;
+import net.minecraftforge.network.NetworkHooks;
+
+import org.junit.jupiter.api.Test;
+
+/** The town key, and the tools a lord uses inside a town: plot wand, road marker, wall position scroll. */
+class TownToolsTest {
+    private final Clicks c = new Clicks();
+
+    private Town town() {
+        Town town = new Town("Lordsbury", new AABB(0, 0, 0, 40, 200, 40), Level.f_46428_);
+        town.setLord(c.w.player.m_20148_());
+        TownData.get(c.w.level).addTown(town);
+        c.w.player.m_6034_(10, 64, 10);
+        return town;
+    }
+
+    @Test
+    void townKeyFoundsTheNamedTownOnAJumpingSneakClick() {
+        ItemStack key = new ItemStack(ItemRegistry.town_key.get());
+        c.w.player.onGround = true;
+        assertEquals(InteractionResult.PASS, c.on(key, new BlockPos(1, 64, 1), false));
+        c.on(key, new BlockPos(0, 60, 0), true);
+        c.on(key, new BlockPos(40, 80, 40), true);
+        NetworkHooks.lastOpened = null;
+        c.on(key, new BlockPos(5, 64, 5), true);
+        assertSame(c.w.player, NetworkHooks.lastOpened.player(), "the naming screen opens");
+
+        c.w.player.onGround = false; // jumping
+        assertEquals(InteractionResult.FAIL, c.on(key, new BlockPos(5, 64, 5), true), "no name yet");
+        ModNetworking.sendToServer(new SetTownNamePacket("Ashford")); // typed into the screen and confirmed
+        assertEquals(InteractionResult.SUCCESS, c.on(key, new BlockPos(5, 64, 5), true));
+        Town town = TownData.get(c.w.level).getTown("Ashford");
+        assertEquals(c.w.player.m_20148_(), town.getLord());
+        assertEquals(new AABB(0, 60, 0, 40, 80, 40), town.boundary);
+        assertTrue(key.m_41783_().m_128471_("Locked"));
+        assertEquals(InteractionResult.PASS, c.on(key, new BlockPos(5, 64, 5), true), "a locked key founds no second town");
+        assertEquals(1, TownData.get(c.w.level).getAllTowns().size());
+    }
+
+    private static CompoundTag pos(int x, int y, int z) {
+        CompoundTag t = new CompoundTag();
+        t.m_128405_("X", x);
+        t.m_128405_("Y", y);
+        t.m_128405_("Z", z);
+        return t;
+    }
+
+    @Test
+    void townKeyRefusesAnAreaOverlappingAnotherTown() {
+        town();
+        ItemStack key = new ItemStack(ItemRegistry.town_key.get());
+        c.w.player.onGround = true;
+        c.on(key, new BlockPos(60, 64, 60), true);
+        assertEquals(InteractionResult.FAIL, c.on(key, new BlockPos(30, 64, 30), true));
+        assertFalse(key.m_41783_().m_128441_("Pos1"), "the first corner is dropped");
+
+        key.m_41783_().m_128365_("Pos1", pos(5, 64, 5)); // a key filled in before the other town stood
+        key.m_41783_().m_128365_("Pos2", pos(50, 70, 50));
+        key.m_41783_().m_128359_("TownName", "Latecomer");
+        c.w.player.onGround = false;
+        assertEquals(InteractionResult.FAIL, c.on(key, new BlockPos(1, 64, 1), true));
+        assertNull(TownData.get(c.w.level).getTown("Latecomer"));
+    }
+
+    @Test
+    void plotWandMakesAPlotFromFourCornersAndRefusesAnOverlap() {
+        Town town = town();
+        ItemStack wand = new ItemStack(ItemRegistry.manual_plot_assigner.get());
+        for (BlockPos p : List.of(new BlockPos(2, 64, 2), new BlockPos(6, 64, 2), new BlockPos(6, 64, 6))) c.on(wand, p, false);
+        assertEquals(InteractionResult.FAIL, c.on(wand, new BlockPos(6, 64, 6), false), "the same corner twice");
+        c.on(wand, new BlockPos(2, 64, 6), false);
+        assertEquals(1, town.getPlots().size());
+        TownPlot plot = town.getPlots().get(0);
+        assertEquals(new AABB(2, 64, 2, 7, 65, 7), plot.area);
+        assertEquals("park", plot.type);
+
+        for (BlockPos p : List.of(new BlockPos(4, 64, 4), new BlockPos(9, 64, 4), new BlockPos(9, 64, 9), new BlockPos(4, 64, 9)))
+            c.on(wand, p, false);
+        assertEquals(1, town.getPlots().size(), "overlapping plot refused");
+        assertFalse(wand.m_41783_().m_128469_("WandData").m_128441_("Corners"), "corners start over");
+    }
+
+    @Test
+    void roadMarkerNodesBecomeATownRoadOnASneakingSwing() {
+        Town town = town();
+        BlockPos n1 = new BlockPos(2, 63, 2), n2 = new BlockPos(20, 63, 2);
+        c.w.level.m_46597_(n1, Blocks.f_50069_.m_49966_());
+        c.w.level.m_46597_(n2, Blocks.f_50069_.m_49966_());
+        RoadMarkerItem marker = (RoadMarkerItem) ItemRegistry.road_marker_item.get();
+        ItemStack stack = new ItemStack(marker);
+        assertEquals(InteractionResult.FAIL, c.on(stack, new BlockPos(3, 70, 3), false), "air is no node");
+        c.on(stack, n1, false);
+        c.on(stack, n2, false);
+        c.on(stack, n2, false);
+        c.w.player.shiftKeyDown = true;
+        assertTrue(marker.onEntitySwing(stack, c.w.player));
+        assertEquals(List.of(n1, n2), town.getRoads().get(0).roadNodes);
+
+        c.on(stack, n1, true); // sneaking click clears the nodes; adding pauses for a second
+        assertEquals(InteractionResult.FAIL, c.on(stack, n1, false));
+    }
+
+    @Test
+    void wallScrollTakesItsGroupFromChatThenPositionsThenCommitsThemToTheTown() {
+        Town town = town();
+        WallPositionScroll item = (WallPositionScroll) ItemRegistry.wall_position_scroll.get();
+        ItemStack scroll = new ItemStack(item);
+        c.air(scroll, false);
+        ServerChatEvent typed = new ServerChatEvent(c.w.player, Component.m_237113_("12"));
+        WallScrollGroupListener.onChat(typed);
+        assertFalse(WallPositionData.fromStack(scroll).hasGroup(), "not a letter");
+        WallScrollGroupListener.onChat(new ServerChatEvent(c.w.player, Component.m_237113_("b")));
+        assertEquals('B', WallPositionData.fromStack(scroll).groupChar());
+
+        c.air(scroll, false);
+        assertEquals(InteractionResult.FAIL, c.air(scroll, false), "a short pause between positions");
+        assertEquals(List.of(new BlockPos(10, 64, 10)), WallPositionData.fromStack(scroll).entries().stream().map(e -> e.pos()).toList());
+        assertEquals(Direction.SOUTH, WallPositionData.fromStack(scroll).entries().get(0).facing());
+
+        for (int i = 0; i < 20; i++) item.m_6883_(scroll, c.w.level, c.w.player, 0, false);
+        c.w.player.shiftKeyDown = true;
+        c.w.player.f_20911_ = true; // swinging: a sneaking left-click
+        item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
+        assertEquals(1, town.getWallGroup('B').getEntries().size());
+        assertFalse(WallPositionData.fromStack(scroll).hasGroup(), "the scroll is cleared for reuse");
+    }
+}

@@ -1,0 +1,82 @@
+package com.ixmevex.ccm.world;
+
+import com.ixmevex.ccm.TestWorld;
+import com.ixmevex.ccm.combatsys.CombatMenuManager;
+import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
+import com.ixmevex.ccm.modgoals.Regular.FollowPlayerAction;
+import com.ixmevex.ccm.modgoals.Regular.GotoAction;
+import com.ixmevex.ccm.network.ModNetworking;
+import com.ixmevex.ccm.network.packets.ModChatCommandPacket;
+import com.ixmevex.ccm.playerdata.IPlayerData;
+import com.ixmevex.ccm.registers.EntityTypeRegistry;
+import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CompanionCommandHandlerTest {
+    private final List<String> chat = new ArrayList<>();
+    private final TestWorld w = world();
+    private final CompanionPlayer selected = companion(), other = companion();
+
+    /** Forge registers the mod's @Mod.EventBusSubscriber classes (here: the player-data capability) before the world starts. */
+    private TestWorld world() {
+        if (!new ServerPlayer(new MinecraftServer(), null, "probe").getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP).isPresent())
+            MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class);
+        TestWorld w = new TestWorld();
+        w.player.chat = m -> chat.add(m.getString());
+        return w;
+    }
+
+    private CompanionPlayer companion() {
+        CompanionPlayer c = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+        c.setOwnerUuid(w.player.m_20148_());
+        w.level.m_7967_(c);
+        return c;
+    }
+
+    /** What the player types into the order box reaches the server as a ModChatCommandPacket. */
+    private void order(String text) {
+        w.player.getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP)
+                .ifPresent(d -> ((IPlayerData) d).setSelectedCompanions(new ArrayList<>(List.of(selected.m_20148_()))));
+        ModNetworking.CHANNEL.sendToServer(new ModChatCommandPacket(text));
+    }
+
+    @Test
+    void typedOrdersChangeOnlyTheSelectedCompanion() {
+        order("Come");
+        assertTrue(selected.isFollowing());
+        assertTrue(MobTickManager.getGoals(selected).stream().anyMatch(g -> g instanceof FollowPlayerAction));
+        assertFalse(other.isFollowing());
+        assertTrue(MobTickManager.getGoals(other).isEmpty());
+
+        order("goto 10!64!-5");
+        assertTrue(MobTickManager.getGoals(selected).stream().anyMatch(g -> g instanceof GotoAction));
+
+        order("halt");
+        assertFalse(selected.isFollowing());
+        assertTrue(MobTickManager.getGoals(selected).isEmpty(), "halt clears the high-priority orders");
+
+        selected.setJob("Soldier");
+        order("set archers");
+        assertEquals(CombatMenuManager.UnitType.ARCHERS, selected.getUnitType());
+        order("work night");
+        assertEquals(CompanionPlayer.Soldier_State.NOCTURNAL, selected.getCurrentState());
+    }
+
+    @Test
+    void unknownOrAMalformedOrderIsAnsweredAsUnknown() {
+        order("dance");
+        order("gotox!y!z");
+        assertEquals(List.of("Unknown command: dance", "Unknown command: gotox!y!z"), chat);
+        assertFalse(selected.isFollowing());
+        assertTrue(MobTickManager.getGoals(selected).isEmpty());
+    }
+}
