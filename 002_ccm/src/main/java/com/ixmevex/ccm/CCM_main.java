@@ -169,6 +169,7 @@ public class CCM_main {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::clientSetup);
         modEventBus.addListener(this::registerCapabilities);
+        modEventBus.register(CCM_main.class);
         MinecraftForge.EVENT_BUS.register(this);
         MinecraftForge.EVENT_BUS.register(new ServerEventSubscriber());
         modEventBus.addListener(this::addCreative);

@@ -12,6 +12,4 @@ public class AddReloadListenerEvent extends Event {
     private final List<SimplePreparableReloadListener<?>> listeners = new ArrayList<>();
 
     public void addListener(SimplePreparableReloadListener<?> listener) { listeners.add(listener); }
-
-    public List<SimplePreparableReloadListener<?>> getListeners() { return listeners; }
 }

@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    private enum Kind { SINGLE_WORD, QUOTABLE_PHRASE }
 
     private final Kind kind;
 
@@ -16,22 +16,12 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static StringArgumentType string() { return new StringArgumentType(Kind.QUOTABLE_PHRASE); }
 
-    public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY_PHRASE); }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        switch (kind) {
-            case GREEDY_PHRASE -> {
-                String text = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                return text;
-            }
-            case SINGLE_WORD -> { return reader.readUnquotedString(); }
-            default -> { return reader.readString(); }
-        }
+        return kind == Kind.SINGLE_WORD ? reader.readUnquotedString() : reader.readString();
     }
 }

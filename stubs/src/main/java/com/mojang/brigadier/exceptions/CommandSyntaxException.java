@@ -24,7 +24,4 @@ public class CommandSyntaxException extends Exception {
         int c = Math.min(input.length(), cursor);
         return rawMessage + " at position " + cursor + ": " + (c > 10 ? "..." : "") + input.substring(Math.max(0, c - 10), c) + "<--[HERE]";
     }
-
-    /** The message without the position. */
-    public String getRawMessage() { return rawMessage; }
 }

@@ -17,6 +17,4 @@ public class EntityAttributeCreationEvent extends Event {
         if (attributes.containsKey(entity)) throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
         attributes.put(entity, map);
     }
-
-    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() { return attributes; }
 }

@@ -26,6 +26,4 @@ public class FMLJavaModLoadingContext {
     public IEventBus getModEventBus() { return modEventBus; }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) { configs.add(new ModConfig(type, spec)); }
-
-    public List<ModConfig> getConfigs() { return configs; }
 }

@@ -11,7 +11,4 @@ public abstract class SavedData {
 
     /** setDirty() */
     public void m_77762_() { dirty = true; }
-
-    /** isDirty() */
-    public boolean m_77764_() { return dirty; }
 }

@@ -10,6 +10,4 @@ public class PlayerSleepInBedEvent extends PlayerEvent {
     public PlayerSleepInBedEvent(Player player) { super(player); }
 
     public void setResult(Player.BedSleepingProblem result) { this.result = result; }
-
-    public Player.BedSleepingProblem getResultStatus() { return result; }
 }
