@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -108,6 +109,7 @@ public final class Start {
         minecraft.f_91073_ = clientLevel;
         minecraft.f_91074_ = new LocalPlayer(clientLevel, "Dev");
         minecraft.f_91074_.chat = player.chat;
+        minecraft.resourceManager = new MultiPackResourceManager("assets");
 
         post(modBus, new EntityAttributeCreationEvent());
         post(modBus, new FMLCommonSetupEvent());
@@ -194,11 +196,15 @@ public final class Start {
         player.shiftKeyDown = client.shiftKeyDown = sneaking;
         player.onGround = client.onGround = !jumping;
         NetworkHooks.lastOpened = null;
+        Screen before = minecraft.f_91080_;
 
         click(client, item, pos);
         InteractionResult result = click(player, item, pos);
         System.out.println("[use] " + id + (pos == null ? "" : " on " + pos.m_123344_()) + ": " + result);
         openMenuScreen();
+        if (minecraft.f_91080_ != null && minecraft.f_91080_ != before) {
+            System.out.println("[screen] opened " + minecraft.f_91080_.getClass().getSimpleName());
+        }
     }
 
     private InteractionResult click(Player who, Item item, BlockPos pos) {
@@ -225,7 +231,6 @@ public final class Start {
         MenuScreens.ScreenConstructor<AbstractContainerMenu, Screen> screens = (MenuScreens.ScreenConstructor) MenuScreens.SCREENS.get(serverMenu.m_6772_());
         if (screens == null) return;
         minecraft.m_91152_(screens.m_96214_(clientMenu, minecraft.f_91074_.m_150109_(), opened.provider().m_5446_()));
-        System.out.println("[screen] opened " + minecraft.f_91080_.getClass().getSimpleName());
     }
 
     /** Types text into the open screen and confirms it with its first button, as a player does. */
