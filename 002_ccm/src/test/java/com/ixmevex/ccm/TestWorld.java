@@ -1,9 +1,11 @@
 package com.ixmevex.ccm;
 
+import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -20,6 +22,7 @@ public final class TestWorld {
 
     static {
         new CCM_main(new FMLJavaModLoadingContext(MOD_BUS));
+        MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class); // an @EventBusSubscriber, as Forge registers it
         RegisterEvent.postAll(MOD_BUS);
     }
 

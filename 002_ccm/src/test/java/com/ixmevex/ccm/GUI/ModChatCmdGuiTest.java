@@ -9,11 +9,8 @@ import com.ixmevex.ccm.world.ClientForgeHandler;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -28,8 +25,6 @@ class ModChatCmdGuiTest {
     /** Ctrl+T opens the order box (the T itself isn't typed); Enter sends the order to the selected companions. */
     @Test
     void ctrlTOrderBoxSendsTheTypedOrder() {
-        if (!new ServerPlayer(new MinecraftServer(), null, "probe").getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP).isPresent())
-            MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class);
         TestWorld w = new TestWorld();
         CompanionPlayer companion = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
         companion.setOwnerUuid(w.player.m_20148_());

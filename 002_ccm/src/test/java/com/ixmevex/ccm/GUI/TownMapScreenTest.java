@@ -13,13 +13,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -31,16 +28,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class TownMapScreenTest {
 
-    /** Forge attaches the player data capability through this subscriber. */
-    private static void attachPlayerData() {
-        if (!new ServerPlayer(new MinecraftServer(), null, "probe").getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP).isPresent())
-            MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class);
-    }
-
     /** The lord uses the town map in his town: the server draws the terrain, the screen paints his plots and a legend. */
     @Test
     void townMapPaintsTheLordsPlotsAndShowsTheLegend() {
-        attachPlayerData();
         TestWorld w = new TestWorld();
         Town town = new Town("Oakvale", new AABB(100, -64, 200, 140, 320, 230), Level.f_46428_);
         TownData.get(w.level).addTown(town);

@@ -13,14 +13,11 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -88,8 +85,6 @@ class RecordingScrollsTest {
 
     @Test
     void controlScrollCollectsCompanionsThenSelectsThemForThePlayer() {
-        if (!new ServerPlayer(new MinecraftServer(), null, "probe").getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP).isPresent())
-            MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class); // Forge registers the @EventBusSubscriber classes
         Clicks c = new Clicks();
         CompanionPlayer x = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(c.w.level);
         CompanionPlayer y = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(c.w.level);

@@ -14,7 +14,6 @@ import com.ixmevex.ccm.towndata.TownData;
 import com.ixmevex.ccm.towndata.TownPlot;
 
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;

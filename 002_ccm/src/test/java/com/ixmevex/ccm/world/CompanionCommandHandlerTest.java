@@ -11,9 +11,6 @@ import com.ixmevex.ccm.network.packets.ModChatCommandPacket;
 import com.ixmevex.ccm.playerdata.IPlayerData;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -28,8 +25,6 @@ class CompanionCommandHandlerTest {
 
     /** Forge registers the mod's @Mod.EventBusSubscriber classes (here: the player-data capability) before the world starts. */
     private TestWorld world() {
-        if (!new ServerPlayer(new MinecraftServer(), null, "probe").getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP).isPresent())
-            MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class);
         TestWorld w = new TestWorld();
         w.player.chat = m -> chat.add(m.getString());
         return w;

@@ -2,55 +2,11 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The item slots of a chest. */
-public class ChestBlockEntity extends BlockEntity implements Container {
-    private final NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
-
-    /** No block entity types are registered here, so the type is null. */
+public class ChestBlockEntity extends BaseContainerBlockEntity {
     public ChestBlockEntity(BlockPos pos, BlockState state) {
-        super(null, pos, state);
-    }
-
-    @Override
-    public int m_6643_() {
-        return items.size();
-    }
-
-    @Override
-    public ItemStack m_8020_(int slot) {
-        return items.get(slot);
-    }
-
-    @Override
-    public ItemStack m_7407_(int slot, int amount) {
-        ItemStack stack = items.get(slot);
-        if (stack.m_41619_() || amount <= 0) return ItemStack.f_41583_;
-        ItemStack taken = stack.m_41620_(amount);
-        if (stack.m_41619_()) items.set(slot, ItemStack.f_41583_);
-        m_6596_();
-        return taken;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = items.get(slot);
-        items.set(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
-    @Override
-    public void m_6836_(int slot, ItemStack stack) {
-        items.set(slot, stack);
-        m_6596_();
-    }
-
-    @Override
-    public void m_6211_() {
-        for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.f_41583_);
+        super(27, pos, state);
     }
 }
