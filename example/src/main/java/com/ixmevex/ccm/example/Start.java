@@ -80,7 +80,6 @@ public final class Start {
     final ServerPlayer player = new ServerPlayer(server, overworld, "Dev");
     final Minecraft minecraft = Minecraft.m_91087_();
     final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    private int containerId;
 
     public static void main(String[] args) throws Exception {
         Start start = new Start();
@@ -224,9 +223,9 @@ public final class Start {
     private void openMenuScreen() {
         NetworkHooks.OpenedScreen opened = NetworkHooks.lastOpened;
         if (opened == null) return;
-        AbstractContainerMenu serverMenu = opened.provider().m_7208_(++containerId, player.m_150109_(), player);
+        AbstractContainerMenu serverMenu = opened.player().f_36096_;
         if (!(serverMenu.m_6772_() instanceof IForgeMenuType<?> type)) return;
-        AbstractContainerMenu clientMenu = (AbstractContainerMenu) type.create(containerId, minecraft.f_91074_.m_150109_(), opened.extraData());
+        AbstractContainerMenu clientMenu = (AbstractContainerMenu) type.create(serverMenu.f_38840_, minecraft.f_91074_.m_150109_(), opened.extraData());
         @SuppressWarnings({"unchecked", "rawtypes"})
         MenuScreens.ScreenConstructor<AbstractContainerMenu, Screen> screens = (MenuScreens.ScreenConstructor) MenuScreens.SCREENS.get(serverMenu.m_6772_());
         if (screens == null) return;
