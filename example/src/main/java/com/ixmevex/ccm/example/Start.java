@@ -35,6 +35,7 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -157,10 +158,29 @@ public final class Start {
             if (line.startsWith("/")) command(line.substring(1));
             else if (line.startsWith("use ")) use(line.substring(4).trim().split("\\s+"));
             else if (line.startsWith("type ")) type(line.substring(5));
+            else if (line.equals("tick") || line.startsWith("tick ")) tick(line.length() > 4 ? Integer.parseInt(line.substring(5).trim()) : 1);
             else System.out.println("[start] unknown input: " + line);
         } catch (Exception e) {
             System.out.println("[start] " + e);
         }
+    }
+
+    /** n game ticks, each as the game runs one: the server's tick with each level's, then the client's. */
+    void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            post(MinecraftForge.EVENT_BUS, new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            server.tickCount++;
+            for (ServerLevel level : server.getAllLevels()) {
+                post(MinecraftForge.EVENT_BUS, new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+                level.m_8793_(() -> true);
+                post(MinecraftForge.EVENT_BUS, new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+            }
+            post(MinecraftForge.EVENT_BUS, new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            post(MinecraftForge.EVENT_BUS, new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            minecraft.f_91074_.m_8119_();
+            post(MinecraftForge.EVENT_BUS, new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+        System.out.println("[tick] " + n + " tick(s); game time " + overworld.m_46467_());
     }
 
     private void command(String command) {

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceKey;
@@ -37,6 +38,13 @@ public class ServerLevel extends Level {
     /** setDayTime(time) */
     public void m_8615_(long time) {
         this.dayTime = time;
+    }
+
+    /** tick(hasTimeLeft): the clock moves on a tick, and each entity in the level ticks */
+    public void m_8793_(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
     }
 
     /** getEntities(type, predicate) */

@@ -174,6 +174,12 @@ public abstract class LivingEntity extends Entity {
     public float m_6113_() { return (float) m_21133_(Attributes.f_22279_); }
     /** aiStep() */
     public void m_8107_() {}
+    /** tick(): the entity's tick, then its aiStep */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        m_8107_();
+    }
     /** hasLineOfSight(e): no world to trace through */
     public boolean m_142582_(Entity entity) { return false; }
 

@@ -47,6 +47,11 @@ public final class ItemStack {
     /** is(tag): item tags are data-pack content, not loaded here */
     public boolean m_204117_(TagKey<Item> itemTag) { return false; }
 
+    /** inventoryTick(level, entity, slot, selected): the item's own tick while it lies in an inventory */
+    public void m_41666_(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!m_41619_()) item.m_6883_(this, level, entity, slot, selected);
+    }
+
     /** getCount() */
     public int m_41613_() { return m_41619_() ? 0 : count; }
 

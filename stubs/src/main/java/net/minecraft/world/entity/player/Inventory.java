@@ -52,6 +52,13 @@ public class Inventory implements Container {
         return null;
     }
 
+    /** tick(): each stack's inventoryTick, its index within its compartment, selected where it is the selected index */
+    public void m_36068_() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) list.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, selected == i);
+        }
+    }
+
     @Override
     public int m_6643_() { return f_35974_.size() + armor.size() + offhand.size(); }
 

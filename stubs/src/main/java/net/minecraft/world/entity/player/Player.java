@@ -29,6 +29,13 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
+    /** aiStep(): the player's inventory ticks */
+    @Override
+    public void m_8107_() {
+        super.m_8107_();
+        inventory.m_36068_();
+    }
+
     /** getInventory() */
     public Inventory m_150109_() { return inventory; }
     /** getAbilities() */
