@@ -7,14 +7,17 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-/** The server side of a plain world: its server, its saved data, and a settable clock. */
+/** The server side of a plain world: its server, its saved data, and a settable clock. The overworld is flat. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
@@ -22,6 +25,14 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+    }
+
+    /** The overworld is a flat world: grass at y 63, dirt below it to y 60, stone below that; air above. */
+    @Override
+    protected BlockState generated(BlockPos pos) {
+        if (m_46472_() != Level.f_46428_ || pos.m_123342_() > 63 || pos.m_123342_() < m_141937_()) return super.generated(pos);
+        int y = pos.m_123342_();
+        return (y == 63 ? Blocks.f_50440_ : y >= 60 ? Blocks.f_50493_ : Blocks.f_50069_).m_49966_();
     }
 
     /** getServer() */

@@ -5,6 +5,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     private DamageSource source(ResourceKey<DamageType> key, String msgId, Entity direct, Entity causing) {
@@ -13,6 +14,9 @@ public class DamageSources {
 
     /** generic() */
     public DamageSource m_269264_() { return source(DamageTypes.GENERIC, "generic", null, null); }
+
+    /** playerAttack(player) */
+    public DamageSource m_269075_(Player player) { return source(DamageTypes.PLAYER_ATTACK, "player", player, player); }
 
     /** mobAttack(mob) */
     public DamageSource m_269333_(LivingEntity mob) { return source(DamageTypes.f_268566_, "mob", mob, mob); }

@@ -14,6 +14,8 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> f_268566_ = key("mob_attack");
     /** GENERIC */
     static final ResourceKey<DamageType> GENERIC = key("generic");
+    /** PLAYER_ATTACK */
+    static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", name));

@@ -18,9 +18,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -39,7 +42,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private final Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
@@ -122,6 +125,13 @@ public abstract class Entity {
     public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
     /** getId() */
     public int m_19879_() { return id; }
+    /** setId(id): the client's copy of an entity takes the server's id */
+    public void m_20234_(int id) { this.id = id; }
+    /** Entities are the same entity when their ids are. */
+    @Override
+    public boolean equals(Object other) { return other instanceof Entity e && e.id == id; }
+    @Override
+    public int hashCode() { return id; }
     /** getUUID() */
     public UUID m_20148_() { return uuid; }
     public UUID getUUID() { return uuid; }
@@ -299,6 +309,8 @@ public abstract class Entity {
     }
     /** discard() */
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
+    /** interact(player, hand): a right-click on the entity */
+    public InteractionResult m_6096_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     /** hurt(source, amount) */
     public boolean m_6469_(DamageSource source, float amount) { return false; }
     /** isInvulnerableTo(source) */

@@ -161,6 +161,8 @@ public abstract class LivingEntity extends Entity {
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     /** swing(hand, updateSelf) */
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
+        ItemStack stack = m_21120_(hand);
+        if (!stack.m_41619_() && stack.m_41720_().onEntitySwing(stack, this)) return; // Forge: the item may take the swing
         f_20911_ = true;
         f_20912_ = hand;
     }

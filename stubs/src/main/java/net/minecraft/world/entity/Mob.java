@@ -46,6 +46,9 @@ public abstract class Mob extends LivingEntity {
 
     /** registerGoals() */
     protected void m_8099_() {}
+    /** interact(player, hand): a mob answers a right-click with its mobInteract */
+    @Override
+    public final InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6071_(player, hand); }
     /** mobInteract(player, hand) */
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     /** finalizeSpawn(level, difficulty, spawnType, groupData, tag) */

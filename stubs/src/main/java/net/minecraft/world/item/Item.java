@@ -105,6 +105,9 @@ public class Item implements ItemLike {
     /** Forge: onLeftClickEntity(stack, player, target): true cancels the attack */
     public boolean onLeftClickEntity(ItemStack stack, Player player, Entity target) { return false; }
 
+    /** Forge: onEntitySwing(stack, entity): true cancels the swing */
+    public boolean onEntitySwing(ItemStack stack, LivingEntity entity) { return false; }
+
     /** Forge: initializeClient(consumer) */
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
 

@@ -45,7 +45,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * A plain world: a store of block states, block entities and entities, and the clock.
- * Nothing is simulated; a position with no stored state holds air.
+ * Nothing is simulated; a position with no stored state holds what the level generates there (air, or ground).
  */
 public abstract class Level implements LevelAccessor {
     /** OVERWORLD */
@@ -92,7 +92,7 @@ public abstract class Level implements LevelAccessor {
 
     /** getGameTime() */
     public long m_46467_() {
-        return gameTime;
+        return world().gameTime;
     }
 
     public long getGameTime() {
@@ -101,15 +101,26 @@ public abstract class Level implements LevelAccessor {
 
     /** getDayTime() */
     public long m_46468_() {
-        return dayTime;
+        return world().dayTime;
+    }
+
+    /** The level whose world this one shows: itself (the client's copy shows the server's). */
+    protected Level world() {
+        return this;
     }
 
     // ---- blocks ----
 
+    /** What the level has at a position where no block was set: air (a flat world's ground, see ServerLevel). */
+    protected BlockState generated(BlockPos pos) {
+        return Blocks.f_50016_.m_49966_();
+    }
+
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        BlockState state = blocks.get(pos);
-        return state == null ? Blocks.f_50016_.m_49966_() : state;
+        Level world = world();
+        BlockState state = world.blocks.get(pos);
+        return state == null ? world.generated(pos) : state;
     }
 
     /** setBlock(pos, state, flags): stores the state; the old block is told it was removed, and block entities follow the block. */
@@ -117,7 +128,7 @@ public abstract class Level implements LevelAccessor {
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.m_7949_();
         BlockState old = m_8055_(key);
-        if (state.m_60795_()) blocks.remove(key); else blocks.put(key, state);
+        if (state.m_60795_() && generated(key).m_60795_()) blocks.remove(key); else blocks.put(key, state);
         if (old.m_60734_() != state.m_60734_()) {
             old.m_60734_().m_6810_(old, this, key, state, false);
             blockEntities.remove(key);
@@ -151,7 +162,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
-        return blockEntities.get(pos);
+        return world().blockEntities.get(pos);
     }
 
     /** setBlockEntity(be) */
@@ -168,11 +179,11 @@ public abstract class Level implements LevelAccessor {
     public void m_6801_(int breakerId, BlockPos pos, int progress) {
     }
 
-    /** getHeight(type, x, z): one above the highest stored block of the kind the type counts, or 64 for a column with none. */
+    /** getHeight(type, x, z): one above the highest block of the kind the type counts, or 64 for a column with none. */
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
         int top = Integer.MIN_VALUE;
-        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+        for (Map.Entry<BlockPos, BlockState> e : world().blocks.entrySet()) {
             BlockPos p = e.getKey();
             if (p.m_123341_() != x || p.m_123343_() != z || p.m_123342_() < top) continue;
             BlockState s = e.getValue();
@@ -182,6 +193,9 @@ public abstract class Level implements LevelAccessor {
                 case MOTION_BLOCKING_NO_LEAVES -> (s.m_280296_() || !s.m_60819_().m_76178_()) && !(s.m_60734_() instanceof LeavesBlock);
             };
             if (counts) top = p.m_123342_();
+        }
+        for (int y = 63; y > top && y >= m_141937_(); y--) {
+            if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) top = y; // the ground the level generates
         }
         return top == Integer.MIN_VALUE ? 64 : top + 1;
     }
@@ -216,7 +230,7 @@ public abstract class Level implements LevelAccessor {
     /** getEntitiesOfClass(class, box, predicate): live entities of the class whose position lies in the box. */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
-        for (Entity e : new ArrayList<>(entities)) {
+        for (Entity e : new ArrayList<>(world().entities)) {
             if (!type.isInstance(e) || e.m_213877_() || !box.m_82390_(e.m_20182_())) continue;
             T t = type.cast(e);
             if (predicate == null || predicate.test(t)) out.add(t);
@@ -246,14 +260,14 @@ public abstract class Level implements LevelAccessor {
 
     /** getEntity(id) */
     public Entity m_6815_(int id) {
-        for (Entity e : entities) if (e.m_19879_() == id && !e.m_213877_()) return e;
+        for (Entity e : world().entities) if (e.m_19879_() == id && !e.m_213877_()) return e;
         return null;
     }
 
     /** players() */
     public List<Player> m_6907_() {
         List<Player> out = new ArrayList<>();
-        for (Entity e : entities) if (e instanceof Player p && !p.m_213877_()) out.add(p);
+        for (Entity e : world().entities) if (e instanceof Player p && !p.m_213877_()) out.add(p);
         return out;
     }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -13,6 +14,7 @@ public class ItemEntity extends Entity {
 
     private ItemStack item = ItemStack.f_41583_;
     private int pickupDelay;
+    private int health = 5;
     private Entity thrower;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
@@ -33,6 +35,19 @@ public class ItemEntity extends Entity {
     public Entity m_19749_() { return thrower; }
     /** the entity that threw it (set by Player.drop) */
     public void setThrower(Entity thrower) { this.thrower = thrower; }
+
+    /** hurt(source, amount): on the server it loses health; at none the item hears it was destroyed (Forge's onDestroyed), and it is gone */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_6673_(source)) return false;
+        if (m_9236_().f_46443_) return true;
+        health = (int) (health - amount);
+        if (health <= 0) {
+            item.m_41720_().onDestroyed(this, source);
+            m_146870_();
+        }
+        return true;
+    }
 
     @Override
     public boolean m_6084_() { return super.m_6084_() && !item.m_41619_(); }

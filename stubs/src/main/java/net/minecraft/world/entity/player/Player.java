@@ -3,14 +3,22 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
     private static final EntityType<Player> TYPE = new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F, 32, "player");
@@ -57,6 +65,44 @@ public abstract class Player extends LivingEntity {
             case OFFHAND -> inventory.offhand.set(0, stack);
             default -> inventory.armor.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
         }
+    }
+
+    /**
+     * interactOn(entity, hand): a right-click on an entity. Forge's EntityInteract first (canceled: PASS), then
+     * the entity's own interact, then the held item's interactLivingEntity; a stack used up leaves the hand.
+     */
+    public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity))) return InteractionResult.PASS;
+        ItemStack stack = m_21120_(hand);
+        InteractionResult result = entity.m_6096_(this, hand);
+        if (result.m_19077_()) return result;
+        if (!stack.m_41619_() && entity instanceof LivingEntity living) {
+            result = stack.m_41720_().m_6880_(stack, this, living, hand);
+            if (result.m_19077_()) {
+                if (stack.m_41619_() && !m_7500_()) m_21008_(hand, ItemStack.f_41583_);
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
+    }
+
+    /**
+     * attack(target): Forge's AttackEntityEvent and the held item's onLeftClickEntity may stop it; else the
+     * target is hurt by the player's attack damage, the held sword's damage added, at full strength.
+     */
+    public void m_5706_(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
+        ItemStack stack = m_21205_();
+        if (!stack.m_41619_() && stack.m_41720_().onLeftClickEntity(stack, this, target)) return;
+        float damage = (float) m_21133_(Attributes.f_22281_);
+        if (stack.m_41720_() instanceof SwordItem sword) damage += sword.damage();
+        target.m_6469_(m_269291_().m_269075_(this), damage);
+    }
+
+    /** closeContainer(): the open menu is told it was removed; the player is back to no open menu. */
+    public void m_6915_() {
+        if (f_36096_ != null) f_36096_.m_6877_(this);
+        f_36096_ = null;
     }
 
     /** addItem(stack) */

@@ -38,6 +38,11 @@ public class PlayerInteractEvent extends PlayerEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face) { super(player, InteractionHand.MAIN_HAND, pos, face); }
     }
 
+    /** A left click into the air (client side). */
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) { super(player, InteractionHand.MAIN_HAND, player.m_20183_(), null); }
+    }
+
     public static class EntityInteract extends PlayerInteractEvent {
         private final Entity target;
 

@@ -61,6 +61,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** getMenu() */
     public T m_6262_() { return f_97732_; }
 
+    /** onClose(): the player closes the menu, which closes this screen */
+    @Override
+    public void m_7379_() {
+        f_96541_.f_91074_.m_6915_();
+        super.m_7379_();
+    }
+
     /** keyPressed: the inventory key closes the screen as Escape does. */
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
