@@ -19,7 +19,10 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
-/** The client: what it holds is set by whoever starts the game (player, level, ...); setScreen opens screens. */
+/**
+ * The client: its window (the keyboard handler its key callback) and sound manager are made as the game starts;
+ * what else it holds is set by whoever starts the game (player, level, ...); setScreen opens screens.
+ */
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
@@ -45,12 +48,18 @@ public class Minecraft {
     /** The resource manager (packs on the classpath), set by the start. */
     public ResourceManager resourceManager;
 
-    private final Window window = new Window();
+    private final Window window = new Window("Minecraft* 1.20.1");
+    private final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
+
+    /** The game's start: its window, with the keyboard handler as the window's key callback. */
+    private Minecraft() {
+        keyboardHandler.m_90887_(window.m_85439_());
+    }
 
     /** getInstance() */
     public static Minecraft m_91087_() { return INSTANCE; }

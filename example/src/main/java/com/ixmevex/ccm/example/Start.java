@@ -51,6 +51,8 @@ import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWKeyCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -159,6 +161,7 @@ public final class Start {
             else if (line.startsWith("use ")) use(line.substring(4).trim().split("\\s+"));
             else if (line.startsWith("type ")) type(line.substring(5));
             else if (line.equals("tick") || line.startsWith("tick ")) tick(line.length() > 4 ? Integer.parseInt(line.substring(5).trim()) : 1);
+            else if (line.startsWith("key ")) key(line.substring(4).trim().split("\\s+"));
             else System.out.println("[start] unknown input: " + line);
         } catch (Exception e) {
             System.out.println("[start] " + e);
@@ -265,5 +268,69 @@ public final class Start {
             screen.m_6375_(confirm.m_252754_() + 1, confirm.m_252907_() + 1, 0);
         }
         System.out.println("[screen] typed '" + text + "'" + (confirm == null ? "" : " and confirmed"));
+    }
+
+    // ---- key <name> [ctrl] [shift] [hold <n>]: a key pressed on the keyboard, held n ticks, released ----
+
+    /**
+     * Presses a key as the keyboard does: each key event goes to the window's GLFW key callback (whichever is
+     * installed), after the window has taken the key's state; ctrl and shift are held around the key as their own
+     * key events, and set the modifier bits of the key's events. The key is held for n game ticks, then released.
+     */
+    private void key(String[] words) {
+        int key = glfwKeyCode(words[0]);
+        List<String> rest = Arrays.asList(words).subList(1, words.length);
+        int hold = rest.contains("hold") ? Integer.parseInt(rest.get(rest.indexOf("hold") + 1)) : 1;
+        List<Integer> modifiers = new ArrayList<>();
+        if (rest.contains("ctrl")) modifiers.add(GLFW.GLFW_KEY_LEFT_CONTROL);
+        if (rest.contains("shift")) modifiers.add(GLFW.GLFW_KEY_LEFT_SHIFT);
+        Screen before = minecraft.f_91080_;
+
+        int mods = 0;
+        for (int modifier : modifiers) {
+            keyEvent(modifier, GLFW.GLFW_PRESS, mods);
+            mods |= modifierBit(modifier);
+        }
+        keyEvent(key, GLFW.GLFW_PRESS, mods);
+        String name = (rest.contains("ctrl") ? "ctrl+" : "") + (rest.contains("shift") ? "shift+" : "") + words[0].toUpperCase();
+        System.out.println("[key] " + name + " pressed");
+        tick(hold);
+        keyEvent(key, GLFW.GLFW_RELEASE, mods);
+        for (int i = modifiers.size() - 1; i >= 0; i--) {
+            keyEvent(modifiers.get(i), GLFW.GLFW_RELEASE, mods);
+            mods &= ~modifierBit(modifiers.get(i));
+        }
+        System.out.println("[key] " + name + " released");
+        printScreenChange(before);
+    }
+
+    /** One key event from the keyboard: the window takes the key's state, then its GLFW key callback gets the event. */
+    private void keyEvent(int key, int action, int mods) {
+        long window = minecraft.m_91268_().m_85439_();
+        minecraft.m_91268_().keyboard(key, action);
+        GLFWKeyCallback callback = GLFW.glfwSetKeyCallback(window, null);
+        GLFW.glfwSetKeyCallback(window, callback);
+        if (callback != null) callback.invoke(window, key, GLFW.glfwGetKeyScancode(key), action, mods);
+    }
+
+    /** GLFW's code for a key by its name in GLFW (X, 1, F1, ENTER, LEFT_SHIFT, ...). */
+    private static int glfwKeyCode(String name) {
+        try {
+            return GLFW.class.getField("GLFW_KEY_" + name.toUpperCase()).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no such key: " + name);
+        }
+    }
+
+    private static int modifierBit(int key) {
+        return key == GLFW.GLFW_KEY_LEFT_CONTROL ? GLFW.GLFW_MOD_CONTROL : GLFW.GLFW_MOD_SHIFT;
+    }
+
+    /** Prints a screen that closed or opened since before. */
+    private void printScreenChange(Screen before) {
+        Screen now = minecraft.f_91080_;
+        if (now == before) return;
+        if (before != null) System.out.println("[screen] closed " + before.getClass().getSimpleName());
+        if (now != null) System.out.println("[screen] opened " + now.getClass().getSimpleName());
     }
 }

@@ -1,5 +1,6 @@
 package com.ixmevex.ccm.example;
 
+import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.registers.BlockRegistrar;
@@ -92,5 +93,16 @@ class StartTest {
         assertTrue(run("/ccm chunkload setlimit -3").contains("must not be less than 0"));
         String status = run("/ccm chunkload setlimit 7", "/ccm chunkload status");
         assertTrue(status.contains("Limit: 7"), status);
+    }
+
+    @Test
+    void theBattleMenuSelectsArchersByKeysAndOpensTheFirstOrders() {
+        String selected = run("key X", "key F2");
+        assertTrue(selected.contains("[CombatTab] Selected Unit Type: ARCHERS"), selected);
+        run("key 1");
+        assertTrue(HotbarToggleHandler.isSubmenuActive());
+        assertEquals(0, HotbarToggleHandler.getSubmenuIndex());
+        run("key X");
+        assertFalse(HotbarToggleHandler.isInCombatMenu());
     }
 }

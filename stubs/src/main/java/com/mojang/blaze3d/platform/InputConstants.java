@@ -8,8 +8,8 @@ public class InputConstants {
     /** UNKNOWN */
     public static final Key f_84822_ = Type.KEYSYM.m_84895_(-1);
 
-    /** isKeyDown(window, key): no keyboard here, so no key is held. */
-    public static boolean m_84830_(long window, int key) { return false; }
+    /** isKeyDown(window, key): whether the keyboard holds the key down in that window. */
+    public static boolean m_84830_(long window, int key) { return Window.isKeyDown(window, key); }
 
     public static final class Key {
         private final String name;

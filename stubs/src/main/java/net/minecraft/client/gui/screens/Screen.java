@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Screen (the host): only the members this mod calls.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -120,6 +121,9 @@ public class Screen {
     /** mouseScrolled(mouseX, mouseY, delta) */
     public boolean m_6050_(double mouseX, double mouseY, double delta) { return false; }
 
-    /** hasShiftDown(): no keyboard here. */
-    public static boolean m_96638_() { return false; }
+    /** hasShiftDown(): either shift key held in the game's window. */
+    public static boolean m_96638_() {
+        long window = Minecraft.m_91087_().m_91268_().m_85439_();
+        return InputConstants.m_84830_(window, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.m_84830_(window, GLFW.GLFW_KEY_RIGHT_SHIFT);
+    }
 }
