@@ -50,15 +50,17 @@ public class Minecraft {
 
     private final Window window = new Window("Minecraft* 1.20.1");
     private final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    private final MouseHandler mouseHandler = new MouseHandler(this);
     private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
 
-    /** The game's start: its window, with the keyboard handler as the window's key callback. */
+    /** The game's start: its window, with the keyboard and mouse handlers as the window's input callbacks. */
     private Minecraft() {
         keyboardHandler.m_90887_(window.m_85439_());
+        mouseHandler.m_91524_(window.m_85439_());
     }
 
     /** getInstance() */

@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +15,8 @@ public class MinecraftServer {
     public final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     public final PlayerList playerList = new PlayerList();
     public int tickCount;
+    /** The world's folder, where a save writes (set by whoever starts the server; none: nothing is written). */
+    public File worldDirectory;
 
     /** getLevel(dimension): null when the server has no such level. */
     public ServerLevel m_129880_(ResourceKey<Level> dimension) { return levels.get(dimension); }

@@ -10,6 +10,9 @@ public class InteractionResultHolder<T> {
         this.object = object;
     }
 
+    /** getObject() */
+    public T m_19095_() { return object; }
+
     /** getResult() */
     public InteractionResult m_19089_() { return result; }
 

@@ -12,4 +12,6 @@ public class AddReloadListenerEvent extends Event {
     private final List<SimplePreparableReloadListener<?>> listeners = new ArrayList<>();
 
     public void addListener(SimplePreparableReloadListener<?> listener) { listeners.add(listener); }
+
+    public List<SimplePreparableReloadListener<?>> getListeners() { return listeners; }
 }

@@ -46,8 +46,8 @@ class CustomMusicClientCacheTest {
         ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
         Minecraft.m_91087_().f_91073_ = clientLevel;
         Minecraft.m_91087_().f_91074_ = new LocalPlayer(clientLevel, "Tester");
-        CompanionPlayer bard = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(clientLevel);
-        clientLevel.m_7967_(bard);
+        CompanionPlayer bard = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+        w.level.m_7967_(bard); // the client's level shows the server's world
 
         byte[] song = songBytes();
         CustomMusicLibrary.Track track = addSong(song);

@@ -1,31 +1,49 @@
 package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.CCM_main;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
@@ -33,11 +51,18 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.extensions.IForgeMenuType;
+import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
@@ -46,43 +71,55 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCursorPosCallback;
 import org.lwjgl.glfw.GLFWKeyCallback;
+import org.lwjgl.glfw.GLFWMouseButtonCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 /**
  * The start. No Forge runs here, so this does Forge's part for a single-player game and no more: it constructs
  * the mod, registers its {@code @Mod.EventBusSubscriber} classes, fills the registries, posts the setup events,
- * {@code RegisterCommandsEvent} and {@code ServerStartingEvent}, then reads lines from standard input until it
- * ends, for an operator player standing in the overworld:
- * <pre>
- *   /&lt;command&gt;                              run a command, printing what it sends back
- *   use &lt;item&gt; [on &lt;x&gt; &lt;y&gt; &lt;z&gt;] [sneaking] [jumping]   use one of the mod's items, in the air or on a block
- *   type &lt;text&gt;                             type text into the screen the mod opened, and confirm it
- * </pre>
+ * starts the integrated server (its data: commands, recipes, reload listeners; its levels; ServerStartingEvent),
+ * lets the player join, then reads lines from standard input until it ends, each one input that a player gives
+ * in the game, delivered through the same hooks and in the same order as the game delivers it (the README lists
+ * the forms). After each line, the client's copy of the player's inventory is the server's, as the game's slot
+ * sync makes it, and a screen that opened or closed is printed.
+ *
+ * <p>The client's level shows the server's world (a single-player game here has one copy of each entity): so
+ * where the game runs the client's half of a click on an entity or a menu slot on the client's own copy, only
+ * Forge's client-side event is posted here, and the server's half does the work.
  */
 public final class Start {
     private static final String MOD_ID = CCM_main.MOD_ID;
+    private static final Vec3 SPAWN = new Vec3(0.5, 64, 0.5);
 
     final MinecraftServer server = new MinecraftServer();
     final ServerLevel overworld = new ServerLevel(server, Level.f_46428_);
-    final ServerPlayer player = new ServerPlayer(server, overworld, "Dev");
     final Minecraft minecraft = Minecraft.m_91087_();
     final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    /** The player, made when they join, after the mod is loaded (as Forge does it). */
+    ServerPlayer player;
+    private ClientLevel clientLevel;
+    private Screen shownScreen;
 
     public static void main(String[] args) throws Exception {
         Start start = new Start();
@@ -93,24 +130,20 @@ public final class Start {
         }
     }
 
-    /** Loads the mod as Forge does, and starts the integrated server with the player in the overworld. */
+    /** Loads the mod as Forge does, starts the integrated server, and lets the player join it. */
     void load() throws Exception {
         IEventBus modBus = new EventBus();
         new CCM_main(new FMLJavaModLoadingContext(modBus));
         registerSubscribers(modBus);
         RegisterEvent.postAll(modBus);
+        MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> printEntity(e.getEntity(), "joined"));
+        MinecraftForge.EVENT_BUS.addListener((EntityLeaveLevelEvent e) -> printEntity(e.getEntity(), "left"));
 
         server.levels.put(Level.f_46428_, overworld);
+        server.worldDirectory = Files.createTempDirectory("ccm-world").toFile();
         ServerLifecycleHooks.currentServer = server;
-        player.m_6034_(0.5, 64, 0.5);
-        player.chat = message -> System.out.println("[chat] " + message.getString());
-        server.playerList.players.put(player.m_20148_(), player);
-        overworld.m_7967_(player);
-        SimpleChannel.clientPlayer = player;
-        ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+        clientLevel = new ClientLevel(Level.f_46428_);
         minecraft.f_91073_ = clientLevel;
-        minecraft.f_91074_ = new LocalPlayer(clientLevel, "Dev");
-        minecraft.f_91074_.chat = player.chat;
         minecraft.resourceManager = new MultiPackResourceManager("assets");
 
         post(modBus, new EntityAttributeCreationEvent());
@@ -119,9 +152,18 @@ public final class Start {
         post(modBus, new EntityRenderersEvent.RegisterLayerDefinitions());
         post(modBus, new EntityRenderersEvent.RegisterRenderers());
         post(modBus, new FMLClientSetupEvent());
+
+        // the server's data: its commands, its recipes, the data reload listeners; then its levels load and it starts
         post(MinecraftForge.EVENT_BUS, new RegisterCommandsEvent(dispatcher));
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        post(MinecraftForge.EVENT_BUS, reload);
+        ResourceManager data = new MultiPackResourceManager("data");
+        overworld.m_7465_().m_44024_(loadRecipes(data));
+        for (SimplePreparableReloadListener<?> listener : reload.getListeners()) listener.reload(data);
+        for (ServerLevel level : server.getAllLevels()) post(MinecraftForge.EVENT_BUS, new LevelEvent.Load(level));
         post(MinecraftForge.EVENT_BUS, new ServerStartingEvent(server));
         System.out.println("[start] Crafty Companions loaded; " + ForgeRegistries.ITEMS.getValues().size() + " items registered");
+        join();
     }
 
     /** Registers each @Mod.EventBusSubscriber class of the mod on its bus, for the client side of a single-player game. */
@@ -145,6 +187,47 @@ public final class Start {
         }
     }
 
+    /** The recipes of the data packs: each recipe file is read by the serializer its type names. */
+    private static List<Recipe<?>> loadRecipes(ResourceManager data) throws IOException {
+        List<Recipe<?>> recipes = new ArrayList<>();
+        for (Map.Entry<ResourceLocation, Resource> file : data.m_214159_("recipes", id -> id.m_135815_().endsWith(".json")).entrySet()) {
+            JsonObject json;
+            try (Reader reader = new InputStreamReader(file.getValue().m_215507_(), java.nio.charset.StandardCharsets.UTF_8)) {
+                json = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            RecipeSerializer<?> serializer = ForgeRegistries.RECIPE_SERIALIZERS.getValue(new ResourceLocation(json.get("type").getAsString()));
+            String path = file.getKey().m_135815_();
+            ResourceLocation id = new ResourceLocation(file.getKey().m_135827_(), path.substring("recipes/".length(), path.length() - ".json".length()));
+            if (serializer != null) recipes.add(serializer.m_6729_(id, json));
+        }
+        return recipes;
+    }
+
+    /** The player joins the game: made now (its capabilities attach), put into the overworld, then logged in. */
+    private void join() {
+        player = new ServerPlayer(server, overworld, "Dev");
+        player.m_20219_(SPAWN);
+        player.chat = message -> System.out.println("[chat] " + message.getString());
+        server.playerList.players.put(player.m_20148_(), player);
+        overworld.m_7967_(player);
+        SimpleChannel.clientPlayer = player;
+        LocalPlayer client = new LocalPlayer(clientLevel, "Dev");
+        client.m_20234_(player.m_19879_());
+        client.m_20084_(player.m_20148_());
+        client.m_20219_(player.m_20182_());
+        client.chat = player.chat;
+        minecraft.f_91074_ = client;
+        post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedInEvent(player));
+        syncInventory();
+    }
+
+    private static void printEntity(Entity entity, String what) {
+        ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+        String name = type != null ? type.toString() : "minecraft:" + entity.m_6095_().m_147048_();
+        System.out.println(String.format(Locale.ROOT, "[entity] %s #%d %s at %.1f, %.1f, %.1f",
+                name, entity.m_19879_(), what, entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
+    }
+
     /** Posts an event; a listener that fails is reported, as Forge reports a mod's loading error. */
     private static void post(IEventBus bus, Event event) {
         try {
@@ -154,19 +237,339 @@ public final class Start {
         }
     }
 
-    /** Runs one input line. */
+    /** Runs one input line, then the client's inventory is synced and a screen that opened or closed is printed. */
     void run(String line) {
+        String[] words = line.trim().split("\\s+");
+        List<String> args = Arrays.asList(words).subList(1, words.length);
         try {
             if (line.startsWith("/")) command(line.substring(1));
-            else if (line.startsWith("use ")) use(line.substring(4).trim().split("\\s+"));
-            else if (line.startsWith("type ")) type(line.substring(5));
-            else if (line.equals("tick") || line.startsWith("tick ")) tick(line.length() > 4 ? Integer.parseInt(line.substring(5).trim()) : 1);
-            else if (line.startsWith("key ")) key(line.substring(4).trim().split("\\s+"));
-            else System.out.println("[start] unknown input: " + line);
+            else switch (words[0]) {
+                case "use" -> use(args);
+                case "swing" -> swing(args);
+                case "spawn" -> spawn(args);
+                case "give" -> give(args);
+                case "drop" -> drop(args.contains("fire"));
+                case "say" -> say(line.substring(4).trim());
+                case "craft" -> craft(args);
+                case "respawn" -> respawn();
+                case "tick" -> tick(args.isEmpty() ? 1 : Integer.parseInt(args.get(0)));
+                case "key" -> key(args.toArray(new String[0]));
+                case "mouse" -> mouse(Double.parseDouble(args.get(0)), Double.parseDouble(args.get(1)), args.size() > 2 ? args.get(2) : "left");
+                case "click" -> click(line.substring(6).trim());
+                case "type" -> type(line.substring(5));
+                case "slot" -> slot(Integer.parseInt(args.get(0)), args.contains("shift"));
+                case "close" -> close();
+                case "save" -> save();
+                default -> System.out.println("[start] unknown input: " + line);
+            }
         } catch (Exception e) {
             System.out.println("[start] " + e);
         }
+        syncInventory();
+        printScreenChange();
     }
+
+    /** The game's slot sync: the client's copy of the player's inventory is the server's. */
+    private void syncInventory() {
+        Inventory from = player.m_150109_(), to = minecraft.f_91074_.m_150109_();
+        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+    }
+
+    /** Prints a screen that closed or opened since the last line. */
+    private void printScreenChange() {
+        Screen now = minecraft.f_91080_;
+        if (now == shownScreen) return;
+        if (shownScreen != null) System.out.println("[screen] closed " + shownScreen.getClass().getSimpleName());
+        if (now != null) System.out.println("[screen] opened " + now.getClass().getSimpleName());
+        shownScreen = now;
+    }
+
+    // ---- commands and chat ----
+
+    private void command(String command) {
+        CommandSourceStack source = new CommandSourceStack(
+                message -> System.out.println("[command] " + message.getString()),
+                overworld, player.m_20182_(), new Vec2(0, 0), player, server, 4);
+        try {
+            int result = dispatcher.execute(command, source);
+            System.out.println("[command] result " + result);
+        } catch (CommandSyntaxException e) {
+            System.out.println("[command] " + e.getMessage());
+        }
+    }
+
+    /** The player chats: Forge's ServerChatEvent, then, unless canceled, every player gets the line. */
+    private void say(String text) {
+        Component message = Component.m_237113_(text);
+        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, message))) {
+            System.out.println("[say] the message was kept back");
+            return;
+        }
+        for (ServerPlayer p : server.playerList.players.values()) p.m_213846_(Component.m_237113_("<" + player.m_6302_() + "> " + text));
+    }
+
+    // ---- the player's hands: right and left clicks ----
+
+    private record Target(BlockPos pos, Direction face, Entity entity) {
+        String describe() {
+            return entity != null ? " on #" + entity.m_19879_() : pos != null ? " on " + pos.m_123344_() + " " + face.m_122433_() : "";
+        }
+    }
+
+    /** Parses "on x y z [face]" or "on #id"; none: the air. */
+    private Target target(List<String> args) {
+        int on = args.indexOf("on");
+        if (on < 0) return new Target(null, null, null);
+        String first = args.get(on + 1);
+        if (first.startsWith("#")) {
+            Entity entity = overworld.m_6815_(Integer.parseInt(first.substring(1)));
+            if (entity == null) throw new IllegalArgumentException("no entity " + first);
+            return new Target(null, null, entity);
+        }
+        BlockPos pos = new BlockPos(Integer.parseInt(first), Integer.parseInt(args.get(on + 2)), Integer.parseInt(args.get(on + 3)));
+        Direction face = args.size() > on + 4 ? Direction.m_122402_(args.get(on + 4)) : null;
+        return new Target(pos, face == null ? Direction.UP : face, null);
+    }
+
+    /** Names an item as the start does: the mod's by their own name, vanilla ones as minecraft:&lt;name&gt;. */
+    private static Item item(String name) {
+        ResourceLocation id = name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name);
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) throw new IllegalArgumentException("no such item: " + id);
+        return item;
+    }
+
+    private static String name(ItemStack stack) {
+        return ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + (stack.m_41613_() > 1 ? " x" + stack.m_41613_() : "");
+    }
+
+    /** The player takes the item into the main hand: from the inventory where it is there, else a new one. */
+    private void hold(Item item) {
+        Inventory inventory = player.m_150109_();
+        if (player.m_21205_().m_41720_() == item) return;
+        for (int i = 0; i < 36; i++) {
+            if (inventory.m_8020_(i).m_41720_() == item) {
+                ItemStack held = player.m_21205_();
+                player.m_21008_(InteractionHand.MAIN_HAND, inventory.m_8020_(i));
+                inventory.m_6836_(i, held);
+                return;
+            }
+        }
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
+    }
+
+    /** Where the player stands and how: sneaking or not, on the ground or off it. */
+    private void pose(List<String> args) {
+        LocalPlayer client = minecraft.f_91074_;
+        player.shiftKeyDown = client.shiftKeyDown = args.contains("sneaking");
+        player.onGround = client.onGround = !args.contains("jumping");
+    }
+
+    /**
+     * A right-click, as the game hands it on: for each hand in turn, on an entity the interaction, on a block the
+     * use on it (a FAIL stops there), then the item's use in the air; the first that consumes the click ends it.
+     */
+    private void use(List<String> args) {
+        Item item = item(args.get(0));
+        Target target = target(args);
+        hold(item);
+        pose(args);
+        syncInventory();
+        LocalPlayer client = minecraft.f_91074_;
+        List<InteractionResult> answers = new ArrayList<>(); // the server's answer to each step, the last one took the click
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (target.entity() != null) {
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(client, hand, target.entity()));
+                answers.add(player.m_36157_(target.entity(), hand));
+                if (answers.get(answers.size() - 1).m_19077_()) break;
+            } else if (target.pos() != null) {
+                BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(target.pos()), target.face(), target.pos(), false);
+                InteractionResult onClient = useItemOn(client, hand, hit);
+                answers.add(useItemOn(player, hand, hit));
+                if (onClient.m_19077_() || onClient == InteractionResult.FAIL) break;
+            }
+            if (!client.m_21120_(hand).m_41619_()) {
+                InteractionResult onClient = useItem(client, hand);
+                answers.add(useItem(player, hand));
+                if (onClient.m_19077_()) break;
+            }
+        }
+        InteractionResult result = answers.stream().filter(r -> r != InteractionResult.PASS).reduce((a, b) -> b).orElse(InteractionResult.PASS);
+        System.out.println("[use] " + ForgeRegistries.ITEMS.getKey(item) + target.describe() + ": " + result);
+    }
+
+    /** useItemOn: Forge's RightClickBlock (canceled: PASS), the block's use (unless the player sneaks with an item), then the item's. */
+    private static InteractionResult useItemOn(Player who, InteractionHand hand, BlockHitResult hit) {
+        Level level = who.m_9236_();
+        BlockPos pos = hit.m_82425_();
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(who, hand, pos, hit.m_82434_()))) return InteractionResult.PASS;
+        ItemStack stack = who.m_21120_(hand);
+        boolean bypass = who.m_6144_() && !(who.m_21205_().m_41619_() && who.m_21206_().m_41619_());
+        if (!bypass) {
+            InteractionResult used = level.m_8055_(pos).m_60664_(level, who, hand, hit);
+            if (used.m_19077_()) return used;
+        }
+        if (stack.m_41619_()) return InteractionResult.PASS;
+        return stack.m_41720_().m_6225_(new UseOnContext(level, who, hand, stack, hit));
+    }
+
+    /** useItem: the item's use in the air; what it hands back is the stack in that hand. */
+    private static InteractionResult useItem(Player who, InteractionHand hand) {
+        ItemStack stack = who.m_21120_(hand);
+        InteractionResultHolder<ItemStack> used = stack.m_41720_().m_7203_(who.m_9236_(), who, hand);
+        ItemStack after = used.m_19095_();
+        if (after != stack) who.m_21008_(hand, after.m_41619_() ? ItemStack.f_41583_ : after);
+        return used.m_19089_();
+    }
+
+    /**
+     * A left-click, as the game hands it on: on a block Forge's LeftClickBlock and the item's canAttackBlock (a
+     * click, not a held mining); on an entity the attack (Forge's AttackEntityEvent, the item's onLeftClickEntity,
+     * the hit); in the air Forge's LeftClickEmpty. Then the arm swings (the item's onEntitySwing), with full attack
+     * strength, through the player's next inventory tick.
+     */
+    private void swing(List<String> args) {
+        Item item = item(args.get(0));
+        Target target = target(args);
+        hold(item);
+        pose(args);
+        syncInventory();
+        LocalPlayer client = minecraft.f_91074_;
+        String outcome = "";
+        if (target.entity() != null) {
+            MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(client, target.entity()));
+            float health = target.entity() instanceof net.minecraft.world.entity.LivingEntity living ? living.m_21223_() : 0;
+            player.m_5706_(target.entity());
+            if (target.entity() instanceof net.minecraft.world.entity.LivingEntity living && living.m_21223_() != health) {
+                outcome = ": hit, health " + living.m_21223_();
+            }
+        } else if (target.pos() != null) {
+            for (Player who : List.of(client, player)) {
+                if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(who, target.pos(), target.face()))) continue;
+                BlockState state = who.m_9236_().m_8055_(target.pos());
+                boolean canAttack = who.m_21205_().m_41720_().m_6777_(state, who.m_9236_(), target.pos(), who);
+                if (who == player) outcome = canAttack ? "" : ": the item keeps the block from harm";
+            }
+        } else {
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(client));
+        }
+        for (Player who : List.of(client, player)) who.m_6674_(InteractionHand.MAIN_HAND);
+        for (Player who : List.of(client, player)) {
+            if (who.f_20911_) who.m_150109_().m_36068_();
+            who.f_20911_ = false;
+        }
+        System.out.println("[swing] " + ForgeRegistries.ITEMS.getKey(item) + target.describe() + outcome);
+    }
+
+    // ---- the world ----
+
+    /** Puts an entity into the overworld, as a spawn egg does: made, placed, then added. */
+    private void spawn(List<String> args) {
+        ResourceLocation id = args.get(0).contains(":") ? new ResourceLocation(args.get(0)) : new ResourceLocation(MOD_ID, args.get(0));
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        Entity entity = type == null ? null : type.m_20615_(overworld);
+        if (entity == null) throw new IllegalArgumentException("no such entity: " + id);
+        entity.m_7678_(Double.parseDouble(args.get(1)), Double.parseDouble(args.get(2)), Double.parseDouble(args.get(3)), 0.0F, 0.0F);
+        if (!overworld.m_7967_(entity)) System.out.println("[spawn] " + id + " did not join the level");
+    }
+
+    /** A stack into the player's inventory, or into the off hand. */
+    private void give(List<String> args) {
+        ItemStack stack = new ItemStack(item(args.get(0)), args.size() > 1 && args.get(1).matches("\\d+") ? Integer.parseInt(args.get(1)) : 1);
+        String name = name(stack);
+        if (args.contains("offhand")) player.m_21008_(InteractionHand.OFF_HAND, stack);
+        else if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
+        System.out.println("[give] " + name + (args.contains("offhand") ? " into the off hand" : ""));
+    }
+
+    /** The player drops the held stack; into fire, it burns as in fire until it is destroyed. */
+    private void drop(boolean intoFire) {
+        ItemStack held = player.m_21205_();
+        if (held.m_41619_()) {
+            System.out.println("[drop] nothing in hand");
+            return;
+        }
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        ItemEntity dropped = player.m_36176_(held, true);
+        System.out.println("[drop] " + name(held));
+        if (!intoFire || dropped == null) return;
+        while (!dropped.m_213877_() && dropped.m_6469_(overworld.m_269111_().m_269549_(), 1.0F)) {
+            // the fire hurts it each tick it lies there
+        }
+        System.out.println("[drop] it burned" + (dropped.m_213877_() ? " away" : ", and lies there"));
+    }
+
+    /**
+     * Crafting: up to nine cells of a crafting grid, row by row, each taken from the player's inventory; the
+     * recipe the recipe manager finds is crafted and its result given, and what stays in the grid (a catalyst)
+     * goes back; with none, the cells go back.
+     */
+    private void craft(List<String> cells) {
+        TransientCraftingContainer grid = new TransientCraftingContainer(null, 3, 3);
+        Inventory inventory = player.m_150109_();
+        for (int i = 0; i < cells.size() && i < 9; i++) {
+            if (cells.get(i).equals("-")) continue;
+            Item item = item(cells.get(i));
+            int slot = -1;
+            for (int s = 0; s < inventory.m_6643_() && slot < 0; s++) if (inventory.m_8020_(s).m_41720_() == item) slot = s;
+            if (slot < 0) {
+                giveBack(grid);
+                throw new IllegalArgumentException("no " + ForgeRegistries.ITEMS.getKey(item) + " in the inventory");
+            }
+            grid.m_6836_(i, inventory.m_7407_(slot, 1));
+        }
+        Optional<CraftingRecipe> recipe = overworld.m_7465_().m_44015_(RecipeType.f_44107_, grid, overworld);
+        if (recipe.isEmpty()) {
+            giveBack(grid);
+            System.out.println("[craft] no recipe matches");
+            return;
+        }
+        ItemStack result = recipe.get().m_5874_(grid, overworld.m_9598_());
+        NonNullList<ItemStack> remaining = recipe.get().m_7457_(grid);
+        System.out.println("[craft] " + recipe.get().m_6423_() + ": " + name(result));
+        if (!inventory.m_36054_(result)) player.m_36176_(result, false);
+        for (ItemStack left : remaining) if (!left.m_41619_() && !inventory.m_36054_(left)) player.m_36176_(left, false);
+    }
+
+    private void giveBack(TransientCraftingContainer grid) {
+        for (int i = 0; i < grid.m_6643_(); i++) if (!grid.m_8020_(i).m_41619_()) player.m_150109_().m_36054_(grid.m_8020_(i));
+    }
+
+    /** The player dies (Forge's LivingDeathEvent; the inventory drops) and respawns as a new player (PlayerEvent.Clone). */
+    private void respawn() {
+        ServerPlayer old = player;
+        post(MinecraftForge.EVENT_BUS, new LivingDeathEvent(old, overworld.m_269111_().m_269264_()));
+        Inventory inventory = old.m_150109_();
+        for (int i = 0; i < inventory.m_6643_(); i++) old.m_36176_(inventory.m_8016_(i), true);
+        old.m_142687_(Entity.RemovalReason.KILLED);
+        server.playerList.players.remove(old.m_20148_());
+
+        player = new ServerPlayer(server, overworld, "Dev");
+        player.m_20084_(old.m_20148_());
+        player.m_20219_(SPAWN);
+        player.chat = old.chat;
+        post(MinecraftForge.EVENT_BUS, new PlayerEvent.Clone(player, old));
+        server.playerList.players.put(player.m_20148_(), player);
+        overworld.m_7967_(player);
+        SimpleChannel.clientPlayer = player;
+        LocalPlayer client = new LocalPlayer(clientLevel, "Dev");
+        client.m_20234_(player.m_19879_());
+        client.m_20084_(player.m_20148_());
+        client.chat = player.chat;
+        minecraft.f_91074_ = client;
+        System.out.println("[respawn] #" + player.m_19879_() + " at the world's spawn");
+    }
+
+    /** The game saves: each level (Forge's LevelEvent.Save), its saved data written to the world's folder. */
+    private void save() {
+        for (ServerLevel level : server.getAllLevels()) {
+            List<String> written = level.m_8643_(null, true, false);
+            System.out.println("[save] " + level.m_46472_().m_135782_() + ": " + (written.isEmpty() ? "nothing changed" : String.join(", ", written))
+                    + " in " + server.worldDirectory);
+        }
+    }
+
+    // ---- time ----
 
     /** n game ticks, each as the game runs one: the server's tick with each level's, then the client's. */
     void tick(int n) {
@@ -186,91 +589,84 @@ public final class Start {
         System.out.println("[tick] " + n + " tick(s); game time " + overworld.m_46467_());
     }
 
-    private void command(String command) {
-        CommandSourceStack source = new CommandSourceStack(
-                message -> System.out.println("[command] " + message.getString()),
-                overworld, player.m_20182_(), new Vec2(0, 0), player, server, 4);
-        try {
-            int result = dispatcher.execute(command, source);
-            System.out.println("[command] result " + result);
-        } catch (CommandSyntaxException e) {
-            System.out.println("[command] " + e.getMessage());
-        }
+    // ---- screens: the mouse, text, menu slots ----
+
+    /** A click at that point of the screen (its scaled coordinates): the cursor moves there, the button goes down and up. */
+    private void mouse(double x, double y, String button) {
+        int code = switch (button) {
+            case "right" -> GLFW.GLFW_MOUSE_BUTTON_RIGHT;
+            case "middle" -> GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
+            default -> GLFW.GLFW_MOUSE_BUTTON_LEFT;
+        };
+        long window = minecraft.m_91268_().m_85439_();
+        int scale = minecraft.m_91268_().guiScale;
+        GLFWCursorPosCallback moved = GLFW.glfwSetCursorPosCallback(window, null);
+        GLFW.glfwSetCursorPosCallback(window, moved);
+        GLFW.glfwSetCursorPos(window, x * scale, y * scale);
+        if (moved != null) moved.invoke(window, x * scale, y * scale);
+        GLFWMouseButtonCallback pressed = GLFW.glfwSetMouseButtonCallback(window, null);
+        GLFW.glfwSetMouseButtonCallback(window, pressed);
+        if (pressed == null) return;
+        pressed.invoke(window, code, GLFW.GLFW_PRESS, 0);
+        pressed.invoke(window, code, GLFW.GLFW_RELEASE, 0);
+        System.out.println("[mouse] " + button + " click at " + x + ", " + y);
     }
 
-    /** The player uses an item as the game hands the click to it: first on the client, then on the server. */
-    private void use(String[] words) {
-        ResourceLocation id = words[0].contains(":") ? new ResourceLocation(words[0]) : new ResourceLocation(MOD_ID, words[0]);
-        Item item = ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) {
-            System.out.println("[start] no such item: " + id);
-            return;
-        }
-        List<String> rest = Arrays.asList(words).subList(1, words.length);
-        boolean sneaking = rest.contains("sneaking");
-        boolean jumping = rest.contains("jumping");
-        BlockPos pos = rest.contains("on") ? new BlockPos(Integer.parseInt(rest.get(rest.indexOf("on") + 1)),
-                Integer.parseInt(rest.get(rest.indexOf("on") + 2)), Integer.parseInt(rest.get(rest.indexOf("on") + 3))) : null;
-
-        if (player.m_21205_().m_41720_() != item) player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
-        LocalPlayer client = minecraft.f_91074_;
-        client.m_21008_(InteractionHand.MAIN_HAND, player.m_21205_().m_41777_());
-        player.shiftKeyDown = client.shiftKeyDown = sneaking;
-        player.onGround = client.onGround = !jumping;
-        NetworkHooks.lastOpened = null;
-        Screen before = minecraft.f_91080_;
-
-        click(client, item, pos);
-        InteractionResult result = click(player, item, pos);
-        System.out.println("[use] " + id + (pos == null ? "" : " on " + pos.m_123344_()) + ": " + result);
-        openMenuScreen();
-        if (minecraft.f_91080_ != null && minecraft.f_91080_ != before) {
-            System.out.println("[screen] opened " + minecraft.f_91080_.getClass().getSimpleName());
-        }
+    /** Clicks the centre of the open screen's widget that shows that label. */
+    private void click(String label) {
+        AbstractWidget widget = widgets().stream()
+                .filter(w -> w.m_6035_() != null && w.m_6035_().getString().replaceAll("§.", "").trim().equals(label))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no button '" + label + "' on the screen"));
+        mouse(widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0, "left");
     }
 
-    private InteractionResult click(Player who, Item item, BlockPos pos) {
-        Level level = who.m_9236_();
-        if (pos != null) {
-            BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
-            if (level == overworld && MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(who, InteractionHand.MAIN_HAND, pos, Direction.UP))) {
-                return InteractionResult.FAIL;
-            }
-            InteractionResult onBlock = item.m_6225_(new UseOnContext(level, who, InteractionHand.MAIN_HAND, who.m_21205_(), hit));
-            if (onBlock.m_19077_()) return onBlock;
-        }
-        return item.m_7203_(level, who, InteractionHand.MAIN_HAND).m_19089_();
-    }
-
-    /** Where the server opened a menu for the player, the client builds it from the extra data and opens its screen. */
-    private void openMenuScreen() {
-        NetworkHooks.OpenedScreen opened = NetworkHooks.lastOpened;
-        if (opened == null) return;
-        AbstractContainerMenu serverMenu = opened.player().f_36096_;
-        if (!(serverMenu.m_6772_() instanceof IForgeMenuType<?> type)) return;
-        AbstractContainerMenu clientMenu = (AbstractContainerMenu) type.create(serverMenu.f_38840_, minecraft.f_91074_.m_150109_(), opened.extraData());
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        MenuScreens.ScreenConstructor<AbstractContainerMenu, Screen> screens = (MenuScreens.ScreenConstructor) MenuScreens.SCREENS.get(serverMenu.m_6772_());
-        if (screens == null) return;
-        minecraft.m_91152_(screens.m_96214_(clientMenu, minecraft.f_91074_.m_150109_(), opened.provider().m_5446_()));
-    }
-
-    /** Types text into the open screen and confirms it with its first button, as a player does. */
-    private void type(String text) {
+    private List<AbstractWidget> widgets() {
         Screen screen = minecraft.f_91080_;
-        if (screen == null) {
-            System.out.println("[screen] no screen is open");
-            return;
-        }
-        for (char c : text.toCharArray()) screen.m_5534_(c, 0);
-        Button confirm = (Button) screen.m_6702_().stream().filter(w -> w instanceof Button).findFirst().orElse(null);
-        if (confirm != null) {
-            screen.m_6375_(confirm.m_252754_() + 1, confirm.m_252907_() + 1, 0);
-        }
-        System.out.println("[screen] typed '" + text + "'" + (confirm == null ? "" : " and confirmed"));
+        if (screen == null) throw new IllegalStateException("no screen is open");
+        List<AbstractWidget> widgets = new ArrayList<>();
+        for (Object child : screen.m_6702_()) if (child instanceof AbstractWidget w && w.f_93624_) widgets.add(w);
+        return widgets;
     }
 
-    // ---- key <name> [ctrl] [shift] [hold <n>]: a key pressed on the keyboard, held n ticks, released ----
+    /** Types into the focused text field; where none has focus, the player first clicks into the first empty one. */
+    private void type(String text) {
+        List<AbstractWidget> widgets = widgets();
+        if (widgets.stream().noneMatch(w -> w instanceof EditBox && w.m_93696_())) {
+            widgets.stream().filter(w -> w instanceof EditBox box && box.m_94155_().isEmpty()).findFirst()
+                    .ifPresent(box -> mouse(box.m_252754_() + box.m_5711_() / 2.0, box.m_252907_() + box.m_93694_() / 2.0, "left"));
+        }
+        Screen screen = minecraft.f_91080_;
+        for (char c : text.toCharArray()) screen.m_5534_(c, 0);
+        System.out.println("[type] '" + text + "'");
+    }
+
+    /**
+     * Clicks slot n of the open menu as the game's click handling does (pick up / put down; shift: quick move).
+     * The server's menu takes the click; the client's copy of its slots and the carried stack then follows it.
+     */
+    private void slot(int n, boolean shift) {
+        AbstractContainerMenu menu = player.f_36096_, clientMenu = minecraft.f_91074_.f_36096_;
+        if (menu == null) throw new IllegalStateException("no menu is open");
+        menu.m_150399_(n, 0, shift ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+        menu.m_38946_();
+        if (clientMenu != null) {
+            for (int i = 0; i < menu.f_38839_.size() && i < clientMenu.f_38839_.size(); i++) {
+                clientMenu.f_38839_.get(i).m_5852_(menu.f_38839_.get(i).m_7993_().m_41777_());
+            }
+            clientMenu.m_142503_(menu.m_142621_().m_41777_());
+        }
+        System.out.println("[slot] " + n + (shift ? " (shift)" : "") + ": slot holds " + name(menu.f_38839_.get(n).m_7993_())
+                + (menu.m_142621_().m_41619_() ? "" : ", carrying " + name(menu.m_142621_())));
+    }
+
+    /** Closes the open screen as the player does (its menu with it). */
+    private void close() {
+        Screen screen = minecraft.f_91080_;
+        if (screen != null) screen.m_7379_();
+        else if (player.f_36096_ != null) minecraft.f_91074_.m_6915_();
+    }
+
+    // ---- the keyboard ----
 
     /**
      * Presses a key as the keyboard does: each key event goes to the window's GLFW key callback (whichever is
@@ -284,7 +680,6 @@ public final class Start {
         List<Integer> modifiers = new ArrayList<>();
         if (rest.contains("ctrl")) modifiers.add(GLFW.GLFW_KEY_LEFT_CONTROL);
         if (rest.contains("shift")) modifiers.add(GLFW.GLFW_KEY_LEFT_SHIFT);
-        Screen before = minecraft.f_91080_;
 
         int mods = 0;
         for (int modifier : modifiers) {
@@ -301,7 +696,6 @@ public final class Start {
             mods &= ~modifierBit(modifiers.get(i));
         }
         System.out.println("[key] " + name + " released");
-        printScreenChange(before);
     }
 
     /** One key event from the keyboard: the window takes the key's state, then its GLFW key callback gets the event. */
@@ -324,13 +718,5 @@ public final class Start {
 
     private static int modifierBit(int key) {
         return key == GLFW.GLFW_KEY_LEFT_CONTROL ? GLFW.GLFW_MOD_CONTROL : GLFW.GLFW_MOD_SHIFT;
-    }
-
-    /** Prints a screen that closed or opened since before. */
-    private void printScreenChange(Screen before) {
-        Screen now = minecraft.f_91080_;
-        if (now == before) return;
-        if (before != null) System.out.println("[screen] closed " + before.getClass().getSimpleName());
-        if (now != null) System.out.println("[screen] opened " + now.getClass().getSimpleName());
     }
 }

@@ -67,6 +67,7 @@ class StartTest {
                 "use town_key on 120 64 120 sneaking",
                 "use town_key on 110 64 110 sneaking",
                 "type Oakvale",
+                "click Confirm",
                 "use town_key on 110 64 110 sneaking jumping");
         assertTrue(founding.contains("Town 'Oakvale' created."), founding);
         TownData towns = TownData.get(start.overworld);

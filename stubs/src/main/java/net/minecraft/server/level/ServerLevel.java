@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerLevel (the host): only the members this mod calls.
 package net.minecraft.server.level;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -16,15 +17,19 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.LevelEvent;
 
 /** The server side of a plain world: its server, its saved data, and a settable clock. The overworld is flat. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(() -> server.worldDirectory == null ? null
+                : new File(dimension == Level.f_46428_ ? server.worldDirectory : new File(server.worldDirectory, dimension.m_135782_().m_135815_()), "data"));
     }
 
     /** The overworld is a flat world: grass at y 63, dirt below it to y 60, stone below that; air above. */
@@ -56,6 +61,12 @@ public class ServerLevel extends Level {
         gameTime++;
         dayTime++;
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
+    }
+
+    /** save(progress, flush, skipSave): Forge's LevelEvent.Save, then the saved data is written; returns the names written. */
+    public List<String> m_8643_(Object progress, boolean flush, boolean skipSave) {
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Save(this));
+        return skipSave ? List.of() : dataStorage.m_78151_();
     }
 
     /** getEntities(type, predicate) */

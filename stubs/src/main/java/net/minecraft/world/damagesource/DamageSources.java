@@ -15,6 +15,9 @@ public class DamageSources {
     /** generic() */
     public DamageSource m_269264_() { return source(DamageTypes.GENERIC, "generic", null, null); }
 
+    /** inFire() */
+    public DamageSource m_269549_() { return source(DamageTypes.f_268631_, "inFire", null, null); }
+
     /** playerAttack(player) */
     public DamageSource m_269075_(Player player) { return source(DamageTypes.PLAYER_ATTACK, "player", player, player); }
 

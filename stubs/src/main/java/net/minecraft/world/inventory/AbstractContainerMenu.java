@@ -19,6 +19,7 @@ public abstract class AbstractContainerMenu {
     public final int f_38840_;
     @Nullable private final MenuType<?> menuType;
     private final List<DataSlot> dataSlots = new ArrayList<>();
+    private ItemStack carried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -52,8 +53,56 @@ public abstract class AbstractContainerMenu {
     /** clickMenuButton(player, id) */
     public boolean m_6366_(Player player, int id) { return false; }
 
-    /** removed(player): the menu was closed */
-    public void m_6877_(Player player) {}
+    /** removed(player): the menu was closed; a stack still carried goes back to the player */
+    public void m_6877_(Player player) {
+        if (carried.m_41619_()) return;
+        if (!player.m_150109_().m_36054_(carried)) player.m_36176_(carried, false);
+        carried = ItemStack.f_41583_;
+    }
+
+    /** getCarried(): the stack on the cursor */
+    public ItemStack m_142621_() { return carried; }
+
+    /** setCarried(stack) */
+    public void m_142503_(ItemStack stack) { carried = stack; }
+
+    /**
+     * clicked(slot, button, type, player), the left button: a shift-click moves the slot's stack over (quickMoveStack,
+     * while it moves the same item); a click picks the slot's stack up, puts the carried one down (or as much of it
+     * as fits on a stack of the same item), or swaps the two.
+     */
+    public void m_150399_(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= f_38839_.size()) return;
+        Slot slot = f_38839_.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            if (!slot.m_8010_(player)) return;
+            ItemStack moved = m_7648_(player, slotId);
+            while (!moved.m_41619_() && ItemStack.m_41656_(slot.m_7993_(), moved)) moved = m_7648_(player, slotId);
+            return;
+        }
+        ItemStack inSlot = slot.m_7993_();
+        if (inSlot.m_41619_()) {
+            if (!carried.m_41619_() && slot.m_5857_(carried)) {
+                slot.m_5852_(carried.m_41620_(Math.min(carried.m_41613_(), slot.maxStackSize(carried))));
+            }
+        } else if (slot.m_8010_(player)) {
+            if (carried.m_41619_()) {
+                carried = slot.container.m_7407_(slot.getSlotIndex(), inSlot.m_41613_());
+                slot.m_142406_(player, carried);
+            } else if (slot.m_5857_(carried)) {
+                if (ItemStack.m_150942_(inSlot, carried)) {
+                    int move = Math.min(carried.m_41613_(), slot.maxStackSize(carried) - inSlot.m_41613_());
+                    inSlot.m_41769_(move);
+                    carried.m_41774_(move);
+                } else if (carried.m_41613_() <= slot.maxStackSize(carried)) {
+                    ItemStack put = carried;
+                    carried = inSlot;
+                    slot.m_5852_(put);
+                }
+            }
+        }
+        slot.m_6654_();
+    }
 
     /** broadcastChanges(): would send changed slots to the client */
     public void m_38946_() {}

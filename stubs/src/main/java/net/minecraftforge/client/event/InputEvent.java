@@ -23,6 +23,13 @@ public class InputEvent extends net.minecraftforge.eventbus.api.Event {
                 super(button, action, modifiers);
             }
         }
+
+        /** After the game handled the click. */
+        public static class Post extends MouseButton {
+            public Post(int button, int action, int modifiers) {
+                super(button, action, modifiers);
+            }
+        }
     }
 
     public static class Key extends InputEvent {

@@ -34,6 +34,9 @@ public abstract class AbstractWidget implements GuiEventListener {
     /** renderWidget(graphics, mouseX, mouseY, partialTick): draws nothing. */
     public void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
 
+    /** getMessage() */
+    public Component m_6035_() { return message; }
+
     /** setMessage(message) */
     public void m_93666_(Component message) { this.message = message; }
 

@@ -9,13 +9,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** A block with values for its properties; one shared instance per combination (from the block's StateDefinition). */
@@ -124,6 +129,11 @@ public class BlockState {
     /** isFaceSturdy(level, pos, face): a block with collision counts as sturdy. */
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) {
         return m_280296_();
+    }
+
+    /** use(level, player, hand, hit): the block's answer to a right-click on it */
+    public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
 
     @Override
