@@ -1106,7 +1106,7 @@ public class CCM_main {
         UUID plotUUID = UuidArgument.m_113853_(ctx, "uuid");
 
         TownData data = TownData.get(level);
-        Town town = data.getTownByUUID(plotUUID);
+        Town town = data.getAllTowns().stream().filter(t -> t.getPlots().stream().anyMatch(p -> p.uuid.equals(plotUUID))).findFirst().orElse(null);
         if (town == null) {
             ctx.getSource().m_81352_(Component.m_237113_("§cPlot not found."));
             return 0;

@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -151,6 +152,18 @@ public class PlotAssignerItem extends Item {
         resetCorners(stack);
         player.m_213846_(Component.m_237113_("Corners reset. Type kept: " + getSelectedType(stack))
             .m_130940_(ChatFormatting.YELLOW));
+    }
+
+    private int timeSinceLastAction = 0;
+
+    @Override
+    public void m_6883_(@NotNull ItemStack stack, @NotNull Level level, @NotNull Entity entity, int slot, boolean selected) {
+        timeSinceLastAction--;
+        if (timeSinceLastAction > 0) return;
+        if (!level.f_46443_ && entity instanceof Player player && selected && player.f_20911_) {
+            handleLeftClick(player, stack);
+            timeSinceLastAction = 20;
+        }
     }
 
     // ────────────────────────────────────────────────────────────

@@ -110,9 +110,9 @@ public class RoadMarkerItem extends Item {
             player.m_5661_(Component.m_237113_("Extended road"), true);
         } else {
             Road newRoad = new Road(new ArrayList<>(nodes));
-            town.addRoadInternalMethod(newRoad);
+            boolean added = town.addRoadInternalMethod(newRoad);
             townData.m_77762_();
-            if (canSendMessage(player)) {
+            if (added && canSendMessage(player)) {
                 player.m_5661_(Component.m_237113_("Added road!"), true);
             }
         }

@@ -25,6 +25,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.ChestType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -67,7 +68,7 @@ public class TownFoodStoreScroll extends Item {
 
         // For a double chest, always store the half with the smaller x + z
         Direction connected = ChestBlock.m_51584_(state);
-        if (connected != null) {
+        if (state.m_61143_(ChestBlock.f_51479_) != ChestType.SINGLE) {
             BlockPos otherPos = pos.m_121945_(connected);
             if (otherPos.m_123341_() + otherPos.m_123343_() < pos.m_123341_() + pos.m_123343_())
                 pos = otherPos;

@@ -246,7 +246,7 @@ public class TownKey extends Item {
     private boolean isAreaInsideAnotherTown(AABB area, TownData town) {
         // Check if the area is inside another town
         for (Town t : town.getAllTowns()) {
-            if (t.boundary.m_82381_(area)) {
+            if (t.boundary.f_82288_ < area.f_82291_ && t.boundary.f_82291_ > area.f_82288_ && t.boundary.f_82290_ < area.f_82293_ && t.boundary.f_82293_ > area.f_82290_) {
                 System.out.println("[DEBUG] Town overlap with: " + t.name);
                 return true;
             }

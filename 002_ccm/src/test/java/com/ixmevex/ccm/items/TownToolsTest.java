@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.registers.ItemRegistry;
+import com.ixmevex.ccm.towndata.Road;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import com.ixmevex.ccm.towndata.TownPlot;
 import com.ixmevex.ccm.walls.WallPositionData;
 import com.ixmevex.ccm.walls.WallScrollGroupListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +23,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.network.NetworkHooks;
@@ -88,6 +92,15 @@ class TownToolsTest {
     }
 
     @Test
+    void townKeyRefusesAFlatAreaOverAFlatTown() {
+        TownData.get(c.w.level).addTown(new Town("Flatford", new AABB(new BlockPos(0, 64, 0), new BlockPos(40, 64, 40)), Level.f_46428_));
+        ItemStack key = new ItemStack(ItemRegistry.town_key.get());
+        c.w.player.onGround = true;
+        c.on(key, new BlockPos(20, 64, 20), true);
+        assertEquals(InteractionResult.FAIL, c.on(key, new BlockPos(60, 64, 60), true), "corners at one height, as the first town's");
+    }
+
+    @Test
     void plotWandMakesAPlotFromFourCornersAndRefusesAnOverlap() {
         Town town = town();
         ItemStack wand = new ItemStack(ItemRegistry.manual_plot_assigner.get());
@@ -103,6 +116,15 @@ class TownToolsTest {
             c.on(wand, p, false);
         assertEquals(1, town.getPlots().size(), "overlapping plot refused");
         assertFalse(wand.m_41783_().m_128469_("WandData").m_128441_("Corners"), "corners start over");
+    }
+
+    @Test
+    void plotWandLeftClickResetsItsCorners() {
+        ItemStack wand = new ItemStack(ItemRegistry.manual_plot_assigner.get());
+        c.on(wand, new BlockPos(2, 64, 2), false);
+        c.w.player.f_20911_ = true; // swinging: a left-click
+        wand.m_41720_().m_6883_(wand, c.w.level, c.w.player, 0, true);
+        assertFalse(wand.m_41783_().m_128469_("WandData").m_128441_("Corners"));
     }
 
     @Test
@@ -123,6 +145,37 @@ class TownToolsTest {
 
         c.on(stack, n1, true); // sneaking click clears the nodes; adding pauses for a second
         assertEquals(InteractionResult.FAIL, c.on(stack, n1, false));
+    }
+
+    @Test
+    void roadMarkerDoesNotReportARefusedRoadAsAdded() {
+        Town town = town();
+        town.addRoadInternalMethod(new Road(new ArrayList<>(List.of(new BlockPos(2, 63, 10), new BlockPos(30, 63, 10)))));
+        BlockPos n1 = new BlockPos(10, 63, 2), n2 = new BlockPos(10, 63, 20); // across that road
+        c.w.level.m_46597_(n1, Blocks.f_50069_.m_49966_());
+        c.w.level.m_46597_(n2, Blocks.f_50069_.m_49966_());
+        RoadMarkerItem marker = (RoadMarkerItem) ItemRegistry.road_marker_item.get();
+        ItemStack stack = new ItemStack(marker);
+        c.on(stack, n1, false);
+        c.on(stack, n2, false);
+        c.w.player.shiftKeyDown = true;
+        marker.onEntitySwing(stack, c.w.player);
+        assertEquals(1, town.getRoads().size());
+        assertFalse(c.chat.contains("Added road!"));
+    }
+
+    @Test
+    void foodStoreScrollStoresASingleChestItself() {
+        Town town = town();
+        BlockPos chest = new BlockPos(5, 64, 5);
+        c.w.level.m_46597_(chest, new ChestBlock(BlockBehaviour.Properties.m_284310_()).m_49966_());
+        TownFoodStoreScroll item = (TownFoodStoreScroll) ItemRegistry.town_food_store_scroll.get();
+        ItemStack scroll = new ItemStack(item);
+        c.on(scroll, chest, true);
+        for (int i = 0; i < 20; i++) item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
+        c.w.player.f_20911_ = true; // swinging while sneaking: the scroll's chests go to the town
+        item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
+        assertEquals(List.of(chest), town.getGrainStorage());
     }
 
     @Test

@@ -4,12 +4,14 @@ import com.ixmevex.ccm.TestWorld;
 import com.ixmevex.ccm.items.RoadMarkerItem;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.towndata.GUI.plots.PlotType;
+import com.mojang.brigadier.CommandDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -21,6 +23,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec2;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -36,6 +41,20 @@ class TownDataTest {
 
     private static BlockPos at(int x, int z) {
         return new BlockPos(x, 64, z);
+    }
+
+    @Test
+    void theLordRemovesAPlotByItsUuid() throws Exception {
+        TestWorld w = new TestWorld();
+        Town avalon = town("Avalon", new AABB(0, 0, 0, 100, 255, 100));
+        avalon.setLord(w.player.m_20148_());
+        TownData.get(w.level).addTown(avalon);
+        TownData.get(w.level).addPlot("Avalon", new AABB(0, 60, 0, 10, 70, 10), "Residential", 0);
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        dispatcher.execute("ccm town plot remove uuid " + avalon.getPlots().get(0).uuid,
+                new CommandSourceStack(m -> {}, w.level, w.player.m_20182_(), new Vec2(0, 0), w.player, w.server, 4));
+        assertTrue(avalon.getPlots().isEmpty());
     }
 
     @Test
