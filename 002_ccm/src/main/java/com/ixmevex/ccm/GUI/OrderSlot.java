@@ -57,7 +57,7 @@ public class OrderSlot extends Slot {
     private final CompanionPlayer companion;
 
     public static List<Item> allowedOrderItems = Arrays.asList(Items.f_42615_, ItemRegistry.area_scroll.get(), ItemRegistry.delivery_scroll.get(), ItemRegistry.collector_scroll.get(),
-            ItemRegistry.job_scroll.get(), ItemRegistry.home_scroll.get(), ItemRegistry.delivery_order_scroll.get(), ItemRegistry.patrol_scroll.get(), ItemRegistry.food_order_scroll.get(), ItemRegistry.sapling_order_scroll.get(), ItemRegistry.portfolio_item.get(), ItemRegistry.seed_order_scroll.get());
+            ItemRegistry.job_scroll.get(), ItemRegistry.home_scroll.get(), ItemRegistry.delivery_order_scroll.get(), ItemRegistry.patrol_scroll.get(), ItemRegistry.food_order_scroll.get(), ItemRegistry.sapling_order_scroll.get(), ItemRegistry.portfolio_item.get(), ItemRegistry.seed_order_scroll.get(), ItemRegistry.hangout_scroll.get(), ItemRegistry.home_foodledger_scroll.get());
 
     public OrderSlot(CompanionPlayer companion, SimpleContainer inventory, int index, int x, int y) {
         super(inventory, index, x, y);

@@ -1853,6 +1853,7 @@ public class CompanionPlayer extends AgeableMob {
         updateHomeStoragePositions(m_9236_());
     }
     public void updateHomeStoragePositions(Level level) {
+        this.homePlot = getHomePlot();
         if (this.homePlot == null) {
             return;
         }
@@ -1922,6 +1923,7 @@ public class CompanionPlayer extends AgeableMob {
 
 
     public void updateHomeBedPositions(Level level) {
+        homePlot = getHomePlot();
         if (homePlot == null || level == null) return;
         homeBedPositions.clear();
         BlockPos.m_121886_(
@@ -2037,7 +2039,7 @@ public void wakeUpIfSleeping() {
         this.setJob("Jobless");
     }
     private void checkGrowthUpdate() {
-        boolean wasBaby = this.m_6162_();
+        boolean wasBaby = this.getJob() instanceof Child;
         boolean isNowAdult = !this.m_6162_();
         if (wasBaby && isNowAdult) {
             onGrowUp();

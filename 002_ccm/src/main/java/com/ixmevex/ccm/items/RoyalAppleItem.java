@@ -57,7 +57,7 @@ public class RoyalAppleItem extends Item {
                 } else {
                     newSelection.add(companion.m_20148_());
                     player.m_5661_(Component.m_237113_("Added " + companion.m_6302_() + " to your selected list."), true);
-                    companion.updateNameColor(String.valueOf(Color.GREEN));
+                    companion.updateNameColor("green");
                 }
                 data.setSelectedCompanions(newSelection);
                 System.out.println("newSelection: " + newSelection);

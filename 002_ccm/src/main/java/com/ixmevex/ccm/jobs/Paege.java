@@ -777,15 +777,14 @@ public class Paege implements CompanionJob {
 		} else if (guest instanceof CompanionPlayer companion) {
 			ItemStack stack = food.m_41777_();
 			stack.m_41764_(amount);
-			if (companion.getFoodInventory().m_8020_(0).m_41773_() < 5) {
+			if (companion.getFoodInventory().m_8020_(0).m_41613_() < 5) {
 				ItemStack oldStack = companion.getFoodInventory().m_8020_(0);
 				companion.getInventory().m_19173_(oldStack);
 				companion.getFoodInventory().m_6836_(0, oldStack);
 				companion.getFoodInventory().m_6596_();
 				companion.getInventory().m_19173_(stack);
 				companion.getInventory().m_6596_();
-			}
-			if (companion.getInventory().m_19183_(stack)) {
+			} else if (companion.getInventory().m_19183_(stack)) {
 				companion.getInventory().m_19173_(stack);
 				companion.getInventory().m_6596_();
 			}

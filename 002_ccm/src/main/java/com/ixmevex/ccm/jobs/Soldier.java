@@ -67,7 +67,7 @@ public class Soldier implements CompanionJob {
             return;
         }
 
-        if (allowedToJoinTourney) {
+        tourney: if (allowedToJoinTourney) {
             FeastAndTournamentTracker tracker = FeastAndTournamentTracker.getInstance();
             if (tracker != null) {
                 Town town = TownData
@@ -77,7 +77,7 @@ public class Soldier implements CompanionJob {
                     tournament = tracker.getTournamentForTown(town.uuid);
                     if (tournament == null) {
                         reachedTourneySite = false;
-                        return;
+                        break tourney;
                     }
 
                     Vec3 lobbyCenter = tournament.lobbyArea.m_82399_();

@@ -88,6 +88,7 @@ public class ItemRegistry {
                 output.m_246326_(ItemRegistry.sledge_hammer_item.get());
                 output.m_246326_(ItemRegistry.lordhall_scroll.get());
                 output.m_246326_(ItemRegistry.home_scroll.get());
+                output.m_246326_(ItemRegistry.home_foodledger_scroll.get());
                 output.m_246326_(ItemRegistry.town_food_store_scroll.get());
                 output.m_246326_(ItemRegistry.gate_placer_item.get());
                 output.m_246326_(ItemRegistry.wall_position_scroll.get());
@@ -97,6 +98,7 @@ public class ItemRegistry {
                 output.m_246326_(ItemRegistry.control_scroll.get());
                 output.m_246326_(ItemRegistry.job_scroll.get());
                 output.m_246326_(ItemRegistry.area_scroll.get());
+                output.m_246326_(ItemRegistry.hangout_scroll.get());
                 output.m_246326_(ItemRegistry.delivery_scroll.get());
                 output.m_246326_(ItemRegistry.collector_scroll.get());
                 output.m_246326_(ItemRegistry.delivery_order_scroll.get());

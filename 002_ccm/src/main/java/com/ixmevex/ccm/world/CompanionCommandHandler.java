@@ -85,7 +85,7 @@ public class CompanionCommandHandler {
                     if (part.length >= 3) {
                         MobTickManager.clearHighPriorityGoals(comp);
                         MobTickManager.register(comp, new GotoAction(0, comp, new BlockPos(Integer.parseInt(part[0]), Integer.parseInt(part[1]), Integer.parseInt(part[2])), 0.5));
-                        return;
+                        continue;
                     }
                 } catch (NumberFormatException ignored) {
                     // malformed numbers: ignore and fall through to normal handling
@@ -94,7 +94,7 @@ public class CompanionCommandHandler {
                 System.out.println("Passed order gohere to: " + comp.m_7755_().getString());
                 MobTickManager.clearHighPriorityGoals(comp);
                 MobTickManager.register(comp, new GotoAction(0, comp, sender.m_20097_(), 0.5));
-                return;
+                continue;
             }
             if (cmd.toLowerCase().startsWith("playcustom")) {
                 String trackNameArg = cmd.substring("playcustom".length()).trim();

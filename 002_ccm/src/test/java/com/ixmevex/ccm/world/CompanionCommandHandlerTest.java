@@ -10,7 +10,10 @@ import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.ModChatCommandPacket;
 import com.ixmevex.ccm.playerdata.IPlayerData;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
+import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -64,6 +67,23 @@ class CompanionCommandHandlerTest {
         assertEquals(CombatMenuManager.UnitType.ARCHERS, selected.getUnitType());
         order("work night");
         assertEquals(CompanionPlayer.Soldier_State.NOCTURNAL, selected.getCurrentState());
+    }
+
+    private boolean goingSomewhere(CompanionPlayer c) {
+        return MobTickManager.getGoals(c).stream().anyMatch(g -> g instanceof GotoAction);
+    }
+
+    @Test
+    void companionsHitWithTheRoyalAppleTurnGreenAndAllOfThemGo() {
+        ItemStack apple = new ItemStack(ItemRegistry.royal_apple.get());
+        for (CompanionPlayer c : List.of(selected, other)) apple.m_41720_().onLeftClickEntity(apple, w.player, c);
+        assertEquals(Component.m_237113_("Companion").m_130938_(s -> s.m_178520_(0x00FF00)), other.m_7770_());
+
+        ModNetworking.CHANNEL.sendToServer(new ModChatCommandPacket("gohere"));
+        assertTrue(goingSomewhere(selected) && goingSomewhere(other));
+        ModNetworking.CHANNEL.sendToServer(new ModChatCommandPacket("halt"));
+        ModNetworking.CHANNEL.sendToServer(new ModChatCommandPacket("goto 1!64!1"));
+        assertTrue(goingSomewhere(selected) && goingSomewhere(other));
     }
 
     @Test

@@ -1,0 +1,56 @@
+package com.ixmevex.ccm.companion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixmevex.ccm.TestWorld;
+import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
+import com.ixmevex.ccm.modgoals.Regular.PatrolAction;
+import com.ixmevex.ccm.registers.EntityTypeRegistry;
+import com.ixmevex.ccm.towndata.Town;
+import com.ixmevex.ccm.towndata.TownData;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** A companion's days as the server ticks them. */
+class CompanionDaysTest {
+    private final TestWorld w = new TestWorld();
+    private final CompanionPlayer companion = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+
+    {
+        companion.setOwnerUuid(w.player.m_20148_());
+        w.level.m_7967_(companion);
+    }
+
+    private void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, w.server));
+    }
+
+    @Test
+    void aChildBecomesJoblessWhenItGrowsUp() {
+        companion.m_146762_(-24000);
+        tick();
+        assertEquals("child", companion.getJob().getJobName());
+        companion.m_146762_(0); // grown up
+        tick();
+        assertEquals("jobless", companion.getJob().getJobName());
+    }
+
+    @Test
+    void aSoldierInATownWithoutATournamentGoesOnPatrol() {
+        TownData.get(w.level).addTown(new Town("Garrison", new AABB(-50, 0, -50, 50, 255, 50), Level.f_46428_));
+        companion.setJob("Soldier");
+        companion.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42420_));
+        tick(); // a new soldier stands battle-ready
+        companion.setCurrentState(CompanionPlayer.Soldier_State.DEFAULT); // as the "workday" order sets it
+        tick();
+        assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof PatrolAction));
+    }
+}
