@@ -234,6 +234,7 @@ public class CCM_main {
                 MenuScreens.m_96206_((net.minecraft.world.inventory.MenuType) MenuRegistry.CRAFTY_MERCHANT_MENU.get(),
                 (menu, inventory, title) -> new CraftyMerchantScreen((CraftyMerchantMenu) menu, inventory, title));
                 MinecraftForge.EVENT_BUS.addListener(TournamentOverlay::onRenderOverlay);
+                MinecraftForge.EVENT_BUS.register(new com.ixmevex.ccm.combatsys.KeyRegistrar());
             });
     }
 

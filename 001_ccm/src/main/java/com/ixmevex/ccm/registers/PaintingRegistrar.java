@@ -51,6 +51,8 @@ public class PaintingRegistrar {
 
 
     public static void registerAll(IEventBus eventBus){
+        registerPaintingVariants(PAINTING_INFOS);
+        registerPaintings(eventBus);
     }
 
     // generate variants

@@ -9,14 +9,18 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -85,6 +89,27 @@ class HotbarToggleHandlerTest {
         assertTrue(soldier.isAllowedToFire());
         release(GLFW.GLFW_KEY_2);
         assertFalse(soldier.isAllowedToFire());
+    }
+
+    /** While the battle menu is on, a container screen (the inventory) does not open. */
+    @Test
+    void containerScreensStayShutWhileTheBattleMenuIsOn() {
+        TestWorld.MOD_BUS.post(new FMLClientSetupEvent()); // the mod's client setup
+        Minecraft mc = Minecraft.m_91087_();
+        EventBus modBus = new EventBus();
+        modBus.register(KeyRegistrar.class);
+        modBus.post(new RegisterKeyMappingsEvent(mc.f_91066_));
+        forgeBus.register(HotbarToggleHandler.class);
+        mc.f_91074_ = new LocalPlayer(new ClientLevel(Level.f_46428_), "Tester");
+        Screen inventory = new InventoryScreen(null, mc.f_91074_.m_150109_(), Component.m_237113_("Inventory"));
+
+        tap(GLFW.GLFW_KEY_X);
+        mc.m_91152_(inventory);
+        assertNotSame(inventory, mc.f_91080_);
+        tap(GLFW.GLFW_KEY_X);
+        mc.m_91152_(inventory);
+        assertSame(inventory, mc.f_91080_);
+        mc.m_91152_(null);
     }
 
     private List<String> overlayLabels() {
