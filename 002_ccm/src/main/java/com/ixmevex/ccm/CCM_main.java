@@ -234,6 +234,7 @@ public class CCM_main {
                 MenuScreens.m_96206_((net.minecraft.world.inventory.MenuType) MenuRegistry.CRAFTY_MERCHANT_MENU.get(),
                 (menu, inventory, title) -> new CraftyMerchantScreen((CraftyMerchantMenu) menu, inventory, title));
                 MinecraftForge.EVENT_BUS.addListener(TournamentOverlay::onRenderOverlay);
+                MinecraftForge.EVENT_BUS.register(new com.ixmevex.ccm.combatsys.KeyRegistrar());
             });
     }
 
@@ -1106,7 +1107,7 @@ public class CCM_main {
         UUID plotUUID = UuidArgument.m_113853_(ctx, "uuid");
 
         TownData data = TownData.get(level);
-        Town town = data.getTownByUUID(plotUUID);
+        Town town = data.getAllTowns().stream().filter(t -> t.getPlots().stream().anyMatch(p -> p.uuid.equals(plotUUID))).findFirst().orElse(null);
         if (town == null) {
             ctx.getSource().m_81352_(Component.m_237113_("§cPlot not found."));
             return 0;
