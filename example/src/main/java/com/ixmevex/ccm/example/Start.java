@@ -205,9 +205,17 @@ public final class Start {
 
     /** The player joins the game: made now (its capabilities attach), put into the overworld, then logged in. */
     private void join() {
-        player = new ServerPlayer(server, overworld, "Dev");
+        ServerPlayer joining = new ServerPlayer(server, overworld, "Dev");
+        joining.chat = message -> System.out.println("[chat] " + message.getString());
+        enter(joining);
+        post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedInEvent(player));
+        syncInventory();
+    }
+
+    /** The player enters the overworld at its spawn, and the client plays as them (its own player, with their id). */
+    private void enter(ServerPlayer entering) {
+        player = entering;
         player.m_20219_(SPAWN);
-        player.chat = message -> System.out.println("[chat] " + message.getString());
         server.playerList.players.put(player.m_20148_(), player);
         overworld.m_7967_(player);
         SimpleChannel.clientPlayer = player;
@@ -217,8 +225,6 @@ public final class Start {
         client.m_20219_(player.m_20182_());
         client.chat = player.chat;
         minecraft.f_91074_ = client;
-        post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedInEvent(player));
-        syncInventory();
     }
 
     private static void printEntity(Entity entity, String what) {
@@ -343,6 +349,15 @@ public final class Start {
         return ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + (stack.m_41613_() > 1 ? " x" + stack.m_41613_() : "");
     }
 
+    /** The player takes the line's item into the main hand, in the line's pose; the client's copy follows. */
+    private Item ready(List<String> args) {
+        Item item = item(args.get(0));
+        hold(item);
+        pose(args);
+        syncInventory();
+        return item;
+    }
+
     /** The player takes the item into the main hand: from the inventory where it is there, else a new one. */
     private void hold(Item item) {
         Inventory inventory = player.m_150109_();
@@ -370,11 +385,8 @@ public final class Start {
      * use on it (a FAIL stops there), then the item's use in the air; the first that consumes the click ends it.
      */
     private void use(List<String> args) {
-        Item item = item(args.get(0));
+        Item item = ready(args);
         Target target = target(args);
-        hold(item);
-        pose(args);
-        syncInventory();
         LocalPlayer client = minecraft.f_91074_;
         List<InteractionResult> answers = new ArrayList<>(); // the server's answer to each step, the last one took the click
         for (InteractionHand hand : InteractionHand.values()) {
@@ -429,11 +441,8 @@ public final class Start {
      * strength, through the player's next inventory tick.
      */
     private void swing(List<String> args) {
-        Item item = item(args.get(0));
+        Item item = ready(args);
         Target target = target(args);
-        hold(item);
-        pose(args);
-        syncInventory();
         LocalPlayer client = minecraft.f_91074_;
         String outcome = "";
         if (target.entity() != null) {
@@ -544,19 +553,11 @@ public final class Start {
         old.m_142687_(Entity.RemovalReason.KILLED);
         server.playerList.players.remove(old.m_20148_());
 
-        player = new ServerPlayer(server, overworld, "Dev");
-        player.m_20084_(old.m_20148_());
-        player.m_20219_(SPAWN);
-        player.chat = old.chat;
-        post(MinecraftForge.EVENT_BUS, new PlayerEvent.Clone(player, old));
-        server.playerList.players.put(player.m_20148_(), player);
-        overworld.m_7967_(player);
-        SimpleChannel.clientPlayer = player;
-        LocalPlayer client = new LocalPlayer(clientLevel, "Dev");
-        client.m_20234_(player.m_19879_());
-        client.m_20084_(player.m_20148_());
-        client.chat = player.chat;
-        minecraft.f_91074_ = client;
+        ServerPlayer respawned = new ServerPlayer(server, overworld, "Dev");
+        respawned.m_20084_(old.m_20148_());
+        respawned.chat = old.chat;
+        post(MinecraftForge.EVENT_BUS, new PlayerEvent.Clone(respawned, old));
+        enter(respawned);
         System.out.println("[respawn] #" + player.m_19879_() + " at the world's spawn");
     }
 
