@@ -6,6 +6,7 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.GenericEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.jodah.typetools.TypeResolver;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,22 +16,26 @@ import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /**
  * register(Object) takes an instance's non-static @SubscribeEvent methods, register(Class) a class's
- * static ones, each for its parameter's event type. addListener(Consumer) keeps the listener without
- * a type (erasure hides it): post() skips it when the lambda's own cast of the event fails.
+ * static ones, each for its parameter's event type; a target already registered is not taken again.
+ * addListener(Consumer) takes the lambda's event type as Forge does: TypeResolver reads it from the lambda.
  * A listener for GenericEvent<X> hears only those of generic type X. A canceled event reaches no further listener.
  */
 public class EventBus implements IEventBus {
     private record Listener(EventPriority priority, Class<?> type, Type genericType, Consumer<Object> call) {}
 
     private final List<Listener> listeners = new ArrayList<>();
+    private final Set<Object> registered = new HashSet<>();
 
     @Override
     public void register(Object target) {
+        if (!registered.add(target)) return;
         boolean isClass = target instanceof Class<?>;
         Class<?> cls = isClass ? (Class<?>) target : target.getClass();
         for (Method m : cls.getDeclaredMethods()) {
@@ -64,7 +69,9 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
-        listeners.add(new Listener(EventPriority.NORMAL, null, null, (Consumer<Object>) (Consumer<?>) listener));
+        Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
+        if (type == TypeResolver.Unknown.class) throw new IllegalStateException("Failed to resolve consumer event type: " + listener);
+        listeners.add(new Listener(EventPriority.NORMAL, type, null, (Consumer<Object>) (Consumer<?>) listener));
     }
 
     @Override
@@ -73,24 +80,12 @@ public class EventBus implements IEventBus {
         order.sort(Comparator.comparing(Listener::priority));
         for (Listener l : order) {
             if (event.isCanceled()) break;
-            if (l.type() == null) callUntyped(l.call(), event);
-            else if (l.type().isInstance(event) && genericMatches(l, event)) l.call().accept(event);
+            if (l.type().isInstance(event) && genericMatches(l, event)) l.call().accept(event);
         }
         return event.isCanceled();
     }
 
     private static boolean genericMatches(Listener l, Event event) {
         return l.genericType() == null || !(event instanceof GenericEvent<?> g) || l.genericType().equals(g.getGenericType());
-    }
-
-    /** A lambda made for another event type fails its cast before its body runs: that one is skipped. */
-    private static void callUntyped(Consumer<Object> call, Event event) {
-        try {
-            call.accept(event);
-        } catch (ClassCastException e) {
-            StackTraceElement[] st = e.getStackTrace();
-            if (st.length == 0 || !st[0].getClassName().equals(EventBus.class.getName())
-                    || !st[0].getMethodName().equals("callUntyped")) throw e;
-        }
     }
 }
