@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.horse.Llama;
@@ -14,6 +15,8 @@ import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class EntityType<T extends Entity> {
     /** LLAMA */
@@ -31,7 +34,8 @@ public class EntityType<T extends Entity> {
     /** CREEPER */
     public static final EntityType<Creeper> f_20558_ = vanilla(Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F, "creeper");
     // Animals without a stand-in class: create() gives null.
-    public static final EntityType<Mob> f_20489_ = vanilla(null, MobCategory.CREATURE, 0.9F, 0.9F, "turtle");
+    /** TROPICAL_FISH (the game's water-ambient category: here AMBIENT, neither monster nor creature) */
+    public static final EntityType<Mob> f_20489_ = vanilla(null, MobCategory.AMBIENT, 0.5F, 0.4F, "tropical_fish");
     public static final EntityType<Mob> f_20505_ = vanilla(null, MobCategory.CREATURE, 0.6F, 0.7F, "ocelot");
     public static final EntityType<Mob> f_20507_ = vanilla(null, MobCategory.CREATURE, 1.3F, 1.25F, "panda");
     public static final EntityType<Mob> f_20508_ = vanilla(null, MobCategory.CREATURE, 0.5F, 0.9F, "parrot");
@@ -59,8 +63,12 @@ public class EntityType<T extends Entity> {
         this.name = name;
     }
 
+    /** A vanilla type, registered as "minecraft:<name>". */
+    @SuppressWarnings("unchecked")
     private static <T extends Entity> EntityType<T> vanilla(EntityFactory<T> factory, MobCategory category, float w, float h, String name) {
-        return new EntityType<>(factory, category, w, h, 8, name);
+        EntityType<T> type = new EntityType<>(factory, category, w, h, 8, name);
+        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("minecraft", name), type);
+        return type;
     }
 
     float width() { return width; }

@@ -53,15 +53,15 @@ public class Blocks {
     public static final Block f_50628_ = named("bubble_column", new Block(BlockBehaviour.Properties.m_284310_().replaceable().m_60910_()), Fluids.f_76193_);
     /** WATER_CAULDRON */
     public static final Block f_152476_ = named("water_cauldron", new Block(BlockBehaviour.Properties.m_284310_()), null);
-    /** (readable name not known here) */
-    public static final Block f_50214_ = named("f_50214_", new Block(BlockBehaviour.Properties.m_284310_()), null);
+    /** RED_STAINED_GLASS */
+    public static final Block f_50214_ = named("red_stained_glass", new Block(BlockBehaviour.Properties.m_284310_()), null);
 
     /** WHEAT (the crop the wheat seeds plant) */
     public static final Block f_50092_ = named("wheat", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
     /** OAK_SAPLING */
     public static final Block f_50746_ = named("oak_sapling", new SaplingBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
 
-    /** Registers the block as "minecraft:<name>" (the SRG field name where the mod does not show which block it is). */
+    /** Registers the block as "minecraft:<name>". */
     private static Block named(String name, Block block, Fluid fluid) {
         block.fluid = fluid;
         ForgeRegistry.of(Registries.f_256747_).register(new ResourceLocation("minecraft", name), block);
