@@ -5,7 +5,6 @@ import com.ixmevex.ccm.towndata.Road;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -55,7 +54,8 @@ class InvasionManagerTest {
         InvasionManager.tick(w.level, town);
         assertEquals((day + 1) * 24000 + 18000, w.level.m_46468_());
 
-        zombies().forEach(Entity::m_146870_);
+        zombies().forEach(z -> z.m_6469_(w.player.m_269291_().m_269264_(), 100.0F));   // each hit to death
+        assertTrue(zombies().isEmpty(), "the dead are removed");
         InvasionManager.tick(w.level, town);
         assertFalse(state.active);
         assertTrue(state.nextInvasionDay >= day + 1 + 4 && state.nextInvasionDay <= day + 1 + 14, "next: " + state.nextInvasionDay);

@@ -19,8 +19,11 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -92,8 +95,15 @@ public abstract class LivingEntity extends Entity {
             lastHurtByMobTimestamp = f_19797_;
         }
         m_21153_(health - amount);
-        if (m_21224_()) f_20890_ = true;
+        if (m_21224_()) m_6667_(source);
         return true;
+    }
+    /** die(source): Forge's LivingDeathEvent (canceled: it does not die), its death loot, then (no ticks here: at once) removed as killed */
+    public void m_6667_(DamageSource source) {
+        if (m_213877_() || f_20890_ || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        f_20890_ = true;
+        if (!m_9236_().f_46443_) m_7472_(source, 0, source.m_7640_() instanceof Player);
+        m_142687_(RemovalReason.KILLED);
     }
     /** getLastHurtByMob() */
     public LivingEntity m_21188_() { return lastHurtByMob; }
