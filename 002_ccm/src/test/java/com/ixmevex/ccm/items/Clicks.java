@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -41,6 +42,14 @@ final class Clicks {
         hold(stack);
         w.player.shiftKeyDown = sneaking;
         return stack.m_41720_().m_7203_(w.level, w.player, InteractionHand.MAIN_HAND).m_19089_();
+    }
+
+    /** A click on a villager: its own interaction first, then, where it passes the click on, the item's. */
+    InteractionResult on(ItemStack stack, Villager villager, boolean sneaking) {
+        hold(stack);
+        w.player.shiftKeyDown = sneaking;
+        InteractionResult own = villager.m_6071_(w.player, InteractionHand.MAIN_HAND);
+        return own.m_19077_() ? own : stack.m_41720_().m_6880_(stack, w.player, villager, InteractionHand.MAIN_HAND);
     }
 
     String lastChat() {
