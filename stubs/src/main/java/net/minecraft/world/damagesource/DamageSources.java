@@ -14,6 +14,12 @@ public class DamageSources {
     /** generic() */
     public DamageSource m_269264_() { return source(DamageTypes.GENERIC, "generic", null, null); }
 
+    /** inFire(): standing in fire */
+    public DamageSource m_269233_() { return source(DamageTypes.f_268631_, "inFire", null, null); }
+
+    /** onFire(): burning */
+    public DamageSource m_269387_() { return source(DamageTypes.f_268468_, "onFire", null, null); }
+
     /** mobAttack(mob) */
     public DamageSource m_269333_(LivingEntity mob) { return source(DamageTypes.f_268566_, "mob", mob, mob); }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -12,6 +13,7 @@ public class ItemEntity extends Entity {
     private static final EntityType<ItemEntity> TYPE = new EntityType<>(null, MobCategory.MISC, 0.25F, 0.25F, 6, "item");
 
     private ItemStack item = ItemStack.f_41583_;
+    private int health = 5;
     private int pickupDelay;
     private Entity thrower;
 
@@ -36,6 +38,18 @@ public class ItemEntity extends Entity {
 
     @Override
     public boolean m_6084_() { return super.m_6084_() && !item.m_41619_(); }
+
+    /** hurt(source, amount): an item has 5 health; destroyed, its item hears of it (Forge's onDestroyed), and it is gone */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_213877_() || m_6673_(source)) return false;
+        health -= (int) amount;
+        if (health <= 0) {
+            item.m_41720_().onDestroyed(this, source);
+            m_146870_();
+        }
+        return true;
+    }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
