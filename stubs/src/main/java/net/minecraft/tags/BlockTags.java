@@ -7,17 +7,20 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     /** LEAVES */
-    public static final TagKey<Block> f_13035_ = tag("leaves");
+    public static final TagKey<Block> f_13035_ = tag("leaves");   // no leaves among the stand-ins' blocks
     /** LOGS */
-    public static final TagKey<Block> f_13106_ = tag("logs");
+    public static final TagKey<Block> f_13106_ = tag("logs", "oak_log");
     /** DIRT */
-    public static final TagKey<Block> f_144274_ = tag("dirt");
+    public static final TagKey<Block> f_144274_ = tag("dirt", "dirt", "grass_block", "podzol", "coarse_dirt");
     /** MINEABLE_WITH_PICKAXE */
-    public static final TagKey<Block> f_144282_ = tag("mineable/pickaxe");
-    /** a soil tag beside farmland (CropfarmerJob.isValidPlantingSoil) */
+    public static final TagKey<Block> f_144282_ = tag("mineable/pickaxe", "stone", "granite", "diorite", "andesite", "water_cauldron");
+    /** a soil tag beside farmland (CropfarmerJob.isValidPlantingSoil), its name and members not known here */
     public static final TagKey<Block> f_279534_ = tag("f_279534_");
 
     private BlockTags() {}
 
-    private static TagKey<Block> tag(String name) { return TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", name)); }
+    /** The tag "minecraft:<name>", holding the blocks of those names. */
+    private static TagKey<Block> tag(String name, String... members) {
+        return TagKey.holding(TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("minecraft", name)), members);
+    }
 }

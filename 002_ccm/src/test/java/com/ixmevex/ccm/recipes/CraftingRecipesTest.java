@@ -57,7 +57,7 @@ class CraftingRecipesTest {
             if (notPlain.contains(name)) continue;
             CraftingRecipe r = recipe(name);
             NonNullList<Ingredient> ingredients = r.m_7527_();
-            // item tags (the looms' wool, the control scroll's foods) come from data packs, which don't load here
+            // a tag that holds nothing (the control scroll's "minecraft:foods", no vanilla tag) leaves its slot unfillable
             if (ingredients.stream().anyMatch(i -> i != Ingredient.f_43901_ && i.m_43908_().length == 0)) continue;
             TransientCraftingContainer g = grid();
             int catalystSlot = -1, firstSlot = -1;

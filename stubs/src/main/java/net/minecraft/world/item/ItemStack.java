@@ -44,8 +44,8 @@ public final class ItemStack {
     /** is(item) */
     public boolean m_150930_(Item other) { return m_41720_() == other; }
 
-    /** is(tag): item tags are data-pack content, not loaded here */
-    public boolean m_204117_(TagKey<Item> itemTag) { return false; }
+    /** is(tag) */
+    public boolean m_204117_(TagKey<Item> itemTag) { return !m_41619_() && itemTag.contains(item); }
 
     /** getCount() */
     public int m_41613_() { return m_41619_() ? 0 : count; }

@@ -6,6 +6,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraftforge.registries.ForgeRegistry;
 
+import java.util.List;
+
 /** Vanilla items, each registered under its name, "minecraft:<name>". */
 public class Items {
     /** AIR */
@@ -132,6 +134,20 @@ public class Items {
     public static final Item f_42799_ = register("oak_sapling", new BlockItem(net.minecraft.world.level.block.Blocks.f_50746_, new Item.Properties()));
     /** COPPER_INGOT */
     public static final Item f_151052_ = register("copper_ingot", new Item(new Item.Properties()));
+
+    /** The sixteen colours of wool and carpet. */
+    public static final List<String> COLORS = List.of("white", "orange", "magenta", "light_blue", "yellow", "lime", "pink",
+            "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
+
+    // Vanilla items that no line of the mod names: the wheat that a ripe crop yields; the wools and carpets that
+    // their tags hold (ItemTags), for the looms' recipes.
+    static {
+        register("wheat", new Item(new Item.Properties()));
+        for (String color : COLORS) {
+            register(color + "_wool", new Item(new Item.Properties()));
+            register(color + "_carpet", new Item(new Item.Properties()));
+        }
+    }
 
     private static <T extends Item> T register(String name, T item) {
         ForgeRegistry.<Item>of(Registries.f_256913_).register(ResourceLocation.fromNamespaceAndPath("minecraft", name), item);

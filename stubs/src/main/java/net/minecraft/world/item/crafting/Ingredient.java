@@ -45,8 +45,10 @@ public class Ingredient implements Predicate<ItemStack> {
     /** of(tag) */
     public static Ingredient m_204132_(TagKey<Item> tag) { return new Ingredient(new ItemStack[0], tag); }
 
-    /** getItems(): the listed stacks (a tag's members are not known here) */
-    public ItemStack[] m_43908_() { return stacks.clone(); }
+    /** getItems(): the listed stacks, or the tag's members */
+    public ItemStack[] m_43908_() {
+        return tag == null ? stacks.clone() : tag.members().stream().map(ItemStack::new).toArray(ItemStack[]::new);
+    }
 
     @Override
     public boolean test(@Nullable ItemStack stack) {

@@ -3,10 +3,15 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
+
+import java.util.List;
 
 public class Blocks {
     /** AIR */
@@ -60,6 +65,16 @@ public class Blocks {
     public static final Block f_50092_ = named("wheat", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
     /** OAK_SAPLING */
     public static final Block f_50746_ = named("oak_sapling", new SaplingBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
+
+    // Their block items, named as the blocks, as the game registers them (the crop's is its seeds, the
+    // sapling's its own, in Items; air, fire, fluids and the kelp's stem, the tall seagrass, the bubble column and
+    // the water cauldron have none).
+    static {
+        for (Block block : List.of(f_50069_, f_50122_, f_50228_, f_50334_, f_50440_, f_50493_, f_50546_, f_50599_,
+                f_49992_, f_49999_, f_50093_, f_50125_, f_50127_, f_50037_, f_50575_, f_50214_)) {
+            ForgeRegistry.of(Registries.f_256913_).register(ForgeRegistries.BLOCKS.getKey(block), new BlockItem(block, new Item.Properties()));
+        }
+    }
 
     /** Registers the block as "minecraft:<name>". */
     private static Block named(String name, Block block, Fluid fluid) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockBehaviour (the host): only the members this mod calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +8,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -59,9 +60,13 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    /** getDrops(state, builder): no loot tables here, so nothing. */
+    /** asItem() */
+    public abstract Item m_5456_();
+
+    /** getDrops(state, builder): the plainest loot table, the block's own item (none where it has none) */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
-        return Collections.emptyList();
+        Item own = m_5456_();
+        return own == Items.f_41852_ ? List.of() : List.of(new ItemStack(own));
     }
 
     public static class Properties {

@@ -39,9 +39,9 @@ public class BlockState {
         return owner == block;
     }
 
-    /** is(TagKey): no tag contents are loaded here. */
+    /** is(TagKey) */
     public boolean m_204336_(TagKey<Block> tag) {
-        return false;
+        return tag.contains(owner);
     }
 
     /** isAir() */
