@@ -58,7 +58,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -502,7 +501,7 @@ public final class Start {
         ItemEntity dropped = player.m_36176_(held, true);
         System.out.println("[drop] " + name(held));
         if (!intoFire || dropped == null) return;
-        while (!dropped.m_213877_() && dropped.m_6469_(overworld.m_269111_().m_269549_(), 1.0F)) {
+        while (!dropped.m_213877_() && dropped.m_6469_(overworld.m_269111_().m_269233_(), 1.0F)) {
             // the fire hurts it each tick it lies there
         }
         System.out.println("[drop] it burned" + (dropped.m_213877_() ? " away" : ", and lies there"));
@@ -547,10 +546,13 @@ public final class Start {
     /** The player dies (Forge's LivingDeathEvent; the inventory drops) and respawns as a new player (PlayerEvent.Clone). */
     private void respawn() {
         ServerPlayer old = player;
-        post(MinecraftForge.EVENT_BUS, new LivingDeathEvent(old, overworld.m_269111_().m_269264_()));
+        old.m_6667_(overworld.m_269111_().m_269264_());
+        if (!old.m_213877_()) {
+            System.out.println("[respawn] the player did not die");
+            return;
+        }
         Inventory inventory = old.m_150109_();
         for (int i = 0; i < inventory.m_6643_(); i++) old.m_36176_(inventory.m_8016_(i), true);
-        old.m_142687_(Entity.RemovalReason.KILLED);
         server.playerList.players.remove(old.m_20148_());
 
         ServerPlayer respawned = new ServerPlayer(server, overworld, "Dev");

@@ -44,8 +44,8 @@ public final class ItemStack {
     /** is(item) */
     public boolean m_150930_(Item other) { return m_41720_() == other; }
 
-    /** is(tag): item tags are data-pack content, not loaded here */
-    public boolean m_204117_(TagKey<Item> itemTag) { return false; }
+    /** is(tag) */
+    public boolean m_204117_(TagKey<Item> itemTag) { return !m_41619_() && itemTag.contains(item); }
 
     /** inventoryTick(level, entity, slot, selected): the item's own tick while it lies in an inventory */
     public void m_41666_(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {

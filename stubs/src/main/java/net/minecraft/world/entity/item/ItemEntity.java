@@ -13,8 +13,8 @@ public class ItemEntity extends Entity {
     private static final EntityType<ItemEntity> TYPE = new EntityType<>(null, MobCategory.MISC, 0.25F, 0.25F, 6, "item");
 
     private ItemStack item = ItemStack.f_41583_;
-    private int pickupDelay;
     private int health = 5;
+    private int pickupDelay;
     private Entity thrower;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
@@ -36,21 +36,20 @@ public class ItemEntity extends Entity {
     /** the entity that threw it (set by Player.drop) */
     public void setThrower(Entity thrower) { this.thrower = thrower; }
 
-    /** hurt(source, amount): on the server it loses health; at none the item hears it was destroyed (Forge's onDestroyed), and it is gone */
+    @Override
+    public boolean m_6084_() { return super.m_6084_() && !item.m_41619_(); }
+
+    /** hurt(source, amount): an item has 5 health; destroyed, its item hears of it (Forge's onDestroyed), and it is gone */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_6673_(source)) return false;
-        if (m_9236_().f_46443_) return true;
-        health = (int) (health - amount);
+        if (m_213877_() || m_6673_(source)) return false;
+        health -= (int) amount;
         if (health <= 0) {
             item.m_41720_().onDestroyed(this, source);
             m_146870_();
         }
         return true;
     }
-
-    @Override
-    public boolean m_6084_() { return super.m_6084_() && !item.m_41619_(); }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
