@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -259,7 +260,8 @@ public final class Start {
                 case "respawn" -> respawn();
                 case "tick" -> tick(args.isEmpty() ? 1 : Integer.parseInt(args.get(0)));
                 case "key" -> key(args.toArray(new String[0]));
-                case "mouse" -> mouse(Double.parseDouble(args.get(0)), Double.parseDouble(args.get(1)), args.size() > 2 ? args.get(2) : "left");
+                case "mouse" -> mouse(Double.parseDouble(args.get(0)), Double.parseDouble(args.get(1)),
+                        args.contains("right") ? "right" : args.contains("middle") ? "middle" : "left", args.contains("shift"));
                 case "click" -> click(line.substring(6).trim());
                 case "type" -> type(line.substring(5));
                 case "slot" -> slot(Integer.parseInt(args.get(0)), args.contains("shift"));
@@ -274,10 +276,12 @@ public final class Start {
         printScreenChange();
     }
 
-    /** The game's slot sync: the client's copy of the player's inventory is the server's. */
+    /** The game's sync: the client's copy of the player's inventory is the server's, and the player stands where the server has them. */
     private void syncInventory() {
-        Inventory from = player.m_150109_(), to = minecraft.f_91074_.m_150109_();
+        LocalPlayer client = minecraft.f_91074_;
+        Inventory from = player.m_150109_(), to = client.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        client.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
     }
 
     /** Prints a screen that closed or opened since the last line. */
@@ -357,19 +361,23 @@ public final class Start {
         return item;
     }
 
-    /** The player takes the item into the main hand: from the inventory where it is there, else a new one. */
+    /**
+     * The player takes the item into the main hand: from the inventory where it is there, else a new one; what the
+     * hand held goes into the inventory.
+     */
     private void hold(Item item) {
         Inventory inventory = player.m_150109_();
-        if (player.m_21205_().m_41720_() == item) return;
+        ItemStack held = player.m_21205_();
+        if (held.m_41720_() == item) return;
+        ItemStack taken = new ItemStack(item);
         for (int i = 0; i < 36; i++) {
             if (inventory.m_8020_(i).m_41720_() == item) {
-                ItemStack held = player.m_21205_();
-                player.m_21008_(InteractionHand.MAIN_HAND, inventory.m_8020_(i));
-                inventory.m_6836_(i, held);
-                return;
+                taken = inventory.m_8016_(i);
+                break;
             }
         }
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item));
+        player.m_21008_(InteractionHand.MAIN_HAND, taken);
+        if (!held.m_41619_() && !inventory.m_36054_(held)) player.m_36176_(held, false);
     }
 
     /** Where the player stands and how: sneaking or not, on the ground or off it. */
@@ -594,8 +602,11 @@ public final class Start {
 
     // ---- screens: the mouse, text, menu slots ----
 
-    /** A click at that point of the screen (its scaled coordinates): the cursor moves there, the button goes down and up. */
-    private void mouse(double x, double y, String button) {
+    /**
+     * A click at that point of the screen (its scaled coordinates): the cursor moves there and a frame is drawn
+     * with it there (the open screen sees what it hovers), then the button goes down and up, with shift held if asked.
+     */
+    private void mouse(double x, double y, String button, boolean shift) {
         int code = switch (button) {
             case "right" -> GLFW.GLFW_MOUSE_BUTTON_RIGHT;
             case "middle" -> GLFW.GLFW_MOUSE_BUTTON_MIDDLE;
@@ -607,12 +618,16 @@ public final class Start {
         GLFW.glfwSetCursorPosCallback(window, moved);
         GLFW.glfwSetCursorPos(window, x * scale, y * scale);
         if (moved != null) moved.invoke(window, x * scale, y * scale);
+        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_88315_(new GuiGraphics(), (int) x, (int) y, 0.0F);
         GLFWMouseButtonCallback pressed = GLFW.glfwSetMouseButtonCallback(window, null);
         GLFW.glfwSetMouseButtonCallback(window, pressed);
         if (pressed == null) return;
-        pressed.invoke(window, code, GLFW.GLFW_PRESS, 0);
-        pressed.invoke(window, code, GLFW.GLFW_RELEASE, 0);
-        System.out.println("[mouse] " + button + " click at " + x + ", " + y);
+        if (shift) keyEvent(GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_PRESS, 0);
+        int mods = shift ? GLFW.GLFW_MOD_SHIFT : 0;
+        pressed.invoke(window, code, GLFW.GLFW_PRESS, mods);
+        pressed.invoke(window, code, GLFW.GLFW_RELEASE, mods);
+        if (shift) keyEvent(GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_RELEASE, mods);
+        System.out.println("[mouse] " + (shift ? "shift+" : "") + button + " click at " + x + ", " + y);
     }
 
     /** Clicks the centre of the open screen's widget that shows that label. */
@@ -620,7 +635,7 @@ public final class Start {
         AbstractWidget widget = widgets().stream()
                 .filter(w -> w.m_6035_() != null && w.m_6035_().getString().replaceAll("§.", "").trim().equals(label))
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("no button '" + label + "' on the screen"));
-        mouse(widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0, "left");
+        mouse(widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0, "left", false);
     }
 
     private List<AbstractWidget> widgets() {
@@ -636,7 +651,7 @@ public final class Start {
         List<AbstractWidget> widgets = widgets();
         if (widgets.stream().noneMatch(w -> w instanceof EditBox && w.m_93696_())) {
             widgets.stream().filter(w -> w instanceof EditBox box && box.m_94155_().isEmpty()).findFirst()
-                    .ifPresent(box -> mouse(box.m_252754_() + box.m_5711_() / 2.0, box.m_252907_() + box.m_93694_() / 2.0, "left"));
+                    .ifPresent(box -> mouse(box.m_252754_() + box.m_5711_() / 2.0, box.m_252907_() + box.m_93694_() / 2.0, "left", false));
         }
         Screen screen = minecraft.f_91080_;
         for (char c : text.toCharArray()) screen.m_5534_(c, 0);
@@ -645,7 +660,8 @@ public final class Start {
 
     /**
      * Clicks slot n of the open menu as the game's click handling does (pick up / put down; shift: quick move).
-     * The server's menu takes the click; the client's copy of its slots and the carried stack then follows it.
+     * The server's menu takes the click; then the client's copy of each slot that changed, and of the carried
+     * stack, follows it, as the game's slot sync sends them.
      */
     private void slot(int n, boolean shift) {
         AbstractContainerMenu menu = player.f_36096_, clientMenu = minecraft.f_91074_.f_36096_;
@@ -654,7 +670,8 @@ public final class Start {
         menu.m_38946_();
         if (clientMenu != null) {
             for (int i = 0; i < menu.f_38839_.size() && i < clientMenu.f_38839_.size(); i++) {
-                clientMenu.f_38839_.get(i).m_5852_(menu.f_38839_.get(i).m_7993_().m_41777_());
+                ItemStack now = menu.f_38839_.get(i).m_7993_();
+                if (!ItemStack.m_41728_(now, clientMenu.f_38839_.get(i).m_7993_())) clientMenu.f_38839_.get(i).m_5852_(now.m_41777_());
             }
             clientMenu.m_142503_(menu.m_142621_().m_41777_());
         }

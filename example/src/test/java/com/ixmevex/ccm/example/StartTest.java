@@ -1,6 +1,10 @@
 package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
+import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
+import com.ixmevex.ccm.modgoals.Regular.GotoAction;
+import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.registers.BlockRegistrar;
@@ -9,17 +13,22 @@ import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.MenuRegistry;
 import com.ixmevex.ccm.registers.RecipeRegistry;
 import com.ixmevex.ccm.registers.SoundRegistrar;
+import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -30,6 +39,13 @@ class StartTest {
     @BeforeAll
     static void load() throws Exception {
         start.load();
+    }
+
+    /** Each test begins with no screen open and an empty inventory. */
+    @BeforeEach
+    void emptyHanded() {
+        run("close");
+        start.player.m_150109_().m_6211_();
     }
 
     /** Runs input lines through the start and returns what it printed. */
@@ -60,24 +76,112 @@ class StartTest {
         assertEquals("Relay", start.player.m_21205_().m_41783_().m_128461_("TownName"), "a network message reaches its handler");
     }
 
-    @Test
-    void aTownFoundedWithTheKeyAnswersTownCommandsAndIsRemovedByOne() {
+    /** Founds a town with a new town key over x..x+20, z..z+20 on the ground, the player standing in its middle. */
+    static Town foundTown(String name, int x, int z) {
         String founding = run(
-                "use town_key on 100 64 100 sneaking",
-                "use town_key on 120 64 120 sneaking",
-                "use town_key on 110 64 110 sneaking",
-                "type Oakvale",
+                "use town_key on " + x + " 63 " + z + " sneaking",
+                "use town_key on " + (x + 20) + " 63 " + (z + 20) + " sneaking",
+                "use town_key on " + (x + 10) + " 63 " + (z + 10) + " sneaking",
+                "type " + name,
                 "click Confirm",
-                "use town_key on 110 64 110 sneaking jumping");
-        assertTrue(founding.contains("Town 'Oakvale' created."), founding);
-        TownData towns = TownData.get(start.overworld);
-        assertNotNull(towns.getTown("Oakvale"));
+                "use town_key on " + (x + 10) + " 63 " + (z + 10) + " sneaking jumping");
+        assertTrue(founding.contains("Town '" + name + "' created."), founding);
+        start.player.m_6034_(x + 10.5, 64, z + 10.5);
+        return TownData.get(start.overworld).getTown(name);
+    }
 
-        start.player.m_6034_(110.5, 64, 110.5);
+    /** The id of the entity of that type that joined last, from what the start printed. */
+    static int joined(String printed, String type) {
+        Matcher m = Pattern.compile("\\[entity\\] " + type + " #(\\d+) joined").matcher(printed);
+        int id = -1;
+        while (m.find()) id = Integer.parseInt(m.group(1));
+        assertTrue(id > 0, printed);
+        return id;
+    }
+
+    @Test
+    void aTownFoundedWithTheKeyAnswersTownCommandsIsSavedAndIsRemovedByThreeShiftLeftClicks() {
+        assertNotNull(foundTown("Oakvale", 100, 100));
         assertTrue(run("/ccm town here").contains("Town: Oakvale"));
-        String removed = run("/ccm town remove Oakvale");
-        assertNull(towns.getTown("Oakvale"), removed);
-        start.player.m_6034_(0.5, 64, 0.5);
+        String saved = run("save");
+        assertTrue(saved.contains("town_data"), saved);
+
+        String removed = run("swing town_key sneaking", "swing town_key sneaking", "swing town_key sneaking");
+        assertTrue(removed.contains("Town 'Oakvale' has been removed."), removed);
+        assertNull(TownData.get(start.overworld).getTown("Oakvale"));
+    }
+
+    /** A villager anointed with the royal sword (a plain right-click is the villager's trading); the apple selects it. */
+    @Test
+    void aVillagerAnointedWithTheSwordIsSelectedByTheAppleAndKeepsItsSelectionOverARespawn() {
+        int villager = joined(run("spawn minecraft:villager 3 64 3"), "minecraft:villager");
+        run("use royal_sword on #" + villager);
+        assertNotNull(start.overworld.m_6815_(villager), "a plain right-click trades");
+
+        String anointed = run("use royal_sword on #" + villager + " sneaking");
+        assertTrue(anointed.contains("Villager anointed into Companion!"), anointed);
+        int companion = joined(anointed, "crafty_companions_mod:companion_player");
+        String name = start.overworld.m_6815_(companion).m_7755_().getString();
+
+        String selected = run("swing royal_apple on #" + companion, "/ccm companion getSkills", "respawn", "/ccm companion getSkills");
+        assertTrue(selected.contains("to your selected list"), selected);
+        assertEquals(2, selected.split("Skills for " + name).length - 1, selected);
+    }
+
+    /** Time drives a selected jobless companion to its chill spot; the chat order screen (ctrl+T) sends it to the player. */
+    @Test
+    void ticksGiveAJoblessCompanionItsChillGoalAndTheOrderScreenSendsItHere() {
+        int villager = joined(run("spawn minecraft:villager 5 64 5"), "minecraft:villager");
+        int id = joined(run("use royal_sword on #" + villager + " sneaking"), "crafty_companions_mod:companion_player");
+        CompanionPlayer companion = (CompanionPlayer) start.overworld.m_6815_(id);
+        run("swing royal_apple on #" + id);
+        assertTrue(MobTickManager.getGoals(companion).stream().noneMatch(g -> g instanceof UpdatedGoChillAction));
+        run("tick 40");
+        assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof UpdatedGoChillAction));
+
+        String ordered = run("key T ctrl", "type gohere", "key ENTER");
+        assertTrue(ordered.contains("[screen] opened ModChatCmdGui") && ordered.contains("[screen] closed ModChatCmdGui"), ordered);
+        assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof GotoAction), ordered);
+    }
+
+    /** A job written on a job scroll (its screen), put into the companion's order slot in its inventory screen. */
+    @Test
+    void aJobScrollInTheOrderSlotGivesTheCompanionItsJob() {
+        int villager = joined(run("spawn minecraft:villager 7 64 7"), "minecraft:villager");
+        int id = joined(run("use royal_sword on #" + villager + " sneaking"), "crafty_companions_mod:companion_player");
+        run("use job_scroll", "type Lumberjack", "click Submit");
+        String opened = run("use royal_apple on #" + id);
+        assertTrue(opened.contains("[screen] opened CompanionInventoryScreen"), opened);
+        int scroll = 63 + slotOf(ItemRegistry.job_scroll.get()); // the player's hotbar: the menu's last row
+        run("slot " + scroll, "slot 27", "close");
+        assertEquals("lumberjack", ((CompanionPlayer) start.overworld.m_6815_(id)).getJob().getJobName());
+    }
+
+    /** A road marked on the ground and finished by a sneaking jump's swing; a shift+right-click on the town map renames it. */
+    @Test
+    void aRoadMarkedOnTheGroundIsAddedAndRenamedOnTheTownMap() {
+        Town town = foundTown("Roadham", 200, 200);
+        String marked = run("use road_marker_item on 202 63 202", "use road_marker_item on 208 63 202", "swing road_marker_item sneaking jumping");
+        assertTrue(marked.contains("Added road!"), marked);
+
+        String renamed = run("use town_map", "mouse 145 36 right shift", "type Main Street", "key ENTER");
+        assertTrue(renamed.contains("[screen] opened TownMapScreen"), renamed);
+        assertTrue(town.getRoads().get(0).name.endsWith("Main Street"), renamed); // typed after the name the box shows
+        run("close");
+    }
+
+    /** Crafting takes the grid's items from the inventory; the royal scepter stays as the recipe's catalyst. */
+    @Test
+    void craftingAnEmptyScrollKeepsTheScepter() {
+        String crafted = run("give minecraft:paper", "give royal_scepter", "craft minecraft:paper royal_scepter");
+        assertTrue(crafted.contains(": crafty_companions_mod:empty_scroll"), crafted);
+        assertTrue(slotOf(ItemRegistry.royal_scepter.get()) >= 0);
+    }
+
+    /** The player's inventory slot that holds the item, or -1. */
+    static int slotOf(Item item) {
+        for (int i = 0; i < 36; i++) if (start.player.m_150109_().m_8020_(i).m_41720_() == item) return i;
+        return -1;
     }
 
     @Test
