@@ -18,9 +18,6 @@ public class DamageSources {
     /** inFire(): standing in fire */
     public DamageSource m_269233_() { return source(DamageTypes.f_268631_, "inFire", null, null); }
 
-    /** onFire(): burning */
-    public DamageSource m_269387_() { return source(DamageTypes.f_268468_, "onFire", null, null); }
-
     /** playerAttack(player) */
     public DamageSource m_269075_(Player player) { return source(DamageTypes.PLAYER_ATTACK, "player", player, player); }
 
