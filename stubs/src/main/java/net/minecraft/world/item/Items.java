@@ -19,7 +19,7 @@ public class Items {
     /** IRON_BLOCK */
     public static final Item f_41913_ = register("iron_block", new Item(new Item.Properties()));
     /** CHEST */
-    public static final Item f_42009_ = register("chest", new Item(new Item.Properties()));
+    public static final Item f_42009_ = register("chest", new BlockItem(net.minecraft.world.level.block.Blocks.f_50087_, new Item.Properties()));
     /** IRON_BARS */
     public static final Item f_42025_ = register("iron_bars", new Item(new Item.Properties()));
     /** EMERALD_BLOCK */

@@ -43,6 +43,9 @@ public class UseOnContext {
     /** getHand() */
     public InteractionHand m_43724_() { return hand; }
 
+    /** getHorizontalDirection(): the way the player looks (north without one) */
+    public Direction m_8125_() { return player == null ? Direction.NORTH : player.m_6350_(); }
+
     /** getLevel() */
     public Level m_43725_() { return level; }
 }

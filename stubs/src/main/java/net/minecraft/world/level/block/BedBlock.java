@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's BedBlock (the host): only the members this mod calls.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -16,6 +22,20 @@ public class BedBlock extends HorizontalDirectionalBlock {
 
     public BedBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /** getStateForPlacement(context): the foot, the bed along the player's look; none where the head has no room */
+    @Override
+    public BlockState m_5573_(BlockPlaceContext context) {
+        Direction facing = context.m_8125_();
+        if (!context.m_43725_().m_8055_(context.m_8083_().m_121945_(facing)).m_247087_()) return null;
+        return m_49966_().m_61124_(f_54117_, facing).m_61124_(f_49440_, BedPart.FOOT);
+    }
+
+    /** setPlacedBy(level, pos, state, placer, stack): the head goes in front of the foot */
+    @Override
+    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        level.m_7731_(pos.m_121945_(state.m_61143_(f_54117_)), state.m_61124_(f_49440_, BedPart.HEAD), 3);
     }
 
     @Override

@@ -63,15 +63,19 @@ public class Blocks {
 
     /** WHEAT (the crop the wheat seeds plant) */
     public static final Block f_50092_ = named("wheat", new CropBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
+    /** CHEST */
+    public static final Block f_50087_ = named("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_()), null);
+    /** RED_BED (no line of the mod names a bed; the start places one by its name) */
+    private static final Block RED_BED = named("red_bed", new BedBlock(BlockBehaviour.Properties.m_284310_()), null);
     /** OAK_SAPLING */
     public static final Block f_50746_ = named("oak_sapling", new SaplingBlock(BlockBehaviour.Properties.m_284310_().m_60910_()), null);
 
     // Their block items, named as the blocks, as the game registers them (the crop's is its seeds, the
-    // sapling's its own, in Items; air, fire, fluids and the kelp's stem, the tall seagrass, the bubble column and
+    // sapling's and the chest's their own, in Items; air, fire, fluids and the kelp's stem, the tall seagrass, the bubble column and
     // the water cauldron have none).
     static {
         for (Block block : List.of(f_50069_, f_50122_, f_50228_, f_50334_, f_50440_, f_50493_, f_50546_, f_50599_,
-                f_49992_, f_49999_, f_50093_, f_50125_, f_50127_, f_50037_, f_50575_, f_50214_)) {
+                f_49992_, f_49999_, f_50093_, f_50125_, f_50127_, f_50037_, f_50575_, f_50214_, RED_BED)) {
             ForgeRegistry.of(Registries.f_256913_).register(ForgeRegistries.BLOCKS.getKey(block), new BlockItem(block, new Item.Properties()));
         }
     }

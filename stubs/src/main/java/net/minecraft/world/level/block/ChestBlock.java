@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's ChestBlock (the host): only the members this mod calls.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -9,7 +13,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
-public class ChestBlock extends Block {
+public class ChestBlock extends Block implements EntityBlock {
     /** TYPE */
     public static final EnumProperty<ChestType> f_51479_ = new EnumProperty<>("type", ChestType.SINGLE, ChestType.LEFT, ChestType.RIGHT);
 
@@ -20,6 +24,18 @@ public class ChestBlock extends Block {
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(BlockStateProperties.f_61374_, f_51479_);
+    }
+
+    /** getStateForPlacement(context): a single chest, its front to the player */
+    @Override
+    public BlockState m_5573_(BlockPlaceContext context) {
+        return m_49966_().m_61124_(BlockStateProperties.f_61374_, context.m_8125_().m_122424_()).m_61124_(f_51479_, ChestType.SINGLE);
+    }
+
+    /** newBlockEntity(pos, state): the chest's inventory */
+    @Override
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return new ChestBlockEntity(pos, state);
     }
 
     /** getConnectedDirection(state): the side the other half of a double chest is on. */

@@ -4,8 +4,10 @@ package net.minecraft.world.level.block;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -30,6 +32,12 @@ public class CropBlock extends Block {
         Item produce = ForgeRegistries.ITEMS.getValue(ForgeRegistries.BLOCKS.getKey(this));
         if (m_52307_(state) && produce != null) drops.add(0, new ItemStack(produce));
         return drops;
+    }
+
+    /** canSurvive(state, level, pos): on farmland */
+    @Override
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+        return level.m_8055_(pos.m_7495_()).m_60713_(Blocks.f_50093_);
     }
 
     /** isMaxAge(state) */
