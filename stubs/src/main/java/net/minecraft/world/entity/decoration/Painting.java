@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Painting (the host): only the members this mod calls.
 package net.minecraft.world.entity.decoration;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
@@ -19,8 +20,11 @@ public class Painting extends Entity {
     public Holder<PaintingVariant> m_28554_() { return null; }
     /** setDirection(d) */
     protected void m_6022_(Direction direction) { this.direction = direction; }
-    /** survives(): no wall to check */
-    public boolean m_7088_() { return false; }
+    /** survives(): it hangs where its block is free, on a solid block behind it (the plainest form: its own block) */
+    public boolean m_7088_() {
+        BlockPos pos = m_20183_();
+        return m_9236_().m_8055_(pos).m_247087_() && m_9236_().m_8055_(pos.m_121945_(direction.m_122424_())).m_280296_();
+    }
     /** playPlacementSound() */
     public void m_7084_() {}
     /** dropItem(breaker) */
