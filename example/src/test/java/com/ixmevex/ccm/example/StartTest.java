@@ -2,6 +2,7 @@ package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
 import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.items.FoodOrderScroll;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.GotoAction;
 import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
@@ -27,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -168,6 +170,16 @@ class StartTest {
         assertTrue(renamed.contains("[screen] opened TownMapScreen"), renamed);
         assertTrue(town.getRoads().get(0).name.endsWith("Main Street"), renamed); // typed after the name the box shows
         run("close");
+    }
+
+    /** The food order scroll's screen asks for the recipe, then the amount; the order goes onto the held scroll. */
+    @Test
+    void theFoodOrderScreenWritesAnOrderOntoTheScroll() {
+        run("use food_order_scroll", "type Stew", "click Confirm", "type 5", "click Confirm Amount");
+        List<FoodOrderScroll.OrderEntry> orders = FoodOrderScroll.getOrders(start.player.m_21205_());
+        assertEquals(1, orders.size());
+        assertEquals("Stew", orders.get(0).recipeName);
+        assertEquals(5, orders.get(0).amount);
     }
 
     /** Crafting takes the grid's items from the inventory; the royal scepter stays as the recipe's catalyst. */
