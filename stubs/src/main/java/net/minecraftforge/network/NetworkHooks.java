@@ -1,7 +1,6 @@
 // Stand-in for Forge's NetworkHooks (the host): only the members this mod calls.
 package net.minecraftforge.network;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -19,12 +18,6 @@ import net.minecraftforge.common.extensions.IForgeMenuType;
 import java.util.function.Consumer;
 
 public class NetworkHooks {
-    /** A screen the mod asked to open: for whom, the menu's provider, and the extra data written for the client. */
-    public record OpenedScreen(ServerPlayer player, MenuProvider provider, FriendlyByteBuf extraData) {}
-
-    /** The last screen opened (the start reads it; no GUI runs here). */
-    public static OpenedScreen lastOpened;
-
     public static void openScreen(ServerPlayer player, MenuProvider provider) {
         openScreen(player, provider, buf -> {});
     }
@@ -40,11 +33,9 @@ public class NetworkHooks {
         AbstractContainerMenu menu = provider.m_7208_(++containerCounter, player.m_150109_(), player);
         if (menu == null) return;
         player.f_36096_ = menu;
-        ByteBuf written = Unpooled.buffer();
-        FriendlyByteBuf buf = new FriendlyByteBuf(written);
+        FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(buf);
-        lastOpened = new OpenedScreen(player, provider, buf);
-        openOnClient(menu, provider.m_5446_(), new FriendlyByteBuf(written.copy()));
+        openOnClient(menu, provider.m_5446_(), buf);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -3,7 +3,6 @@ package com.ixmevex.ccm.items;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -13,12 +12,10 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class HangoutScroll extends Item {
 
@@ -82,29 +79,5 @@ public class HangoutScroll extends Item {
         }
 
         return positions;
-    }
-
-    // -------------------------------------------------------------------------
-    // Tooltip — shows stored positions when hovering the item in inventory
-    // -------------------------------------------------------------------------
-
-    @Override
-    public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, @NotNull List<Component> tooltip, @NotNull TooltipFlag flag) {
-        List<BlockPos> positions = getHangoutPositions(stack);
-
-        if (positions.isEmpty()) {
-            tooltip.add(Component.m_237113_("Right-click to add hangout spots").m_130940_(ChatFormatting.GRAY));
-            tooltip.add(Component.m_237113_("Where companions spend their leisure time").m_130940_(ChatFormatting.GRAY));
-        } else {
-            tooltip.add(Component.m_237113_("Hangout spots:").m_130940_(ChatFormatting.YELLOW));
-            for (int i = 0; i < Math.min(positions.size(), 5); i++) {
-                BlockPos pos = positions.get(i);
-                tooltip.add(Component.m_237113_(" • " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_()).m_130940_(ChatFormatting.GOLD));
-            }
-            if (positions.size() > 5) {
-                tooltip.add(Component.m_237113_("...and " + (positions.size() - 5) + " more")
-                        .m_130940_(ChatFormatting.DARK_GRAY));
-            }
-        }
     }
 }

@@ -21,7 +21,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -37,7 +36,7 @@ class LoomMenusTest {
         BlockState state = w.level.m_8055_(pos);
         state.m_60734_().m_6227_(state, w.level, pos, w.player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
-        return NetworkHooks.lastOpened.provider().m_7208_(1, w.player.m_150109_(), w.player);
+        return w.player.f_36096_; // the menu the loom opened
     }
 
     private static List<ItemStack> outputs(AbstractContainerMenu menu) {

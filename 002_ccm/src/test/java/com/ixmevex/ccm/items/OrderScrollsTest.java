@@ -27,7 +27,6 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,7 +51,7 @@ class OrderScrollsTest {
     private void order(CompanionPlayer companion, ItemStack scroll) {
         c.hold(new ItemStack(ItemRegistry.royal_apple.get()));
         companion.m_6071_(c.w.player, InteractionHand.MAIN_HAND);
-        AbstractContainerMenu menu = NetworkHooks.lastOpened.provider().m_7208_(1, c.w.player.m_150109_(), c.w.player);
+        AbstractContainerMenu menu = c.w.player.f_36096_; // the inventory the apple opened
         c.w.player.m_150109_().m_6836_(8, scroll);
         menu.m_7648_(c.w.player, menu.f_38839_.size() - 1); // the hotbar's last slot
     }

@@ -2,6 +2,7 @@ package com.ixmevex.ccm.items;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixmevex.ccm.GUI.TownNameMenu;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.registers.ItemRegistry;
@@ -27,7 +28,6 @@ import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.event.ServerChatEvent;
-import net.minecraftforge.network.NetworkHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,9 +50,9 @@ class TownToolsTest {
         assertEquals(InteractionResult.PASS, c.on(key, new BlockPos(1, 64, 1), false));
         c.on(key, new BlockPos(0, 60, 0), true);
         c.on(key, new BlockPos(40, 80, 40), true);
-        NetworkHooks.lastOpened = null;
+        c.w.player.f_36096_ = null;
         c.on(key, new BlockPos(5, 64, 5), true);
-        assertSame(c.w.player, NetworkHooks.lastOpened.player(), "the naming screen opens");
+        assertInstanceOf(TownNameMenu.class, c.w.player.f_36096_, "the naming screen opens");
 
         c.w.player.onGround = false; // jumping
         assertEquals(InteractionResult.FAIL, c.on(key, new BlockPos(5, 64, 5), true), "no name yet");
