@@ -54,6 +54,7 @@ public class CompanionChunkTracker {
             || !existing.dimension().equals(level.m_46472_());
 
         if (!changed) return; // no chunk movement, nothing to update
+        if (existing == null && store.size() >= store.getMaxForcedChunks()) return; // cap reached, as on join
 
         // Release the old ticket if one exists (same owner, different chunk or dimension).
         if (existing != null) {

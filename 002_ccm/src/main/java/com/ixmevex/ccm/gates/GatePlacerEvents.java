@@ -348,8 +348,7 @@ public class GatePlacerEvents {
             GatePlacerItem.clearPlacementState(placer);
         } else {
             BlockPos cornerB = resolveClosedCorner(event.getPos(), event.getFace(), level);
-            placeClosedGate(player, cornerA, cornerB, level, data);
-            GatePlacerItem.setSelectingOpen(placer, true);
+            if (placeClosedGate(player, cornerA, cornerB, level, data)) GatePlacerItem.setSelectingOpen(placer, true);
         }
 
         event.setCanceled(true);
@@ -370,7 +369,7 @@ public class GatePlacerEvents {
     }
 
 
-    private static void placeClosedGate(Player player, BlockPos a, BlockPos b,
+    private static boolean placeClosedGate(Player player, BlockPos a, BlockPos b,
                                         Level level, GateSavedData data) {
         int dx = Math.abs(b.m_123341_() - a.m_123341_());
         int dy = Math.abs(b.m_123342_() - a.m_123342_());
@@ -388,12 +387,12 @@ public class GatePlacerEvents {
                 if (!alongX && !alongZ) {
                     player.m_213846_(Component.m_237113_(
                             "§c[Gate] Must be a flat wall, max 10 wide!"));
-                    return;
+                    return false;
                 }
             }
             case DRAWBRIDGE -> {
-                if (dy != 0) { player.m_213846_(Component.m_237113_("§c[Drawbridge] Must be flat (no Y change)!")); return; }
-                if (dx > 9 || dz > 9) { player.m_213846_(Component.m_237113_("§c[Drawbridge] Max 10x10!")); return; }
+                if (dy != 0) { player.m_213846_(Component.m_237113_("§c[Drawbridge] Must be flat (no Y change)!")); return false; }
+                if (dx > 9 || dz > 9) { player.m_213846_(Component.m_237113_("§c[Drawbridge] Max 10x10!")); return false; }
             }
             case PORTCULLIS -> {
                 alongX = dz == 0 && dx <= 9;
@@ -401,12 +400,12 @@ public class GatePlacerEvents {
                 if (!alongX && !alongZ) {
                     player.m_213846_(Component.m_237113_(
                             "§c[Portcullis] Must be a flat wall, max 10 wide!"));
-                    return;
+                    return false;
                 }
             }
         }
 
-        if (dy > 9) { player.m_213846_(Component.m_237113_("§cMax height is 10 blocks!")); return; }
+        if (dy > 9) { player.m_213846_(Component.m_237113_("§cMax height is 10 blocks!")); return false; }
 
         // Build position list directly from a→b — no probing
         List<BlockPos> posList = buildPosList(a, b);
@@ -415,7 +414,7 @@ public class GatePlacerEvents {
         for (BlockPos pos : posList) {
             if (level.m_8055_(pos).m_60795_()) {
                 player.m_213846_(Component.m_237113_("§cAll blocks in the gate area must be solid, not air! (" + pos.m_123344_() + ")"));
-                return;
+                return false;
             }
         }
 
@@ -439,6 +438,7 @@ public class GatePlacerEvents {
             default         -> "§aGate closed area locked in! Now §eright-click§a the first corner of where it opens to.";
         };
         player.m_213846_(Component.m_237113_(hint));
+        return true;
     }
 
     private static void finishOpenPlacement(Player player, GateData gate,

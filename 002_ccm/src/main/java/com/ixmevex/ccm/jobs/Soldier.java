@@ -117,7 +117,7 @@ public class Soldier implements CompanionJob {
         long timeOfDay = companion.m_9236_().m_46468_() % 24000;
         boolean isAfternoon = timeOfDay >= 10000 && timeOfDay < 12000;
         boolean isNight = timeOfDay >= 13000 && timeOfDay < 23000;
-        boolean isLateMorning = timeOfDay >= 9000 && timeOfDay < 12000;
+        boolean isLateMorning = timeOfDay >= 9000 && timeOfDay < 10000;
 
         if (currentState == Soldier_State.BATTLE_READY) {
             boolean hasAction = MobTickManager.contains(companion, goal -> goal instanceof SummonedByLordAction);

@@ -1,11 +1,14 @@
 package com.ixmevex.ccm.registers;
 
+import com.ixmevex.ccm.network.ModNetworking;
+import com.ixmevex.ccm.network.packets.SyncPlayerDataPacket;
 import com.ixmevex.ccm.playerdata.IPlayerData;
 import com.ixmevex.ccm.playerdata.PlayerData;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.capabilities.Capability;
@@ -17,6 +20,7 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -66,6 +70,7 @@ public class PlayerCapabilityHandler {
         original.getCapability(PLAYER_DATA_CAP).ifPresent(oldData -> {
             clone.getCapability(PLAYER_DATA_CAP).ifPresent(newData -> {
                 newData.deserializeNBT(oldData.serializeNBT());
+                if (clone instanceof ServerPlayer player) ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new SyncPlayerDataPacket(newData.serializeNBT()));
             });
         });
     }

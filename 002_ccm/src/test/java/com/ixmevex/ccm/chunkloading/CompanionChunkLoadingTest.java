@@ -66,6 +66,8 @@ class CompanionChunkLoadingTest {
         CompanionPlayer first = spawn(8, 8), second = spawn(100, 100);
         assertEquals(Set.of(new ChunkPos(0, 0)), tickets(first));
         assertEquals(Set.of(), tickets(second), "limit of 1 reached");
+        for (int i = 0; i < 40; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, w.server));
+        assertEquals(Set.of(), tickets(second), "nor on the tracker's tick");
         assertEquals(1, CompanionChunkData.get(w.level).size());
 
         command("ccm chunkload disable");

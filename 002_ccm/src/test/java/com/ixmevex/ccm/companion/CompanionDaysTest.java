@@ -53,4 +53,18 @@ class CompanionDaysTest {
         tick();
         assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof PatrolAction));
     }
+
+    @Test
+    void aNightShiftSoldierPatrolsAtNight() {
+        TownData.get(w.level).addTown(new Town("Watch", new AABB(-50, 0, -50, 50, 255, 50), Level.f_46428_));
+        companion.setJob("Soldier");
+        companion.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42420_));
+        tick();
+        companion.setCurrentState(CompanionPlayer.Soldier_State.NOCTURNAL); // as the "worknight" order sets it
+        w.level.m_8615_(11000); // the afternoon: it wakes for its shift
+        tick();
+        w.level.m_8615_(14000); // the night
+        tick();
+        assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof PatrolAction));
+    }
 }

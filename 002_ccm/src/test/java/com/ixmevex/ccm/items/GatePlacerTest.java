@@ -73,5 +73,6 @@ class GatePlacerTest {
         left(11, 64, 5);
         assertNull(pending());
         assertTrue(c.lastChat().contains("max 10 wide"));
+        assertFalse(GatePlacerItem.isSelectingOpen(placer), "a refused closed gate's next click is again a closed corner");
     }
 }

@@ -212,17 +212,22 @@ public final class Start {
         syncInventory();
     }
 
-    /** The player enters the overworld at its spawn, and the client plays as them (its own player, with their id). */
+    /** The player enters the overworld at its spawn, and the client plays as them. */
     private void enter(ServerPlayer entering) {
-        player = entering;
+        if (entering != player) connect(entering);
         player.m_20219_(SPAWN);
         server.playerList.players.put(player.m_20148_(), player);
         overworld.m_7967_(player);
+        minecraft.f_91074_.m_20219_(player.m_20182_());
+    }
+
+    /** The connection is the player's, and the client plays as them (its own player, with their id). */
+    private void connect(ServerPlayer connected) {
+        player = connected;
         SimpleChannel.clientPlayer = player;
         LocalPlayer client = new LocalPlayer(clientLevel, "Dev");
         client.m_20234_(player.m_19879_());
         client.m_20084_(player.m_20148_());
-        client.m_20219_(player.m_20182_());
         client.chat = player.chat;
         minecraft.f_91074_ = client;
     }
@@ -566,6 +571,7 @@ public final class Start {
         ServerPlayer respawned = new ServerPlayer(server, overworld, "Dev");
         respawned.m_20084_(old.m_20148_());
         respawned.chat = old.chat;
+        connect(respawned); // the connection passes to the new player before Forge's Clone, as in the game
         post(MinecraftForge.EVENT_BUS, new PlayerEvent.Clone(respawned, old));
         enter(respawned);
         System.out.println("[respawn] #" + player.m_19879_() + " at the world's spawn");

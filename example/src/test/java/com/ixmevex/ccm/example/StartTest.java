@@ -8,10 +8,12 @@ import com.ixmevex.ccm.modgoals.Regular.GotoAction;
 import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
+import com.ixmevex.ccm.playerdata.IPlayerData;
 import com.ixmevex.ccm.registers.BlockRegistrar;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.MenuRegistry;
+import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import com.ixmevex.ccm.registers.RecipeRegistry;
 import com.ixmevex.ccm.registers.SoundRegistrar;
 import com.ixmevex.ccm.towndata.Town;
@@ -128,6 +130,9 @@ class StartTest {
         String selected = run("swing royal_apple on #" + companion, "/ccm companion getSkills", "respawn", "/ccm companion getSkills");
         assertTrue(selected.contains("to your selected list"), selected);
         assertEquals(2, selected.split("Skills for " + name).length - 1, selected);
+        assertEquals(List.of(start.overworld.m_6815_(companion).m_20148_()), start.minecraft.f_91074_
+                .getCapability(PlayerCapabilityHandler.PLAYER_DATA_CAP).map(IPlayerData::getSelectedCompanions).orElse(List.of()),
+                "the client's respawned player has the data too");
     }
 
     /** Time drives a selected jobless companion to its chill spot; the chat order screen (ctrl+T) sends it to the player. */
