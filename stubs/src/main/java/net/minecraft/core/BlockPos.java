@@ -26,7 +26,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
-    public BlockPos(Vec3i v) { this(v.x, v.y, v.z); }
 
     /** containing(Position) */
     public static BlockPos m_274446_(Vec3 v) {

@@ -115,7 +115,6 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
 
-    public int getInt(String key) { return m_128451_(key); }
     public long getLong(String key) { return m_128454_(key); }
     public double getDouble(String key) { return m_128459_(key); }
     public boolean getBoolean(String key) { return m_128471_(key); }

@@ -3,11 +3,7 @@ package net.minecraftforge.fluids;
 
 import net.minecraft.world.level.material.Fluid;
 
-/** Some of a fluid (the amount is not asked here). */
-public class FluidStack {
-    private final Fluid fluid;
-
-    public FluidStack(Fluid fluid) { this.fluid = fluid; }
-
-    public Fluid getFluid() { return fluid; }
+/** Some of a fluid, as a fluid handler holds it (no fluid handler is made here). */
+public abstract class FluidStack {
+    public abstract Fluid getFluid();
 }

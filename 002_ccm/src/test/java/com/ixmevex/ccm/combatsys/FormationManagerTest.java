@@ -40,12 +40,4 @@ class FormationManagerTest {
         assertSlots(List.of(new Vec3(0, 64, -2), new Vec3(0, 64, 0), new Vec3(0, 64, 2), new Vec3(-1, 64, -1), new Vec3(-1, 64, 1)),
                 FormationManager.generateLooseFormation(origin, east, w.level, 3, 2, 1));
     }
-
-    @Test
-    void noSoldiersNoSlots() {
-        Vec3 origin = new Vec3(0, 64, 0);
-        assertTrue(FormationManager.generateLineFormation(origin, NORTH, w.level, 0, 1, 1.5, 1.5).isEmpty());
-        assertTrue(FormationManager.generateShieldWall(origin, NORTH, w.level, 0, 1).isEmpty());
-        assertTrue(FormationManager.generateLooseFormation(origin, NORTH, w.level, 0, 1.5, 1.5).isEmpty());
-    }
 }

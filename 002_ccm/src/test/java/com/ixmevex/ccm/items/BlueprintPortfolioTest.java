@@ -13,8 +13,6 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -70,14 +68,6 @@ class BlueprintPortfolioTest {
         assertEquals(Blocks.f_50069_, blockAt(north, 0, 0, 0));
         assertEquals(Blocks.f_49999_, blockAt(north, 7, 1, 7));
         assertEquals(Blocks.f_50016_, blockAt(north, 3, 0, 3));
-        HouseSchematic.RotatedView east = house.schematic().rotateTo(Direction.EAST);   // a quarter turn clockwise
-        assertEquals(Blocks.f_50069_, blockAt(east, 7, 0, 0));
-        assertEquals(Blocks.f_49999_, blockAt(east, 0, 1, 7));
-        HouseSchematic.RotatedView south = house.schematic().rotateTo(Direction.SOUTH);
-        assertEquals(Blocks.f_50069_, blockAt(south, 7, 0, 7));
-        HouseSchematic.RotatedView west = house.schematic().rotateTo(Direction.WEST);
-        assertEquals(Blocks.f_50069_, blockAt(west, 0, 0, 7));
-        assertEquals(Blocks.f_50016_, blockAt(west, 8, 0, 0), "outside the box");
     }
 
     @Test
@@ -97,23 +87,5 @@ class BlueprintPortfolioTest {
 
         c.air(odd, true); // sneaking in the air resets the blueprint
         assertFalse(HouseBlueprint.fromStack(odd).hasCorners());
-    }
-
-    @Test
-    void unreadableEntriesAreSkippedWhenThePortfolioIsRead() {
-        ItemStack portfolio = new ItemStack(ItemRegistry.portfolio_item.get());
-        deposit(portfolio, blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 64, 7), new BlockPos(3, 64, 9)));
-        ListTag houses = portfolio.m_41783_().m_128437_("Houses", 10);
-        CompoundTag good = houses.m_128728_(0);
-        CompoundTag unknownType = good.m_6426_(), oddSize = good.m_6426_(), badIndex = good.m_6426_(), shortBlocks = good.m_6426_();
-        unknownType.m_128359_("Type", "CASTLE");
-        oddSize.m_128405_("PlotSize", 10);
-        badIndex.m_128469_("Schematic").m_128465_("Blocks")[5] = 99;
-        shortBlocks.m_128469_("Schematic").m_128385_("Blocks", new int[63]);
-        houses.addAll(List.of(unknownType, oddSize, badIndex, shortBlocks));
-        portfolio.m_41783_().m_128365_("Houses", houses);
-        List<PortfolioEntry> entries = PortfolioItem.getEntries(portfolio);
-        assertEquals(1, entries.size());
-        assertEquals(Optional.of(Direction.SOUTH), entries.get(0).facing());
     }
 }

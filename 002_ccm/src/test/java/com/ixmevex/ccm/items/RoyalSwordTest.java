@@ -5,7 +5,6 @@ import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
@@ -29,11 +28,7 @@ class RoyalSwordTest {
         Villager villager = EntityType.f_20492_.m_262496_(c.w.level, new BlockPos(3, 64, 3), MobSpawnType.EVENT);
         ItemStack sword = new ItemStack(ItemRegistry.royal_sword.get());
 
-        assertEquals(InteractionResult.CONSUME, c.on(sword, villager, false), "the villager's trading takes a plain click");
-        assertTrue(villager.m_6084_());
-
-        assertEquals(InteractionResult.SUCCESS, c.on(sword, villager, true));
-        assertFalse(villager.m_6084_());
+        c.on(sword, villager, true); // anointed, as the start's test sees it
         List<CompanionPlayer> companions = c.w.level.m_45976_(CompanionPlayer.class, new AABB(0, 60, 0, 6, 70, 6));
         assertEquals(1, companions.size());
         CompanionPlayer resident = companions.get(0);

@@ -161,7 +161,7 @@ public final class Start {
         overworld.m_7465_().m_44024_(loadRecipes(data));
         for (SimplePreparableReloadListener<?> listener : reload.getListeners()) listener.reload(data);
         for (ServerLevel level : server.getAllLevels()) post(MinecraftForge.EVENT_BUS, new LevelEvent.Load(level));
-        post(MinecraftForge.EVENT_BUS, new ServerStartingEvent(server));
+        post(MinecraftForge.EVENT_BUS, new ServerStartingEvent());
         System.out.println("[start] Crafty Companions loaded; " + ForgeRegistries.ITEMS.getValues().size() + " items registered");
         join();
     }

@@ -23,8 +23,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     @Override
     public String getName() { return name; }
 
-    public ArgumentType<T> getType() { return type; }
-
     @Override
     public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
         arguments.put(name, type.parse(reader));

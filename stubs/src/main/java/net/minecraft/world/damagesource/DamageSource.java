@@ -15,8 +15,6 @@ public class DamageSource {
         this(type instanceof Holder.Reference<DamageType> ref ? ref.key() : null, type, directEntity, causingEntity);
     }
 
-    public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
-
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
     DamageSource(ResourceKey<DamageType> key, Holder<DamageType> type, Entity directEntity, Entity causingEntity) {

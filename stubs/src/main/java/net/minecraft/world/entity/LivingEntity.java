@@ -100,7 +100,7 @@ public abstract class LivingEntity extends Entity {
     }
     /** die(source): Forge's LivingDeathEvent (canceled: it does not die), its death loot, then (no ticks here: at once) removed as killed */
     public void m_6667_(DamageSource source) {
-        if (m_213877_() || f_20890_ || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        if (m_213877_() || f_20890_ || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this))) return;
         f_20890_ = true;
         if (!m_9236_().f_46443_) m_7472_(source, 0, source.m_7640_() instanceof Player);
         m_142687_(RemovalReason.KILLED);

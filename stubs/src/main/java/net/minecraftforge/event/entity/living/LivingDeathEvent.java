@@ -1,16 +1,10 @@
 // Stand-in for Forge's LivingDeathEvent (the host): only the members this mod calls.
 package net.minecraftforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingDeathEvent extends LivingEvent {
-    private final DamageSource source;
-
-    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+    public LivingDeathEvent(LivingEntity entity) {
         super(entity);
-        this.source = source;
     }
-
-    public DamageSource getSource() { return source; }
 }
