@@ -21,7 +21,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
@@ -192,8 +195,13 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         m_8107_();
     }
-    /** hasLineOfSight(e): no world to trace through */
-    public boolean m_142582_(Entity entity) { return false; }
+    /** hasLineOfSight(e): in the same level, within 128 blocks, and no block's collision shape between the eyes */
+    public boolean m_142582_(Entity entity) {
+        if (entity.m_9236_() != m_9236_()) return false;
+        Vec3 from = m_146892_(), to = entity.m_146892_();
+        if (to.m_82554_(from) > 128.0) return false;
+        return m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
+    }
 
     // sleeping and age
     /** startSleeping(pos) */

@@ -352,9 +352,32 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    /** clip(context): block shapes are not simulated, so every ray misses at its end. */
+    /**
+     * clip(context): walks the ray block by block from its start through the stored states; the first block whose
+     * shape (the context's kind) the ray meets is hit, where the ray meets it. Else the ray misses at its end.
+     */
     public BlockHitResult m_45547_(ClipContext context) {
-        Vec3 to = context.to;
+        Vec3 from = context.from, to = context.to;
+        double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};
+        double[] delta = {to.f_82479_ - start[0], to.f_82480_ - start[1], to.f_82481_ - start[2]};
+        int[] cell = new int[3], step = new int[3];
+        double[] next = new double[3], across = new double[3]; // the ray's fraction at the next cell border, and per cell
+        for (int axis = 0; axis < 3; axis++) {
+            cell[axis] = (int) Math.floor(start[axis]);
+            step[axis] = delta[axis] > 0 ? 1 : delta[axis] < 0 ? -1 : 0;
+            across[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(delta[axis]);
+            double border = step[axis] > 0 ? cell[axis] + 1 - start[axis] : start[axis] - cell[axis];
+            next[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : border * across[axis];
+        }
+        while (true) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            BlockHitResult hit = context.m_45694_(m_8055_(pos), this, pos).m_83220_(from, to, pos);
+            if (hit != null) return hit;
+            int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            if (next[axis] > 1.0) break;
+            cell[axis] += step[axis];
+            next[axis] += across[axis];
+        }
         double dx = context.from.f_82479_ - to.f_82479_, dy = context.from.f_82480_ - to.f_82480_, dz = context.from.f_82481_ - to.f_82481_;
         Direction face;
         if (Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz)) face = dx >= 0 ? Direction.EAST : Direction.WEST;

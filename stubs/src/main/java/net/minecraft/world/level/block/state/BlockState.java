@@ -116,6 +116,11 @@ public class BlockState {
         return owner.properties.hasCollision && !owner.properties.isAir ? owner.m_5940_(this, level, pos, null) : EMPTY;
     }
 
+    /** getShape(level, pos): the block's outline; air has none. */
+    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
+        return owner.properties.isAir ? EMPTY : owner.m_5940_(this, level, pos, null);
+    }
+
     /** isSolidRender(level, pos): an occluding block with collision. */
     public boolean m_60804_(BlockGetter level, BlockPos pos) {
         return owner.properties.canOcclude && m_280296_();
