@@ -42,7 +42,9 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     public final Font font = f_91062_;
     /** gameRenderer */
-    public final GameRenderer f_91063_ = new GameRenderer();
+    public final GameRenderer f_91063_ = new GameRenderer(this);
+    /** mouseHandler */
+    public final MouseHandler f_91067_ = new MouseHandler(this);
     /** gameDirectory */
     public File f_91069_ = new File(".");
     /** The resource manager (packs on the classpath), set by the start. */
@@ -50,7 +52,6 @@ public class Minecraft {
 
     private final Window window = new Window("Minecraft* 1.20.1");
     private final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
-    private final MouseHandler mouseHandler = new MouseHandler(this);
     private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
@@ -60,7 +61,7 @@ public class Minecraft {
     /** The game's start: its window, with the keyboard and mouse handlers as the window's input callbacks. */
     private Minecraft() {
         keyboardHandler.m_90887_(window.m_85439_());
-        mouseHandler.m_91524_(window.m_85439_());
+        f_91067_.m_91524_(window.m_85439_());
     }
 
     /** getInstance() */

@@ -49,6 +49,12 @@ public class MouseHandler {
         ypos = y;
     }
 
+    /** xpos(): the cursor's x in the window's pixels */
+    public double m_91589_() { return xpos; }
+
+    /** ypos(): the cursor's y in the window's pixels */
+    public double m_91594_() { return ypos; }
+
     /** setup(window): installs the button and cursor callbacks on the window. */
     public void m_91524_(long window) {
         GLFW.glfwSetMouseButtonCallback(window, this::onPress);

@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -582,7 +581,7 @@ public final class Start {
 
     // ---- time ----
 
-    /** n game ticks, each as the game runs one: the server's tick with each level's, then the client's. */
+    /** n game ticks, each as the game runs one: the server's tick with each level's, then the client's, then a frame. */
     void tick(int n) {
         for (int i = 0; i < n; i++) {
             post(MinecraftForge.EVENT_BUS, new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
@@ -596,6 +595,7 @@ public final class Start {
             post(MinecraftForge.EVENT_BUS, new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             minecraft.f_91074_.m_8119_();
             post(MinecraftForge.EVENT_BUS, new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            minecraft.f_91063_.m_109093_(0.0F, System.nanoTime(), true);
         }
         System.out.println("[tick] " + n + " tick(s); game time " + overworld.m_46467_());
     }
@@ -618,7 +618,7 @@ public final class Start {
         GLFW.glfwSetCursorPosCallback(window, moved);
         GLFW.glfwSetCursorPos(window, x * scale, y * scale);
         if (moved != null) moved.invoke(window, x * scale, y * scale);
-        if (minecraft.f_91080_ != null) minecraft.f_91080_.m_88315_(new GuiGraphics(), (int) x, (int) y, 0.0F);
+        minecraft.f_91063_.m_109093_(0.0F, System.nanoTime(), true);
         GLFWMouseButtonCallback pressed = GLFW.glfwSetMouseButtonCallback(window, null);
         GLFW.glfwSetMouseButtonCallback(window, pressed);
         if (pressed == null) return;
