@@ -2,12 +2,16 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.lwjgl.glfw.GLFW;
 
-/** The game's key callback: an open screen gets the key, else the key bindings do; then Forge's InputEvent.Key. */
+/**
+ * The game's key callback: an open screen gets the key, else the key bindings do (and Escape opens the pause
+ * screen); then Forge's InputEvent.Key.
+ */
 public class KeyboardHandler {
     private final Minecraft minecraft;
 
@@ -28,6 +32,7 @@ public class KeyboardHandler {
             } else {
                 KeyMapping.m_90837_(bound, true);
                 if (action == GLFW.GLFW_PRESS) KeyMapping.m_90835_(bound);
+                if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_ESCAPE) minecraft.m_91152_(new PauseScreen(true));
             }
         }
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, scancode, action, modifiers));

@@ -6,6 +6,7 @@ import com.ixmevex.ccm.items.FoodOrderScroll;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.GotoAction;
 import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
+import com.ixmevex.ccm.music.DirectOggPlayer;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.registers.BlockRegistrar;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -221,5 +223,24 @@ class StartTest {
         assertEquals(0, HotbarToggleHandler.getSubmenuIndex());
         run("key X");
         assertFalse(HotbarToggleHandler.isInCombatMenu());
+    }
+
+    /** Escape opens the pause screen, which pauses the bard's music that plays; closing the screen resumes it. */
+    @Test
+    void thePauseScreenPausesTheMusicAndClosingItResumesIt() {
+        List<String> music = new ArrayList<>(); // what the playing music is told (the placeholder songs are silent)
+        DirectOggPlayer.setActivePlayer(new DirectOggPlayer() {
+            @Override public void pause() { music.add("pause"); }
+            @Override public void resume() { music.add("resume"); }
+        });
+        try {
+            String paused = run("key ESCAPE");
+            assertTrue(paused.contains("[screen] opened PauseScreen"), paused);
+            assertEquals(List.of("pause"), music);
+            run("close");
+            assertEquals(List.of("pause", "resume"), music);
+        } finally {
+            DirectOggPlayer.setActivePlayer(null);
+        }
     }
 }
