@@ -101,8 +101,9 @@ import java.util.stream.Stream;
  * starts the integrated server (its data: commands, recipes, reload listeners; its levels; ServerStartingEvent),
  * lets the player join, then reads lines from standard input until it ends, each one input that a player gives
  * in the game, delivered through the same hooks and in the same order as the game delivers it (the README lists
- * the forms). After each line, the client's copy of the player's inventory is the server's, as the game's slot
- * sync makes it, and a screen that opened or closed is printed.
+ * the forms). After each line, each inventory slot whose server stack changed since the client was last sent it
+ * goes to the client's copy, as the game's slot sync sends it, and a screen that opened or closed is printed.
+ * When the input ends, the player logs out and the server stops, as when the game is quit.
  *
  * <p>The client's level shows the server's world (a single-player game here has one copy of each entity): so
  * where the game runs the client's half of a click on an entity or a menu slot on the client's own copy, only
@@ -120,6 +121,8 @@ public final class Start {
     ServerPlayer player;
     private ClientLevel clientLevel;
     private Screen shownScreen;
+    /** What the client was last sent of each of the player's inventory slots. */
+    private ItemStack[] sent;
 
     public static void main(String[] args) throws Exception {
         Start start = new Start();
@@ -128,6 +131,7 @@ public final class Start {
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.isBlank()) start.run(line.trim());
         }
+        start.quit();
     }
 
     /** Loads the mod as Forge does, starts the integrated server, and lets the player join it. */
@@ -225,6 +229,8 @@ public final class Start {
         client.m_20219_(player.m_20182_());
         client.chat = player.chat;
         minecraft.f_91074_ = client;
+        sent = new ItemStack[player.m_150109_().m_6643_()];
+        Arrays.fill(sent, ItemStack.f_41583_);
     }
 
     private static void printEntity(Entity entity, String what) {
@@ -252,7 +258,9 @@ public final class Start {
             else switch (words[0]) {
                 case "use" -> use(args);
                 case "swing" -> swing(args);
+                case "break" -> breakBlock(args);
                 case "spawn" -> spawn(args);
+                case "move" -> move(args);
                 case "give" -> give(args);
                 case "drop" -> drop(args.contains("fire"));
                 case "say" -> say(line.substring(4).trim());
@@ -276,11 +284,19 @@ public final class Start {
         printScreenChange();
     }
 
-    /** The game's sync: the client's copy of the player's inventory is the server's, and the player stands where the server has them. */
+    /**
+     * The game's sync: each slot of the player's inventory whose server stack differs from what the client was
+     * last sent goes to the client's copy (what the client wrote on its own copy of another slot stays); the
+     * player stands where the server has them.
+     */
     private void syncInventory() {
         LocalPlayer client = minecraft.f_91074_;
         Inventory from = player.m_150109_(), to = client.m_150109_();
-        for (int i = 0; i < from.m_6643_(); i++) to.m_6836_(i, from.m_8020_(i).m_41777_());
+        for (int i = 0; i < from.m_6643_(); i++) {
+            if (ItemStack.m_41728_(from.m_8020_(i), sent[i])) continue;
+            sent[i] = from.m_8020_(i).m_41777_();
+            to.m_6836_(i, sent[i].m_41777_());
+        }
         client.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
     }
 
@@ -477,7 +493,32 @@ public final class Start {
         System.out.println("[swing] " + ForgeRegistries.ITEMS.getKey(item) + target.describe() + outcome);
     }
 
+    /**
+     * The player breaks a block as a survival player does once its mining is done (the left click that starts
+     * it is a swing): Forge's BreakEvent (canceled: the block stays), else the block is removed and drops.
+     */
+    private void breakBlock(List<String> args) {
+        BlockPos pos = new BlockPos(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1)), Integer.parseInt(args.get(2)));
+        BlockState state = overworld.m_8055_(pos);
+        if (state.m_60795_()) {
+            System.out.println("[break] nothing at " + pos.m_123344_());
+            return;
+        }
+        boolean broken = player.f_8941_.m_9280_(pos);
+        System.out.println("[break] " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + " at " + pos.m_123344_()
+                + (broken ? ": broken" : ": it stays"));
+    }
+
     // ---- the world ----
+
+    /** The player moves there, facing so where the line says (else as before): the server's player; the client's follows. */
+    private void move(List<String> args) {
+        float yaw = args.size() > 4 ? Float.parseFloat(args.get(3)) : player.m_146908_();
+        float pitch = args.size() > 4 ? Float.parseFloat(args.get(4)) : player.m_146909_();
+        player.m_7678_(Double.parseDouble(args.get(0)), Double.parseDouble(args.get(1)), Double.parseDouble(args.get(2)), yaw, pitch);
+        System.out.println(String.format(Locale.ROOT, "[move] at %.1f, %.1f, %.1f facing %s (yaw %.1f, pitch %.1f)",
+                player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_6350_().m_122433_(), yaw, pitch));
+    }
 
     /** Puts an entity into the overworld, as a spawn egg does: made, placed, then added. */
     private void spawn(List<String> args) {
@@ -569,6 +610,18 @@ public final class Start {
         post(MinecraftForge.EVENT_BUS, new PlayerEvent.Clone(respawned, old));
         enter(respawned);
         System.out.println("[respawn] #" + player.m_19879_() + " at the world's spawn");
+    }
+
+    /**
+     * The game is quit, as when the input ends: the player logs out (Forge's PlayerLoggedOutEvent) and leaves the
+     * server's players, then the server stops, saving its levels.
+     */
+    void quit() {
+        post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.playerList.players.remove(player.m_20148_());
+        System.out.println("[start] " + player.m_6302_() + " logged out");
+        save();
+        System.out.println("[start] the server stopped");
     }
 
     /** The game saves: each level (Forge's LevelEvent.Save), its saved data written to the world's folder. */

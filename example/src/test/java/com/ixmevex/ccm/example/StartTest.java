@@ -2,6 +2,7 @@ package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
 import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.gates.GateSavedData;
 import com.ixmevex.ccm.items.FoodOrderScroll;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.GotoAction;
@@ -16,15 +17,23 @@ import com.ixmevex.ccm.registers.RecipeRegistry;
 import com.ixmevex.ccm.registers.SoundRegistrar;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
+import com.ixmevex.ccm.walls.WallPositionData;
+import com.ixmevex.ccm.walls.WallPositionEntry;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -34,7 +43,8 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The mod as the start joins it: loaded once, then driven by input lines as a player drives it. */
+/** The mod as the start joins it: loaded once, then driven by input lines as a player drives it; the game ends last. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest {
     static final Start start = new Start();
 
@@ -159,17 +169,33 @@ class StartTest {
         assertEquals("lumberjack", ((CompanionPlayer) start.overworld.m_6815_(id)).getJob().getJobName());
     }
 
-    /** A road marked on the ground and finished by a sneaking jump's swing; a shift+right-click on the town map renames it. */
+    /**
+     * A road marked on the ground and finished by a sneaking jump's swing; the town map keeps the map it was sent,
+     * and opened again from it, a shift+right-click renames the road.
+     */
     @Test
     void aRoadMarkedOnTheGroundIsAddedAndRenamedOnTheTownMap() {
         Town town = foundTown("Roadham", 200, 200);
         String marked = run("use road_marker_item on 202 63 202", "use road_marker_item on 208 63 202", "swing road_marker_item sneaking jumping");
         assertTrue(marked.contains("Added road!"), marked);
 
+        run("use town_map", "close");
+        ItemStack map = start.minecraft.f_91074_.m_21205_();
+        assertTrue(map.m_41782_() && map.m_41783_().m_128441_("MapPixels"), "the client's map caches what it was sent");
         String renamed = run("use town_map", "mouse 145 36 right shift", "type Main Street", "key ENTER");
         assertTrue(renamed.contains("[screen] opened TownMapScreen"), renamed);
         assertTrue(town.getRoads().get(0).name.endsWith("Main Street"), renamed); // typed after the name the box shows
         run("close");
+    }
+
+    /** The wall scroll records where the player stands and which way they face, at each place they move to. */
+    @Test
+    void theWallScrollRecordsEachPositionAndFacingThePlayerMovesTo() {
+        run("use wall_position_scroll", "say A", "move 10.5 64 10.5 90 0", "use wall_position_scroll",
+                "tick 10", "move 20.5 64 -4.5 180 0", "use wall_position_scroll", "move 0.5 64 0.5 0 0");
+        assertEquals(List.of(new WallPositionEntry(new BlockPos(10, 64, 10), Direction.WEST),
+                        new WallPositionEntry(new BlockPos(20, 64, -5), Direction.NORTH)),
+                WallPositionData.fromStack(start.player.m_21205_()).entries());
     }
 
     /** The food order scroll's screen asks for the recipe, then the amount; the order goes onto the held scroll. */
@@ -210,6 +236,25 @@ class StartTest {
         assertTrue(run("/ccm chunkload setlimit -3").contains("must not be less than 0"));
         String status = run("/ccm chunkload setlimit 7", "/ccm chunkload status");
         assertTrue(status.contains("Limit: 7"), status);
+    }
+
+    /** A gate's closed blocks can't be broken; a gate left half-placed is removed when the player logs out at the end. */
+    @Test
+    @Order(Integer.MAX_VALUE) // the game ends: the shared start takes no more lines
+    void aHalfPlacedGateWithstandsBreakingAndIsRemovedWhenThePlayerLogsOut() {
+        String placed = run("use gate_placer_item on 300 63 300", "swing gate_placer_item on 302 63 300", "break 301 63 300", "break 303 63 300");
+        assertTrue(placed.contains("at 301, 63, 300: it stays") && placed.contains("at 303, 63, 300: broken"), placed);
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            start.quit();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("[start] Dev logged out") && printed.toString().contains("wooden_gates"), printed.toString());
+        assertNull(GateSavedData.get(start.overworld).getGateAt(new BlockPos(301, 63, 300)));
     }
 
     @Test
