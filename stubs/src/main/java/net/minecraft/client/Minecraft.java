@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -41,6 +42,8 @@ public class Minecraft {
     /** font */
     public final Font f_91062_ = new Font();
     public final Font font = f_91062_;
+    /** gui */
+    public final Gui f_91065_ = new Gui();
     /** gameRenderer */
     public final GameRenderer f_91063_ = new GameRenderer();
     /** gameDirectory */

@@ -22,15 +22,13 @@ public class NetworkHooks {
         openScreen(player, provider, buf -> {});
     }
 
-    private static int containerCounter;
-
     /**
      * The server side of opening: the provider's menu becomes the player's open menu (none made: nothing opens).
      * Then the open-screen message reaches the client, in order with the other messages: where this process has
      * a client player, its menu is made from the extra data and its screen opened, as Forge's client does.
      */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraDataWriter) {
-        AbstractContainerMenu menu = provider.m_7208_(++containerCounter, player.m_150109_(), player);
+        AbstractContainerMenu menu = provider.m_7208_(player.m_9217_(), player.m_150109_(), player);
         if (menu == null) return;
         player.f_36096_ = menu;
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());

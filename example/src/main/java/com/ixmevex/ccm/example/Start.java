@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -207,6 +208,8 @@ public final class Start {
     private void join() {
         ServerPlayer joining = new ServerPlayer(server, overworld, "Dev");
         joining.chat = message -> System.out.println("[chat] " + message.getString());
+        minecraft.f_91072_ = new MultiPlayerGameMode(minecraft);
+        minecraft.f_91065_.shown = title -> System.out.println("[title] " + title.getString().replaceAll("§.", "").trim());
         enter(joining);
         post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedInEvent(player));
         syncInventory();

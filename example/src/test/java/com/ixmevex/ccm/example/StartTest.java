@@ -2,6 +2,7 @@ package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
 import com.ixmevex.ccm.companion.CompanionPlayer;
+import com.ixmevex.ccm.invasion.InvasionSavedData;
 import com.ixmevex.ccm.items.FoodOrderScroll;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.GotoAction;
@@ -180,6 +181,33 @@ class StartTest {
         assertEquals(1, orders.size());
         assertEquals("Stew", orders.get(0).recipeName);
         assertEquals(5, orders.get(0).amount);
+    }
+
+    /** A right-click on a bed in a town under attack is a refused sleep. */
+    @Test
+    void sleepingInATownUnderAttackIsRefused() {
+        Town town = foundTown("Bedford", 300, 300);
+        InvasionSavedData.get(start.overworld).getOrCreate(town.uuid).active = true; // the horde is in the town
+        String slept = run("use minecraft:red_bed on 312 63 310", "use minecraft:stick on 312 64 310");
+        assertTrue(slept.contains("[chat] You can't sleep — the town is under attack!"), slept);
+        assertFalse(start.player.m_5803_());
+    }
+
+    /** The painting loom's scroll buttons page through the paintings it weaves from a painting and a gold ingot. */
+    @Test
+    void thePaintingLoomsScrollButtonsChangeItsOutput() {
+        String opened = run("use painting_loom on 40 63 40", "give minecraft:painting", "give minecraft:gold_ingot", "use minecraft:stick on 40 64 40");
+        assertTrue(opened.contains("[screen] opened PaintingLoomScreen"), opened);
+        int painting = 34 + slotOf(net.minecraft.world.item.Items.f_42487_), gold = 34 + slotOf(net.minecraft.world.item.Items.f_42417_); // the hotbar: the menu's last row
+        run("slot " + painting + " shift", "slot " + gold + " shift");
+        List<net.minecraft.world.inventory.Slot> shown = start.minecraft.f_91074_.f_36096_.f_38839_; // the client's copy of the menu
+        Item first = shown.get(2).m_7993_().m_41720_(), second = shown.get(3).m_7993_().m_41720_(); // the first two woven
+        assertNotEquals(first, second);
+        run("click v");
+        assertEquals(second, shown.get(2).m_7993_().m_41720_());
+        run("click ^");
+        assertEquals(first, shown.get(2).m_7993_().m_41720_());
+        run("close");
     }
 
     /** Crafting takes the grid's items from the inventory; the royal scepter stays as the recipe's catalyst. */

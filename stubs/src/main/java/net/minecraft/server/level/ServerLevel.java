@@ -3,7 +3,11 @@ package net.minecraft.server.level;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -13,17 +17,21 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 
 /** The server side of a plain world: its server, its saved data, and a settable clock. The overworld is flat. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    /** The entities each player tracks: those within their type's tracking range at the last tick. */
+    private Map<Player, Set<Entity>> tracked = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -56,11 +64,37 @@ public class ServerLevel extends Level {
         this.dayTime = time;
     }
 
-    /** tick(hasTimeLeft): the clock moves on a tick, and each entity in the level ticks */
+    /** tick(hasTimeLeft): the clock moves on a tick, each entity in the level ticks, then the players' tracking is updated */
     public void m_8793_(BooleanSupplier hasTimeLeft) {
         gameTime++;
         dayTime++;
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
+        updateTracking();
+    }
+
+    /**
+     * The game's chunk map, in its plainest form: a player tracks each entity of the level within the entity's
+     * type's tracking range (its chunks, horizontally); a player who no longer does (farther apart, the entity
+     * gone, or the player gone) stops tracking it: Forge's PlayerEvent.StopTracking.
+     */
+    private void updateTracking() {
+        Map<Player, Set<Entity>> now = new HashMap<>();
+        for (Player player : m_6907_()) {
+            Set<Entity> seen = new HashSet<>();
+            for (Entity e : entities) {
+                if (e == player || e.m_213877_()) continue;
+                double range = e.m_6095_().m_20681_() * 16.0, dx = e.m_20185_() - player.m_20185_(), dz = e.m_20189_() - player.m_20189_();
+                if (dx * dx + dz * dz <= range * range) seen.add(e);
+            }
+            now.put(player, seen);
+        }
+        Map<Player, Set<Entity>> before = tracked;
+        tracked = now;
+        before.forEach((player, seen) -> {
+            for (Entity e : seen) {
+                if (!now.getOrDefault(player, Set.of()).contains(e)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, e));
+            }
+        });
     }
 
     /** save(progress, flush, skipSave): Forge's LevelEvent.Save, then the saved data is written; returns the names written. */

@@ -338,10 +338,12 @@ public abstract class Entity {
     public boolean m_6144_() { return shiftKeyDown; }
     /** isSteppingCarefully() */
     public boolean m_20164_() { return shiftKeyDown; }
-    /** isInWater() */
-    public boolean m_20069_() { return false; }
+    /** isInWater(): the block where the entity is holds water */
+    public boolean m_20069_() {
+        return level != null && level.m_8055_(m_20183_()).m_60819_().m_192917_(net.minecraft.world.level.material.Fluids.f_76193_);
+    }
     /** isInWaterOrBubble() */
-    public boolean m_20072_() { return false; }
+    public boolean m_20072_() { return m_20069_(); }
     /** setSprinting(b) */
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
     /** setSwimming(b) */

@@ -74,6 +74,8 @@ public class EntityType<T extends Entity> {
     float width() { return width; }
     float height() { return height; }
 
+    /** clientTrackingRange(): in chunks */
+    public int m_20681_() { return trackingRange; }
     /** getCategory() */
     public MobCategory m_20674_() { return category; }
     /** toShortString() */

@@ -107,6 +107,19 @@ public abstract class AbstractContainerMenu {
     /** broadcastChanges(): would send changed slots to the client */
     public void m_38946_() {}
 
+    /**
+     * What the game's sync sends the client: its copy of this menu takes each data slot's value, each slot's stack
+     * that differs, and the carried stack.
+     */
+    public void syncTo(AbstractContainerMenu copy) {
+        for (int i = 0; i < dataSlots.size() && i < copy.dataSlots.size(); i++) copy.dataSlots.get(i).m_6422_(dataSlots.get(i).m_6501_());
+        for (int i = 0; i < f_38839_.size() && i < copy.f_38839_.size(); i++) {
+            ItemStack now = f_38839_.get(i).m_7993_();
+            if (!ItemStack.m_41728_(now, copy.f_38839_.get(i).m_7993_())) copy.f_38839_.get(i).m_5852_(now.m_41777_());
+        }
+        copy.carried = carried.m_41777_();
+    }
+
     /** clearContainer(player, container): gives the container's items back to the player */
     protected void m_150411_(Player player, Container container) {
         for (int i = 0; i < container.m_6643_(); i++) {

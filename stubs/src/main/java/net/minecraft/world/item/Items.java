@@ -26,6 +26,8 @@ public class Items {
     public static final Item f_42110_ = register("emerald_block", new Item(new Item.Properties()));
     /** HAY_BLOCK */
     public static final Item f_42129_ = register("hay_block", new Item(new Item.Properties()));
+    /** BUCKET */
+    public static final Item f_42446_ = register("bucket", new Item(new Item.Properties().m_41487_(16)));
     /** IRON_SWORD */
     public static final Item f_42383_ = register("iron_sword", new Item(new Item.Properties()));
     /** STICK */
@@ -140,9 +142,10 @@ public class Items {
             "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
 
     // Vanilla items that no line of the mod names: the wheat that a ripe crop yields; the wools and carpets that
-    // their tags hold (ItemTags), for the looms' recipes.
+    // their tags hold (ItemTags), for the looms' recipes; the water bucket, which places water.
     static {
         register("wheat", new Item(new Item.Properties()));
+        register("water_bucket", new BucketItem(net.minecraft.world.level.block.Blocks.f_49990_, new Item.Properties().m_41487_(1)));
         for (String color : COLORS) {
             register(color + "_wool", new Item(new Item.Properties()));
             register(color + "_carpet", new Item(new Item.Properties()));

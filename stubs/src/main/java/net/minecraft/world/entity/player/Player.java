@@ -105,6 +105,9 @@ public abstract class Player extends LivingEntity {
         f_36096_ = null;
     }
 
+    /** openMenu(provider): a menu opens on the server's side (ServerPlayer) */
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
+
     /** addItem(stack) */
     public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
 

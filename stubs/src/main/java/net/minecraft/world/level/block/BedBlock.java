@@ -3,7 +3,10 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
@@ -13,6 +16,9 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 
 public class BedBlock extends HorizontalDirectionalBlock {
     /** PART */
@@ -36,6 +42,21 @@ public class BedBlock extends HorizontalDirectionalBlock {
     @Override
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
         level.m_7731_(pos.m_121945_(state.m_61143_(f_54117_)), state.m_61124_(f_49440_, BedPart.HEAD), 3);
+    }
+
+    /**
+     * use(state, level, pos, player, hand, hit): on the server's side, a sleep attempt in the bed's head: Forge's
+     * PlayerSleepInBedEvent, whose result refuses it; else the player sleeps there.
+     */
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (level.f_46443_) return InteractionResult.CONSUME;
+        BlockPos head = state.m_61143_(f_49440_) == BedPart.HEAD ? pos : pos.m_121945_(state.m_61143_(f_54117_));
+        if (!level.m_8055_(head).m_60713_(this)) return InteractionResult.CONSUME;
+        PlayerSleepInBedEvent attempt = new PlayerSleepInBedEvent(player);
+        MinecraftForge.EVENT_BUS.post(attempt);
+        if (attempt.getResultStatus() == null) player.m_5802_(head);
+        return InteractionResult.SUCCESS;
     }
 
     @Override

@@ -3,7 +3,11 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -12,6 +16,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ChestBlock extends Block implements EntityBlock {
     /** TYPE */
@@ -36,6 +41,14 @@ public class ChestBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity m_142194_(BlockPos pos, BlockState state) {
         return new ChestBlockEntity(pos, state);
+    }
+
+    /** use(state, level, pos, player, hand, hit): on the server's side, the chest's menu opens for the player */
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (level.f_46443_) return InteractionResult.SUCCESS;
+        if (level.m_7702_(pos) instanceof ChestBlockEntity chest) player.m_5893_(chest);
+        return InteractionResult.CONSUME;
     }
 
     /** getConnectedDirection(state): the side the other half of a double chest is on. */

@@ -10,4 +10,7 @@ public class PlayerSleepInBedEvent extends PlayerEvent {
     public PlayerSleepInBedEvent(Player player) { super(player); }
 
     public void setResult(Player.BedSleepingProblem result) { this.result = result; }
+
+    /** The problem that refuses the sleep, or null. */
+    public Player.BedSleepingProblem getResultStatus() { return result; }
 }
