@@ -14,6 +14,13 @@ public final class BlockTags {
     public static final TagKey<Block> f_144274_ = tag("dirt", "dirt", "grass_block", "podzol", "coarse_dirt");
     /** MINEABLE_WITH_PICKAXE */
     public static final TagKey<Block> f_144282_ = tag("mineable/pickaxe", "stone", "granite", "diorite", "andesite", "water_cauldron");
+    /** MINEABLE_WITH_AXE (no line of the mod names it: the axe's) */
+    public static final TagKey<Block> MINEABLE_WITH_AXE = tag("mineable/axe", "oak_log");
+    /** MINEABLE_WITH_HOE (no line of the mod names it: the hoe's; none of its blocks among the stand-ins') */
+    public static final TagKey<Block> MINEABLE_WITH_HOE = tag("mineable/hoe");
+    /** MINEABLE_WITH_SHOVEL (no line of the mod names it: the shovel's) */
+    public static final TagKey<Block> MINEABLE_WITH_SHOVEL = tag("mineable/shovel", "grass_block", "dirt", "coarse_dirt", "podzol", "sand",
+            "farmland", "snow", "snow_block");
     /** a soil tag beside farmland (CropfarmerJob.isValidPlantingSoil), its name and members not known here */
     public static final TagKey<Block> f_279534_ = tag("f_279534_");
 

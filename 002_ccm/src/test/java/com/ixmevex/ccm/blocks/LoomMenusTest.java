@@ -54,6 +54,7 @@ class LoomMenusTest {
         Item carpet1 = ForgeRegistries.ITEMS.getValue(new ResourceLocation("crafty_companions_mod", "carpet1"));
         assertFalse(carpets.m_5857_(new ItemStack(Items.f_42587_)));
         assertFalse(nuggets.m_5857_(new ItemStack(carpet1)));
+        assertTrue(carpets.m_5857_(new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", "white_carpet")))), "a vanilla carpet");
 
         carpets.m_5852_(new ItemStack(carpet1, 10));
         nuggets.m_5852_(new ItemStack(Items.f_42587_, 4));

@@ -38,7 +38,7 @@ class CompanionDaysTest {
         companion.m_146762_(-24000);
         tick();
         assertEquals("child", companion.getJob().getJobName());
-        companion.m_146762_(0); // grown up
+        for (int i = 0; i < 24000; i++) w.level.m_8793_(() -> true); // a day of the level's ticks: it grows up
         tick();
         assertEquals("jobless", companion.getJob().getJobName());
     }

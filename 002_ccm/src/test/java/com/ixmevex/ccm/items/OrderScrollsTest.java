@@ -14,9 +14,12 @@ import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
@@ -108,5 +111,33 @@ class OrderScrollsTest {
         assertEquals(4, box.m_8020_(0).m_41613_());
         for (CompanionPlayer g : List.of(guest, fedGuest))
             assertEquals(3, IntStream.range(0, g.getInventory().m_6643_()).map(i -> g.getInventory().m_8020_(i).m_41613_()).sum());
+    }
+
+    /** The chef's cooked bread carries effects; the player, a guest, is served one and eats it (its use takes 32 ticks). */
+    @Test
+    void thePlayerWhoEatsWhatTheChefServedGetsItsEffects() {
+        CompanionPlayer chef = companion(30, 30);
+        chef.setJob("Paege");
+        chef.setWorkingArea(new BlockPos(26, 64, 26), new BlockPos(34, 64, 34));
+        c.w.player.m_6034_(31.5, 64, 31.5);
+        ItemStack cooked = PotionUtils.m_43552_(new ItemStack(Items.f_42406_), List.of(new MobEffectInstance(MobEffects.f_19600_, 600)));
+        BlockPos chest = new BlockPos(28, 64, 28);
+        c.w.level.m_46597_(chest, Blocks.f_50087_.m_49966_());
+        ((ChestBlockEntity) c.w.level.m_7702_(chest)).m_6836_(0, cooked.m_41777_());
+        chef.addCollectionContainerPos(chest);
+        ItemStack scroll = new ItemStack(ItemRegistry.food_order_scroll.get());
+        FoodOrderScroll.addOrderToScroll(scroll, "Strong Bread", 1);
+        scroll.m_41783_().m_128437_("FoodOrders", 10).m_128728_(0).m_128365_("BakedItem", cooked.m_41739_(new CompoundTag()));
+        order(chef, scroll);
+        for (long time : new long[] {13000, 0}) {
+            c.w.level.m_8615_(time);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, c.w.server));
+        }
+
+        ItemStack served = c.w.player.m_150109_().f_35974_.stream().filter(s -> s.m_150930_(Items.f_42406_)).findFirst().orElseThrow();
+        c.air(served, false);
+        for (int i = 0; i < 32; i++) c.w.level.m_8793_(() -> true);
+        assertTrue(c.w.player.m_21023_(MobEffects.f_19600_));
+        assertTrue(served.m_41619_(), "eaten");
     }
 }

@@ -13,7 +13,10 @@ import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -84,6 +87,21 @@ class CompanionCommandHandlerTest {
         ModNetworking.CHANNEL.sendToServer(new ModChatCommandPacket("halt"));
         ModNetworking.CHANNEL.sendToServer(new ModChatCommandPacket("goto 1!64!1"));
         assertTrue(goingSomewhere(selected) && goingSomewhere(other));
+    }
+
+    /** A horse spawned by its name and tamed stands beside the companion: the mount order puts it on, dismount takes it off. */
+    @Test
+    void mountAndDismountOrdersTakeTheCompanionOnAndOffATamedHorse() {
+        Horse horse = (Horse) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", "horse")).m_20615_(w.level);
+        horse.m_6034_(selected.m_20185_() + 1, selected.m_20186_(), selected.m_20189_());
+        horse.m_30651_(true);
+        w.level.m_7967_(horse);
+        order("mount");
+        MobTickManager.tickGoals(selected);
+        assertSame(horse, selected.m_20202_());
+        order("dismount");
+        MobTickManager.tickGoals(selected);
+        assertFalse(selected.m_20159_());
     }
 
     @Test

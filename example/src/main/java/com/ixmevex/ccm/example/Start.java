@@ -445,7 +445,7 @@ public final class Start {
      * A left-click, as the game hands it on: on a block Forge's LeftClickBlock and the item's canAttackBlock (a
      * click, not a held mining); on an entity the attack (Forge's AttackEntityEvent, the item's onLeftClickEntity,
      * the hit); in the air Forge's LeftClickEmpty. Then the arm swings (the item's onEntitySwing), with full attack
-     * strength, through the player's next inventory tick.
+     * strength, through the player's next inventory tick (the swing then ends with time, as the living tick ends it).
      */
     private void swing(List<String> args) {
         Item item = ready(args);
@@ -472,7 +472,6 @@ public final class Start {
         for (Player who : List.of(client, player)) who.m_6674_(InteractionHand.MAIN_HAND);
         for (Player who : List.of(client, player)) {
             if (who.f_20911_) who.m_150109_().m_36068_();
-            who.f_20911_ = false;
         }
         System.out.println("[swing] " + ForgeRegistries.ITEMS.getKey(item) + target.describe() + outcome);
     }

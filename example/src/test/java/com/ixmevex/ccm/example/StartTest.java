@@ -1,5 +1,6 @@
 package com.ixmevex.ccm.example;
 
+import com.ixmevex.ccm.combatsys.CombatMenuManager;
 import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
 import com.ixmevex.ccm.companion.CompanionPlayer;
 import com.ixmevex.ccm.items.FoodOrderScroll;
@@ -19,7 +20,9 @@ import com.ixmevex.ccm.towndata.TownData;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
@@ -157,6 +160,19 @@ class StartTest {
         int scroll = 63 + slotOf(ItemRegistry.job_scroll.get()); // the player's hotbar: the menu's last row
         run("slot " + scroll, "slot 27", "close");
         assertEquals("lumberjack", ((CompanionPlayer) start.overworld.m_6815_(id)).getJob().getJobName());
+    }
+
+    /** A soldier handed a bow and an iron chestplate in its inventory screen (shift-clicks) wears the armour and is an archer. */
+    @Test
+    void aSoldierGivenABowAndIronArmourInItsInventoryIsAnArcher() {
+        int villager = joined(run("spawn minecraft:villager 9 64 9"), "minecraft:villager");
+        int id = joined(run("use royal_sword on #" + villager + " sneaking"), "crafty_companions_mod:companion_player");
+        CompanionPlayer companion = (CompanionPlayer) start.overworld.m_6815_(id);
+        run("use job_scroll", "type Soldier", "click Submit", "give minecraft:bow", "give minecraft:iron_chestplate", "use royal_apple on #" + id);
+        run("slot " + (63 + slotOf(ItemRegistry.job_scroll.get())), "slot 27", "slot " + (63 + slotOf(Items.f_42411_)) + " shift",
+                "slot " + (63 + slotOf(Items.f_42469_)) + " shift", "close");
+        assertEquals(CombatMenuManager.UnitType.ARCHERS, companion.getUnitType());
+        assertEquals(Items.f_42469_, companion.m_6844_(EquipmentSlot.CHEST).m_41720_());
     }
 
     /** A road marked on the ground and finished by a sneaking jump's swing; a shift+right-click on the town map renames it. */

@@ -22,6 +22,13 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override
     public boolean m_6162_() { return age < 0; }
 
+    /** aiStep(): a living one's age counts toward 0 each tick (a baby grows up, a parent may breed again) */
+    @Override
+    public void m_8107_() {
+        super.m_8107_();
+        if (m_6084_() && age != 0) age += age < 0 ? 1 : -1;
+    }
+
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

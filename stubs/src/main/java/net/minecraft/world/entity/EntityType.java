@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.animal.horse.Llama;
 import net.minecraft.world.entity.animal.horse.SkeletonHorse;
 import net.minecraft.world.entity.decoration.Painting;
@@ -33,6 +34,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<SkeletonHorse> f_20525_ = vanilla(SkeletonHorse::new, MobCategory.CREATURE, 1.3964844F, 1.6F, "skeleton_horse");
     /** CREEPER */
     public static final EntityType<Creeper> f_20558_ = vanilla(Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F, "creeper");
+    /** HORSE (no line of the mod names it; the start spawns it by its name) */
+    private static final EntityType<Horse> HORSE = vanilla(Horse::new, MobCategory.CREATURE, 1.3964844F, 1.6F, "horse");
     // Animals without a stand-in class: create() gives null.
     /** TROPICAL_FISH (the game's water-ambient category: here AMBIENT, neither monster nor creature) */
     public static final EntityType<Mob> f_20489_ = vanilla(null, MobCategory.AMBIENT, 0.5F, 0.4F, "tropical_fish");

@@ -24,6 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -33,6 +34,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private InteractionHand usedItemHand;
+    private int useItemRemaining;
+    private int swingTime;
     private Optional<BlockPos> sleepingPos = Optional.empty();
 
     /** yBodyRot */
@@ -161,9 +164,31 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand m_7655_() { return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand; }
     /** getUseItem() */
     public ItemStack m_21211_() { return usedItemHand == null ? ItemStack.f_41583_ : m_21120_(usedItemHand); }
-    /** startUsingItem(hand) */
+    /** startUsingItem(hand): for the item's use duration (none: until it is stopped) */
     public void m_6672_(InteractionHand hand) {
-        if (!m_21120_(hand).m_41619_()) usedItemHand = hand;
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return;
+        usedItemHand = hand;
+        useItemRemaining = stack.m_41720_().useDuration(stack);
+    }
+    /**
+     * The item in use, a tick on: it stops with its hand empty; at the end of its use duration it is finished
+     * (completeUsingItem: the item's finishUsingItem, then Forge's LivingEntityUseItemEvent.Finish with the stack
+     * as it was; the hand holds what finishing handed back).
+     */
+    private void updateUsingItem() {
+        if (!m_6117_()) return;
+        ItemStack stack = m_21211_();
+        if (stack.m_41619_()) {
+            m_5810_();
+        } else if (useItemRemaining > 0 && --useItemRemaining == 0) {
+            InteractionHand hand = usedItemHand;
+            ItemStack before = stack.m_41777_();
+            ItemStack result = stack.m_41720_().finishUsingItem(stack, m_9236_(), this);
+            MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, before));
+            if (result != stack) m_21008_(hand, result);
+            m_5810_();
+        }
     }
     /** stopUsingItem() */
     public void m_5810_() { usedItemHand = null; }
@@ -175,6 +200,14 @@ public abstract class LivingEntity extends Entity {
         if (!stack.m_41619_() && stack.m_41720_().onEntitySwing(stack, this)) return; // Forge: the item may take the swing
         f_20911_ = true;
         f_20912_ = hand;
+        swingTime = 0;
+    }
+    /** The arm's swing, a tick on: it ends after the swing's duration, 6 ticks (updateSwingTime). */
+    private void updateSwingTime() {
+        if (f_20911_ && ++swingTime >= 6) {
+            f_20911_ = false;
+            swingTime = 0;
+        }
     }
 
     // rotation and movement
@@ -184,8 +217,11 @@ public abstract class LivingEntity extends Entity {
     public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
     /** getSpeed(): the movement speed attribute */
     public float m_6113_() { return (float) m_21133_(Attributes.f_22279_); }
-    /** aiStep() */
-    public void m_8107_() {}
+    /** aiStep(): the swing and the item in use go on */
+    public void m_8107_() {
+        updateSwingTime();
+        updateUsingItem();
+    }
     /** tick(): the entity's tick, then its aiStep */
     @Override
     public void m_8119_() {

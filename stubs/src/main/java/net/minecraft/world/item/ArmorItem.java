@@ -7,8 +7,9 @@ public class ArmorItem extends Item {
     private final ArmorMaterial material;
     private final Type type;
 
+    /** A piece of armour: as durable as its material makes that piece, unless its properties say otherwise. */
     public ArmorItem(ArmorMaterial material, Type type, Item.Properties properties) {
-        super(properties);
+        super(properties.defaultDurability(material.durability(type)));
         this.material = material;
         this.type = type;
     }

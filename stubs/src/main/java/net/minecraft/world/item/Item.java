@@ -77,9 +77,21 @@ public class Item implements ItemLike {
     /** useOn(context) */
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; }
 
-    /** use(level, player, hand) */
+    /** use(level, player, hand): food is eaten (the player starts using it); other items do nothing */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.m_19098_(player.m_21120_(hand));
+        ItemStack stack = player.m_21120_(hand);
+        if (!m_41472_()) return InteractionResultHolder.m_19098_(stack);
+        player.m_6672_(hand);
+        return InteractionResultHolder.m_19096_(stack);
+    }
+
+    /** getUseDuration(stack): eating takes 32 ticks; other items have none */
+    public int useDuration(ItemStack stack) { return m_41472_() ? 32 : 0; }
+
+    /** finishUsingItem(stack, level, entity): food is eaten, one off the stack (not a creative player's); hands back the stack */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (m_41472_() && !(entity instanceof Player player && player.m_7500_())) stack.m_41774_(1);
+        return stack;
     }
 
     /** interactLivingEntity(stack, player, target, hand) */
@@ -130,6 +142,11 @@ public class Item implements ItemLike {
             this.maxDamage = maxDamage;
             this.maxStackSize = 1;
             return this;
+        }
+
+        /** defaultDurability(max): a durability where none is set */
+        Properties defaultDurability(int maxDamage) {
+            return this.maxDamage == 0 ? m_41503_(maxDamage) : this;
         }
 
         /** rarity(rarity) */

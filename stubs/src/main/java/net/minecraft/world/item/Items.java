@@ -4,6 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CarpetBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.registries.ForgeRegistry;
 
 import java.util.List;
@@ -27,7 +30,7 @@ public class Items {
     /** HAY_BLOCK */
     public static final Item f_42129_ = register("hay_block", new Item(new Item.Properties()));
     /** IRON_SWORD */
-    public static final Item f_42383_ = register("iron_sword", new Item(new Item.Properties()));
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties()));
     /** STICK */
     public static final Item f_42398_ = register("stick", new Item(new Item.Properties()));
     /** STRING */
@@ -39,9 +42,9 @@ public class Items {
     /** BREAD */
     public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
     /** BOW */
-    public static final Item f_42411_ = register("bow", new Item(new Item.Properties()));
+    public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().m_41503_(384)));
     /** ARROW */
-    public static final Item f_42412_ = register("arrow", new Item(new Item.Properties()));
+    public static final Item f_42412_ = register("arrow", new ArrowItem(new Item.Properties()));
     /** CHARCOAL */
     public static final Item f_42414_ = register("charcoal", new Item(new Item.Properties()));
     /** DIAMOND */
@@ -51,9 +54,9 @@ public class Items {
     /** GOLD_INGOT */
     public static final Item f_42417_ = register("gold_ingot", new Item(new Item.Properties()));
     /** WOODEN_SWORD */
-    public static final Item f_42420_ = register("wooden_sword", new Item(new Item.Properties()));
+    public static final Item f_42420_ = register("wooden_sword", new SwordItem(Tiers.WOOD, 3, -2.4F, new Item.Properties()));
     /** GOLDEN_SWORD */
-    public static final Item f_42430_ = register("golden_sword", new Item(new Item.Properties()));
+    public static final Item f_42430_ = register("golden_sword", new SwordItem(Tiers.GOLD, 3, -2.4F, new Item.Properties()));
     /** GOLDEN_APPLE */
     public static final Item f_42436_ = register("golden_apple", new Item(new Item.Properties()));
     /** SADDLE */
@@ -63,11 +66,11 @@ public class Items {
     /** LEATHER */
     public static final Item f_42454_ = register("leather", new Item(new Item.Properties()));
     /** IRON_HELMET */
-    public static final Item f_42468_ = register("iron_helmet", new Item(new Item.Properties()));
+    public static final Item f_42468_ = register("iron_helmet", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.HELMET, new Item.Properties()));
     /** IRON_CHESTPLATE */
-    public static final Item f_42469_ = register("iron_chestplate", new Item(new Item.Properties()));
+    public static final Item f_42469_ = register("iron_chestplate", new ArmorItem(ArmorMaterials.IRON, ArmorItem.Type.CHESTPLATE, new Item.Properties()));
     /** GOLDEN_HELMET */
-    public static final Item f_42476_ = register("golden_helmet", new Item(new Item.Properties()));
+    public static final Item f_42476_ = register("golden_helmet", new ArmorItem(ArmorMaterials.GOLD, ArmorItem.Type.HELMET, new Item.Properties()));
     /** PAINTING */
     public static final Item f_42487_ = register("painting", new Item(new Item.Properties()));
     /** PURPLE_DYE */
@@ -117,15 +120,15 @@ public class Items {
     /** FIREWORK_ROCKET */
     public static final Item f_42688_ = register("firework_rocket", new Item(new Item.Properties()));
     /** TRIDENT */
-    public static final Item f_42713_ = register("trident", new Item(new Item.Properties()));
+    public static final Item f_42713_ = register("trident", new TridentItem(new Item.Properties().m_41503_(250)));
     /** CROSSBOW */
-    public static final Item f_42717_ = register("crossbow", new Item(new Item.Properties()));
+    public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
     /** SPLASH_POTION */
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties()));
     /** SPECTRAL_ARROW */
-    public static final Item f_42737_ = register("spectral_arrow", new Item(new Item.Properties()));
+    public static final Item f_42737_ = register("spectral_arrow", new ArrowItem(new Item.Properties()));
     /** TIPPED_ARROW */
-    public static final Item f_42738_ = register("tipped_arrow", new Item(new Item.Properties()));
+    public static final Item f_42738_ = register("tipped_arrow", new ArrowItem(new Item.Properties()));
     /** SHIELD */
     public static final Item f_42740_ = register("shield", new ShieldItem(new Item.Properties().m_41503_(336)));
     /** HONEYCOMB */
@@ -140,13 +143,20 @@ public class Items {
             "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
 
     // Vanilla items that no line of the mod names: the wheat that a ripe crop yields; the wools and carpets that
-    // their tags hold (ItemTags), for the looms' recipes.
+    // their tags hold (ItemTags), for the looms' recipes, a carpet being its carpet block's item; the iron tools
+    // (the jobs ask for an axe, a hoe, a pickaxe and a shovel by their kind).
     static {
         register("wheat", new Item(new Item.Properties()));
         for (String color : COLORS) {
             register(color + "_wool", new Item(new Item.Properties()));
-            register(color + "_carpet", new Item(new Item.Properties()));
+            CarpetBlock carpet = new CarpetBlock(BlockBehaviour.Properties.m_284310_());
+            ForgeRegistry.<Block>of(Registries.f_256747_).register(ResourceLocation.fromNamespaceAndPath("minecraft", color + "_carpet"), carpet);
+            register(color + "_carpet", new BlockItem(carpet, new Item.Properties()));
         }
+        register("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties()));
+        register("iron_hoe", new HoeItem(Tiers.IRON, new Item.Properties()));
+        register("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties()));
+        register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties()));
     }
 
     private static <T extends Item> T register(String name, T item) {

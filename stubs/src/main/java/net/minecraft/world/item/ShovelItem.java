@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's ShovelItem (the host): only the members this mod calls.
 package net.minecraft.world.item;
 
-public class ShovelItem extends TieredItem {
+import net.minecraft.tags.BlockTags;
+
+public class ShovelItem extends DiggerItem {
     public ShovelItem(Tier tier, Item.Properties properties) {
-        super(tier, properties);
+        super(tier, BlockTags.MINEABLE_WITH_SHOVEL, properties);
     }
 }

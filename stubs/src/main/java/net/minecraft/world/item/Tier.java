@@ -3,6 +3,8 @@ package net.minecraft.world.item;
 
 /** A tool material. */
 public interface Tier {
+    /** getUses(): a tool's durability */
+    int uses();
     /** getSpeed() */
     float m_6624_();
     /** getAttackDamageBonus() */
