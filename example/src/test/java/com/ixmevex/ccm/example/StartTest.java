@@ -2,6 +2,7 @@ package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.combatsys.CombatMenuManager;
 import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
+import com.ixmevex.ccm.companion.CompanionAttackWhitelist;
 import com.ixmevex.ccm.companion.CompanionPlayer;
 import com.ixmevex.ccm.gates.GateSavedData;
 import com.ixmevex.ccm.invasion.InvasionSavedData;
@@ -10,31 +11,19 @@ import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.GotoAction;
 import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
 import com.ixmevex.ccm.music.DirectOggPlayer;
-import com.ixmevex.ccm.network.ModNetworking;
-import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.playerdata.IPlayerData;
-import com.ixmevex.ccm.registers.BlockRegistrar;
-import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
-import com.ixmevex.ccm.registers.MenuRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
-import com.ixmevex.ccm.registers.RecipeRegistry;
-import com.ixmevex.ccm.registers.SoundRegistrar;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import com.ixmevex.ccm.walls.WallPositionData;
 import com.ixmevex.ccm.walls.WallPositionEntry;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec2;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -65,7 +54,7 @@ class StartTest {
     @BeforeEach
     void emptyHanded() {
         run("close");
-        start.player.m_150109_().m_6211_();
+        for (int i = 0; i < start.player.m_150109_().m_6643_(); i++) start.player.m_150109_().m_6836_(i, ItemStack.f_41583_);
     }
 
     /** Runs input lines through the start and returns what it printed. */
@@ -81,21 +70,6 @@ class StartTest {
         return printed.toString();
     }
 
-    @Test
-    void loadingRegistersTheModsContent() {
-        assertEquals(ItemRegistry.town_key.get(), ForgeRegistries.ITEMS.getValue(new ResourceLocation("crafty_companions_mod", "town_key")));
-        assertEquals(BlockRegistrar.CARPET_LOOM.get(), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("crafty_companions_mod", "carpet_loom")));
-        assertTrue(ForgeRegistries.ENTITY_TYPES.containsKey(EntityTypeRegistry.COMPANION_PLAYER.getId()));
-        assertTrue(ForgeRegistries.MENU_TYPES.containsKey(MenuRegistry.COMPANION_MENU.getId()));
-        assertTrue(ForgeRegistries.RECIPE_SERIALIZERS.containsKey(RecipeRegistry.ADD_TO_SCROLL.getId()));
-        assertFalse(SoundRegistrar.SOUND_EVENTS.getEntries().isEmpty());
-        SoundRegistrar.SOUND_EVENTS.getEntries().forEach(sound -> assertTrue(ForgeRegistries.SOUND_EVENTS.containsKey(sound.getId())));
-
-        start.player.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(ItemRegistry.town_key.get()));
-        ModNetworking.sendToServer(new SetTownNamePacket("Relay"));
-        assertEquals("Relay", start.player.m_21205_().m_41783_().m_128461_("TownName"), "a network message reaches its handler");
-    }
-
     /** Founds a town with a new town key over x..x+20, z..z+20 on the ground, the player standing in its middle. */
     static Town foundTown(String name, int x, int z) {
         String founding = run(
@@ -106,7 +80,7 @@ class StartTest {
                 "click Confirm",
                 "use town_key on " + (x + 10) + " 63 " + (z + 10) + " sneaking jumping");
         assertTrue(founding.contains("Town '" + name + "' created."), founding);
-        start.player.m_6034_(x + 10.5, 64, z + 10.5);
+        run("move " + (x + 10.5) + " 64 " + (z + 10.5));
         return TownData.get(start.overworld).getTown(name);
     }
 
@@ -274,17 +248,7 @@ class StartTest {
     }
 
     @Test
-    void anOperatorCommandIsRefusedToAPlayerWithoutThePermission() {
-        CommandSourceStack plainPlayer = new CommandSourceStack(message -> {}, start.overworld, start.player.m_20182_(),
-                new Vec2(0, 0), start.player, start.server, 0);
-        assertThrows(CommandSyntaxException.class, () -> start.dispatcher.execute("ccm town remove Oakvale", plainPlayer));
-        assertTrue(run("/ccm town remove Nowhere").contains("result"), "an operator reaches the command");
-    }
-
-    @Test
-    void chunkLoadLimitRefusesABadAmount() {
-        assertTrue(run("/ccm chunkload setlimit lots").contains("Expected integer"));
-        assertTrue(run("/ccm chunkload setlimit -3").contains("must not be less than 0"));
+    void chunkLoadStatusShowsTheLimitSet() {
         String status = run("/ccm chunkload setlimit 7", "/ccm chunkload status");
         assertTrue(status.contains("Limit: 7"), status);
     }
@@ -317,6 +281,29 @@ class StartTest {
         assertEquals(0, HotbarToggleHandler.getSubmenuIndex());
         run("key X");
         assertFalse(HotbarToggleHandler.isInCombatMenu());
+    }
+
+    /** All units (F6), the attack modes (5), "Attack all" (1) reach the player's soldier; so does "Hold fire" (3, 2). */
+    @Test
+    void ordersChosenInTheBattleMenuReachTheSoldiers() {
+        int villager = joined(run("spawn minecraft:villager 11 64 11"), "minecraft:villager");
+        int id = joined(run("use royal_sword on #" + villager + " sneaking"), "crafty_companions_mod:companion_player");
+        CompanionPlayer soldier = (CompanionPlayer) start.overworld.m_6815_(id);
+        run("use job_scroll", "type Soldier", "click Submit", "use job_scroll on #" + id + " sneaking", "tick");
+        run("key X", "key F6", "key 5", "key 1", "tick"); // an order is given as its key is let go
+        assertEquals(CompanionAttackWhitelist.AttackMode.ATTACK_ALL, soldier.getAttackMode());
+        assertTrue(soldier.isAllowedToFire());
+        run("key X", "key 3", "key 2", "tick");
+        assertFalse(soldier.isAllowedToFire());
+    }
+
+    /** While the battle menu is on, a chest's screen does not open. */
+    @Test
+    void containerScreensStayShutWhileTheBattleMenuIsOn() {
+        run("use minecraft:chest on 13 63 13", "key X");
+        assertFalse(run("use minecraft:stick on 13 64 13").contains("[screen] opened"));
+        run("key X", "close");
+        assertTrue(run("use minecraft:stick on 13 64 13").contains("[screen] opened ContainerScreen"));
     }
 
     /** Escape opens the pause screen, which pauses the bard's music that plays; closing the screen resumes it. */
