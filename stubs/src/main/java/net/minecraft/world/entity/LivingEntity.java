@@ -23,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
@@ -60,9 +61,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     // attributes
-    /** getAttribute(a): made with the attribute's default base value on first use */
+    /** getAttribute(a): made on first use, with the base value its type was given (Forge's EntityAttributeCreationEvent), else the attribute's default */
     public AttributeInstance m_21051_(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, a.defaultValue()));
+        AttributeSupplier given = EntityAttributeCreationEvent.given(m_6095_());
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a,
+                given != null && given.values().containsKey(a) ? given.values().get(a) : a.defaultValue()));
     }
     /** getAttributeValue(a) */
     public double m_21133_(Attribute attribute) { return m_21051_(attribute).m_22135_(); }

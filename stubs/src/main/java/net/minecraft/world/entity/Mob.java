@@ -46,6 +46,16 @@ public abstract class Mob extends LivingEntity {
 
     /** registerGoals() */
     protected void m_8099_() {}
+    /** aiStep(): on the server, unless its AI is off, the mob's server AI step: its target and goal selectors tick, then its navigation, then its move control */
+    @Override
+    public void m_8107_() {
+        super.m_8107_();
+        if (noAi || m_9236_().f_46443_) return;
+        f_21346_.m_25373_();
+        f_21345_.m_25373_();
+        f_21344_.m_7638_();
+        moveControl.m_8126_();
+    }
     /** interact(player, hand): a mob answers a right-click with its mobInteract */
     @Override
     public final InteractionResult m_6096_(Player player, InteractionHand hand) { return m_6071_(player, hand); }

@@ -9,6 +9,7 @@ public class Path {
     private final List<Node> nodes;
     private final BlockPos target;
     private final boolean reached;
+    private int nextNodeIndex;
 
     public Path(List<Node> nodes, BlockPos target, boolean reached) {
         this.nodes = nodes;
@@ -20,8 +21,12 @@ public class Path {
     public Node m_77375_(int index) { return nodes.get(index); }
     /** getNodeCount() */
     public int m_77398_() { return nodes.size(); }
-    /** isDone() */
-    public boolean m_77392_() { return nodes.isEmpty(); }
+    /** getNextNode() */
+    public Node m_77401_() { return nodes.get(nextNodeIndex); }
+    /** advance() */
+    public void m_77374_() { nextNodeIndex++; }
+    /** isDone(): every node passed */
+    public boolean m_77392_() { return nextNodeIndex >= nodes.size(); }
     /** canReach() */
     public boolean m_77403_() { return reached; }
 }

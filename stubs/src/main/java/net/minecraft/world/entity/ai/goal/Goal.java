@@ -4,9 +4,9 @@ package net.minecraft.world.entity.ai.goal;
 import java.util.EnumSet;
 
 public abstract class Goal {
-    public enum Flag { MOVE, LOOK }
+    public enum Flag { MOVE, LOOK, TARGET }
 
-    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+    final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
     /** canUse() */
     public abstract boolean m_8036_();
