@@ -34,6 +34,7 @@ import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.EntityMountEvent;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -272,17 +273,19 @@ public abstract class Entity {
     public boolean m_20160_() { return !passengers.isEmpty(); }
     /** getPassengers() */
     public List<Entity> m_20197_() { return List.copyOf(passengers); }
-    /** startRiding(vehicle, force) */
+    /** startRiding(vehicle, force): Forge's EntityMountEvent first (canceled: it does not mount) */
     public boolean m_7998_(Entity vehicle, boolean force) {
         if (vehicle == null || vehicle == this || vehicle == this.vehicle) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, true))) return false;
         m_8127_();
+        if (this.vehicle != null) return false;
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
         return true;
     }
-    /** stopRiding() */
+    /** stopRiding(): Forge's EntityMountEvent, dismounting, first (canceled: it stays on) */
     public void m_8127_() {
-        if (vehicle != null) {
+        if (vehicle != null && !MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, false))) {
             vehicle.passengers.remove(this);
             vehicle = null;
         }

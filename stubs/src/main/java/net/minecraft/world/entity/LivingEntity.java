@@ -24,7 +24,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
@@ -89,15 +91,21 @@ public abstract class LivingEntity extends Entity {
     /** getArmorValue() */
     public int m_21230_() { return 0; }
 
-    /** hurt(source, amount): takes the amount off the health */
+    /**
+     * hurt(source, amount): Forge's LivingAttackEvent first (canceled: no damage); then Forge's LivingHurtEvent,
+     * whose amount (unless canceled) is taken off the health
+     */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (m_213877_() || m_21224_() || m_6673_(source)) return false;
         if (source.m_7640_() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
             lastHurtByMobTimestamp = f_19797_;
         }
-        m_21153_(health - amount);
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt)) return true;
+        m_21153_(health - hurt.getAmount());
         if (m_21224_()) m_6667_(source);
         return true;
     }

@@ -6,11 +6,15 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingHurtEvent extends LivingEvent {
     private final DamageSource source;
+    private final float amount;
 
-    public LivingHurtEvent(LivingEntity entity, DamageSource source) {
+    public LivingHurtEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
+        this.amount = amount;
     }
 
     public DamageSource getSource() { return source; }
+
+    public float getAmount() { return amount; }
 }
