@@ -8,18 +8,28 @@ import com.ixmevex.ccm.modgoals.Regular.GotoAction;
 import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
 import com.ixmevex.ccm.network.ModNetworking;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
+import com.ixmevex.ccm.partytime.Feast;
+import com.ixmevex.ccm.partytime.FeastAndTournamentTracker;
+import com.ixmevex.ccm.partytime.Tournament;
 import com.ixmevex.ccm.registers.BlockRegistrar;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.registers.MenuRegistry;
 import com.ixmevex.ccm.registers.RecipeRegistry;
 import com.ixmevex.ccm.registers.SoundRegistrar;
+import com.ixmevex.ccm.towndata.ArenaPlot;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,6 +39,7 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -194,6 +205,93 @@ class StartTest {
     static int slotOf(Item item) {
         for (int i = 0; i < 36; i++) if (start.player.m_150109_().m_8020_(i).m_41720_() == item) return i;
         return -1;
+    }
+
+    /** A companion anointed from a villager spawned at x 64 z. */
+    static CompanionPlayer companion(int x, int z) {
+        int villager = joined(run("spawn minecraft:villager " + x + " 64 " + z), "minecraft:villager");
+        return (CompanionPlayer) start.overworld.m_6815_(joined(run("use royal_sword on #" + villager + " sneaking"), "crafty_companions_mod:companion_player"));
+    }
+
+    /** The clock set to that time of the next day, as /time set does. */
+    static void nextDayAt(long timeOfDay) {
+        start.overworld.m_8615_((start.overworld.m_46468_() / 24000 + 1) * 24000 + timeOfDay);
+    }
+
+    /** A monster's target goal picks the companion nearby; it walks up to it and hits it. */
+    @Test
+    void aZombieGoesForACompanionAndHitsIt() {
+        CompanionPlayer companion = companion(400, 400);
+        int zombie = joined(run("spawn minecraft:zombie 410 64 400"), "minecraft:zombie");
+        run("tick 60");
+        start.overworld.m_6815_(zombie).m_146870_();
+        assertTrue(companion.m_21223_() < companion.m_21233_(), "hit by the zombie");
+    }
+
+    /** A deliveryman empties its collection chest into its drop-off chest, 25 blocks away, in the morning. */
+    @Test
+    void aDeliverymanCarriesItsCollectionChestsItemsToItsDropOffChest() {
+        CompanionPlayer deliveryman = companion(505, 508);
+        run("use minecraft:chest on 495 63 500", "use minecraft:chest on 520 63 500");
+        BlockPos from = new BlockPos(495, 64, 500), to = new BlockPos(520, 64, 500);
+        ((ChestBlockEntity) start.overworld.m_7702_(from)).m_6836_(0, new ItemStack(Items.f_42416_, 10));
+        deliveryman.addCollectionContainerPos(from);
+        deliveryman.addDumpingContainerPos(to);
+        nextDayAt(100);
+        deliveryman.setJob("Deliveryman");
+        run("tick 300");
+        assertTrue(((ChestBlockEntity) start.overworld.m_7702_(from)).m_7983_());
+        assertEquals(10, ((ChestBlockEntity) start.overworld.m_7702_(to)).m_8020_(0).m_41613_());
+    }
+
+    /** Soldiers of a town with a tournament walk to its lobby; the day's all-vs-all takes them from there, counts the hits and sends the beaten one back. */
+    @Test
+    void soldiersWalkToTheTournamentLobbyAndTheBeatenFighterIsSentBack() {
+        Town town = new Town("Lists", new AABB(560, -64, 560, 640, 320, 640), Level.f_46428_);
+        TownData.get(start.overworld).addTown(town);
+        List<BlockPos> melee = List.of(new BlockPos(601, 63, 601), new BlockPos(609, 63, 601), new BlockPos(601, 63, 609), new BlockPos(609, 63, 609));
+        ArenaPlot arena = new ArenaPlot(new AABB(600, 63, 600, 610, 63, 610), melee, List.of(new BlockPos(601, 63, 605), new BlockPos(609, 63, 605)),
+                new AABB(620, 63, 620, 624, 63, 624), new AABB(570, 63, 570, 574, 63, 574), List.of(new BlockPos(605, 63, 612)));
+        TownData.get(start.overworld).addWholePlot("Lists", arena);
+        Tournament tournament = new Tournament(start.overworld, arena);
+        tournament.addGameTypeForDay(1, Tournament.TourneyGameTypes.ALL_VS_ALL);
+        tournament.addPriceForDay(1, Items.f_42415_);
+        tournament.daysRemainingTotal = 1;
+        nextDayAt(3000);
+        FeastAndTournamentTracker.getInstance().registerTournament(town.uuid, tournament);
+        List<CompanionPlayer> soldiers = List.of(companion(590, 600), companion(594, 600));
+        soldiers.forEach(s -> s.setJob("Soldier"));
+        run("tick"); // a new soldier stands battle-ready
+        soldiers.forEach(s -> s.setCurrentState(CompanionPlayer.Soldier_State.DEFAULT)); // as the "workday" order sets it
+
+        run("tick 200");
+        AABB lobby = arena.lobbyArea.m_82363_(1.0, 5.0, 1.0);
+        soldiers.forEach(s -> assertTrue(lobby.m_82390_(s.m_20182_()), "in the lobby: " + s.m_20182_()));
+        run("tick 4000"); // the game starts 2400 ticks after the tournament, then rounds are fought
+        List<CompanionPlayer> sentBack = soldiers.stream().filter(s -> lobby.m_82390_(s.m_20182_())).toList();
+        assertEquals(1, sentBack.size());
+        assertTrue(sentBack.get(0).m_21223_() > 9.0F, "healed, then hit: " + sentBack.get(0).m_21223_());
+        assertNotEquals(sentBack.get(0).m_7755_().getString(), tournament.getWinnerName());
+    }
+
+    /** When the feast starts, each guest walks from where it stands to the seat the feast gave it. */
+    @Test
+    void feastGuestsWalkToTheirSeats() {
+        Town town = new Town("Banquet", new AABB(660, -64, 660, 700, 320, 700), Level.f_46428_);
+        TownData.get(start.overworld).addTown(town);
+        CompanionPlayer guest = companion(665, 665);
+        BlockPos seat = new BlockPos(690, 64, 680);
+        Feast feast = new Feast(false, null, null, null, null, false);
+        feast.setFeastLocation(new BlockPos(688, 64, 680));
+        feast.setParticipantsPositions(Map.of(guest.m_20148_(), seat));
+        nextDayAt(3000);
+        FeastAndTournamentTracker.getInstance().registerFeast(town.uuid, feast); // launches at once
+        try {
+            run("tick 200");
+            assertTrue(guest.m_20183_().m_123331_(seat) < 4.0, "at the seat: " + guest.m_20182_());
+        } finally {
+            FeastAndTournamentTracker.getInstance().removeFeast(town.uuid);
+        }
     }
 
     @Test
