@@ -11,29 +11,20 @@ import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.GotoAction;
 import com.ixmevex.ccm.modgoals.Regular.UpdatedGoChillAction;
 import com.ixmevex.ccm.music.DirectOggPlayer;
-import com.ixmevex.ccm.network.ModNetworking;
-import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.partytime.Feast;
 import com.ixmevex.ccm.partytime.FeastAndTournamentTracker;
 import com.ixmevex.ccm.partytime.Tournament;
 import com.ixmevex.ccm.playerdata.IPlayerData;
-import com.ixmevex.ccm.registers.BlockRegistrar;
-import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
-import com.ixmevex.ccm.registers.MenuRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
-import com.ixmevex.ccm.registers.RecipeRegistry;
-import com.ixmevex.ccm.registers.SoundRegistrar;
 import com.ixmevex.ccm.towndata.ArenaPlot;
+import com.ixmevex.ccm.towndata.ConstructionZonePlot;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import com.ixmevex.ccm.walls.WallPositionData;
 import com.ixmevex.ccm.walls.WallPositionEntry;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -41,8 +32,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec2;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -70,10 +59,10 @@ class StartTest {
         start.load();
     }
 
-    /** Each test begins with no screen open and an empty inventory. */
+    /** Each test begins with no screen open, at the spawn facing south, and an empty inventory. */
     @BeforeEach
     void emptyHanded() {
-        run("close");
+        run("close", "move 0.5 64 0.5 0 0");
         for (int i = 0; i < start.player.m_150109_().m_6643_(); i++) start.player.m_150109_().m_6836_(i, ItemStack.f_41583_);
     }
 
@@ -230,8 +219,10 @@ class StartTest {
     @Test
     void sleepingInATownUnderAttackIsRefused() {
         Town town = foundTown("Bedford", 300, 300);
-        InvasionSavedData.get(start.overworld).getOrCreate(town.uuid).active = true; // the horde is in the town
+        InvasionSavedData.TownInvasionState invasion = InvasionSavedData.get(start.overworld).getOrCreate(town.uuid);
+        invasion.active = true; // the horde is in the town
         String slept = run("use minecraft:red_bed on 312 63 310", "use minecraft:stick on 312 64 310");
+        invasion.active = false; // no horde walks here: the night it would hold is not kept for the other tests
         assertTrue(slept.contains("[chat] You can't sleep — the town is under attack!"), slept);
         assertFalse(start.player.m_5803_());
     }
@@ -388,6 +379,17 @@ class StartTest {
         assertEquals(0, HotbarToggleHandler.getSubmenuIndex());
         run("key X");
         assertFalse(HotbarToggleHandler.isInCombatMenu());
+    }
+
+    /** The town screen's Build, a house: the front, then two corners, marked where the player looks; the zone is the town's plot. */
+    @Test
+    void aConstructionZoneIsMarkedFromTheTownScreensBuild() {
+        Town town = foundTown("Builderby", 500, 500);
+        run("key Z", "mouse 213 120 middle", "click Build", "click House", "mouse 213 120 middle",
+                "move 511.5 64 506.5 0 90", "mouse 213 120", "move 508.5 64 508.5 0 90", "mouse 213 120",
+                "move 515.5 64 515.5 0 90", "mouse 213 120", "close");
+        assertTrue(town.getPlots().stream().anyMatch(p -> p instanceof ConstructionZonePlot z
+                && z.area.equals(new AABB(508, 64, 508, 516, 65, 516))), town.getPlots().toString());
     }
 
     /** All units (F6), the attack modes (5), "Attack all" (1) reach the player's soldier; so does "Hold fire" (3, 2). */
