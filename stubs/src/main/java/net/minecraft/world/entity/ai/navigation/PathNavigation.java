@@ -51,7 +51,7 @@ public abstract class PathNavigation {
                     from.m_123343_() + (int) Math.round(dz * t)));
         }
         targetPos = pos;
-        return new Path(nodes, pos, true);
+        return new Path(nodes, true);
     }
     /** createPath(x, y, z, accuracy) */
     public Path m_26524_(double x, double y, double z, int accuracy) { return m_7864_(BlockPos.m_274561_(x, y, z), accuracy); }
