@@ -145,6 +145,7 @@ class StartTest {
         run("tick 40");
         assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof UpdatedGoChillAction));
 
+        assertFalse(run("key T").contains("ModChatCmdGui"), "a plain T is the game's chat");
         String ordered = run("key T ctrl", "type gohere", "key ENTER");
         assertTrue(ordered.contains("[screen] opened ModChatCmdGui") && ordered.contains("[screen] closed ModChatCmdGui"), ordered);
         assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof GotoAction), ordered);
