@@ -89,16 +89,12 @@ class CompanionCommandHandlerTest {
         assertTrue(goingSomewhere(selected) && goingSomewhere(other));
     }
 
-    /** A horse spawned by its name and tamed stands beside the companion: the mount order puts it on, dismount takes it off. */
+    /** The dismount order takes the companion off its horse (the start's test has it tame a horse and mount it). */
     @Test
-    void mountAndDismountOrdersTakeTheCompanionOnAndOffATamedHorse() {
+    void theDismountOrderTakesTheCompanionOffItsHorse() {
         Horse horse = (Horse) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", "horse")).m_20615_(w.level);
-        horse.m_6034_(selected.m_20185_() + 1, selected.m_20186_(), selected.m_20189_());
-        horse.m_30651_(true);
         w.level.m_7967_(horse);
-        order("mount");
-        MobTickManager.tickGoals(selected);
-        assertSame(horse, selected.m_20202_());
+        selected.m_7998_(horse, true);
         order("dismount");
         MobTickManager.tickGoals(selected);
         assertFalse(selected.m_20159_());

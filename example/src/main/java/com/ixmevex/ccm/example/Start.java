@@ -59,6 +59,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -142,6 +143,8 @@ public final class Start {
         RegisterEvent.postAll(modBus);
         MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> printEntity(e.getEntity(), "joined"));
         MinecraftForge.EVENT_BUS.addListener((EntityLeaveLevelEvent e) -> printEntity(e.getEntity(), "left"));
+        MinecraftForge.EVENT_BUS.addListener((EntityMountEvent e) -> printEntity(e.getEntity(),
+                (e.isDismounting() ? "got off " : "got on ") + typeName(e.getEntityBeingMounted()) + " #" + e.getEntityBeingMounted().m_19879_()));
 
         server.levels.put(Level.f_46428_, overworld);
         server.worldDirectory = Files.createTempDirectory("ccm-world").toFile();
@@ -241,10 +244,13 @@ public final class Start {
     }
 
     private static void printEntity(Entity entity, String what) {
-        ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
-        String name = type != null ? type.toString() : "minecraft:" + entity.m_6095_().m_147048_();
         System.out.println(String.format(Locale.ROOT, "[entity] %s #%d %s at %.1f, %.1f, %.1f",
-                name, entity.m_19879_(), what, entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
+                typeName(entity), entity.m_19879_(), what, entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
+    }
+
+    private static String typeName(Entity entity) {
+        ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+        return type != null ? type.toString() : "minecraft:" + entity.m_6095_().m_147048_();
     }
 
     /** Posts an event; a listener that fails is reported, as Forge reports a mod's loading error. */

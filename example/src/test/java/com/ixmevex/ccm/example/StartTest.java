@@ -25,6 +25,7 @@ import com.ixmevex.ccm.walls.WallPositionData;
 import com.ixmevex.ccm.walls.WallPositionEntry;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -343,6 +344,19 @@ class StartTest {
         } finally {
             FeastAndTournamentTracker.getInstance().removeFeast(town.uuid);
         }
+    }
+
+    /** A wild horse ridden again and again grows tolerant and keeps its rider, tamed; the mount order sends the companion onto it. */
+    @Test
+    void aHorseTamedByRidingItIsMountedByTheCompanionOnTheOrder() {
+        CompanionPlayer companion = companion(740, 740);
+        int horse = joined(run("swing royal_apple on #" + companion.m_19879_(), "spawn minecraft:horse 745 64 740"), "minecraft:horse");
+        for (int i = 0; i < 21; i++) run("use minecraft:stick on #" + horse, "tick"); // each try throws the rider off, till one tames it
+        Entity tamed = start.overworld.m_6815_(horse);
+        assertSame(tamed, start.player.m_20202_());
+        run("use minecraft:stick sneaking", "tick", "key T ctrl", "type mount", "key ENTER", "tick 60");
+        assertNull(start.player.m_20202_());
+        assertSame(tamed, companion.m_20202_());
     }
 
     @Test
