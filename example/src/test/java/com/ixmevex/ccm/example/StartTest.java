@@ -25,13 +25,18 @@ import com.ixmevex.ccm.walls.WallPositionData;
 import com.ixmevex.ccm.walls.WallPositionEntry;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
@@ -293,6 +298,94 @@ class StartTest {
         run("tick 300");
         assertTrue(((ChestBlockEntity) start.overworld.m_7702_(from)).m_7983_());
         assertEquals(10, ((ChestBlockEntity) start.overworld.m_7702_(to)).m_8020_(0).m_41613_());
+    }
+
+    /** The open menu's slot that shows the player's inventory slot holding the item, the player's slots coming after the menu's first n. */
+    static int menuSlot(int n, Item item) {
+        int i = slotOf(item);
+        return n + (i < 9 ? 27 + i : i - 9);
+    }
+
+    /** How many of the item the chest whose block is at x y z holds. */
+    static int inChest(int x, int y, int z, String item) {
+        ChestBlockEntity chest = (ChestBlockEntity) start.overworld.m_7702_(new BlockPos(x, y, z));
+        int count = 0;
+        for (int i = 0; i < chest.m_6643_(); i++) if (chest.m_8020_(i).m_41720_() == minecraft(item)) count += chest.m_8020_(i).m_41613_();
+        return count;
+    }
+
+    static Item minecraft(String name) {
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", name));
+    }
+
+    /**
+     * A worker as the player sets one up at x 64 z: a chest at x-5 filled with its tools through the chest's menu,
+     * a drop-off chest at x-3, the job written on a job scroll and given by a sneaking right-click; the working area
+     * between two clicked blocks (the area scroll), the chests (collection and delivery scrolls) and any further
+     * scrolls go through its order slot one after another. The clock stands early in the next morning.
+     */
+    static CompanionPlayer worker(String job, int x, int z, String corner1, String corner2, List<Item> orders, String... tools) {
+        CompanionPlayer worker = companion(x, z);
+        int id = worker.m_19879_();
+        run("use minecraft:chest on " + (x - 5) + " 63 " + z, "use minecraft:chest on " + (x - 3) + " 63 " + z);
+        for (String tool : tools) run("give minecraft:" + tool);
+        run("use minecraft:stick on " + (x - 5) + " 64 " + z);
+        for (String tool : tools) run("slot " + menuSlot(27, minecraft(tool)) + " shift");
+        run("close", "use job_scroll", "type " + job, "click Submit", "use job_scroll on #" + id + " sneaking",
+                "use area_scroll on " + corner1, "use area_scroll on " + corner2,
+                "use collector_scroll on " + (x - 5) + " 64 " + z + " sneaking", "use delivery_scroll on " + (x - 3) + " 64 " + z + " sneaking",
+                "use royal_apple on #" + id);
+        List<Item> scrolls = new ArrayList<>(List.of(ItemRegistry.area_scroll.get(), ItemRegistry.collector_scroll.get(), ItemRegistry.delivery_scroll.get()));
+        scrolls.addAll(orders);
+        for (Item scroll : scrolls) {
+            int slot = menuSlot(36, scroll);
+            run("slot " + slot, "slot 27", "slot 27", "slot " + slot); // into the order slot, and back
+        }
+        run("close");
+        nextDayAt(100);
+        return worker;
+    }
+
+    /** A lumberjack fetches its axe from the chest, fells the tree in its area and takes the logs to its drop-off chest. */
+    @Test
+    void aLumberjackFetchesItsAxeFellsTheTreeAndDeliversTheLogs() {
+        run("use minecraft:oak_log on 815 63 810", "use minecraft:oak_log on 815 64 810", "use minecraft:oak_log on 815 65 810");
+        worker("Lumberjack", 800, 800, "810 63 808", "825 63 813", List.of(), "iron_axe");
+        run("tick 4000"); // it delivers when its early morning is over
+        for (int y = 64; y <= 66; y++) assertTrue(start.overworld.m_8055_(new BlockPos(815, y, 810)).m_60795_(), "felled at y " + y);
+        assertEquals(0, inChest(795, 64, 800, "iron_axe"));
+        assertEquals(3, inChest(797, 64, 800, "oak_log"));
+    }
+
+    /** A crop farmer fetches its hoe, harvests the ripe wheat, replants it from the seeds it yields and delivers the wheat. */
+    @Test
+    void aCropFarmerHarvestsTheRipeWheatReplantsItAndDeliversTheWheat() {
+        run("give minecraft:wheat_seeds 32 offhand", "use seed_order_scroll", "tick 40", "use seed_order_scroll on 902 63 900", "tick 40",
+                "use seed_order_scroll on 906 63 903", "give minecraft:bone_meal 8");
+        for (int x = 902; x <= 903; x++) {
+            run("break " + x + " 63 900", "use minecraft:farmland on " + x + " 62 900", "use minecraft:wheat_seeds on " + x + " 63 900");
+            for (int i = 0; i < 4; i++) run("use minecraft:bone_meal on " + x + " 64 900"); // ripe: 2 to 5 ages a time
+        }
+        worker("Cropfarmer", 900, 880, "902 64 900", "906 63 903", List.of(ItemRegistry.seed_order_scroll.get()), "iron_hoe");
+        run("tick 1000");
+        assertEquals(2, inChest(897, 64, 880, "wheat"));
+        for (int x = 902; x <= 903; x++) {
+            BlockState crop = start.overworld.m_8055_(new BlockPos(x, 64, 900));
+            assertEquals(Blocks.f_50092_, crop.m_60734_(), "replanted at x " + x);
+            assertEquals(0, crop.m_61143_(BlockStateProperties.f_61409_));
+        }
+    }
+
+    /** A demolitionist fetches its shovel and pickaxe, clears the dirt and stone in its area and delivers them. */
+    @Test
+    void aDemolitionistClearsItsAreaAndDeliversTheBlocks() {
+        run("use minecraft:dirt on 951 63 951", "use minecraft:dirt on 952 63 951", "use minecraft:dirt on 951 64 951",
+                "use minecraft:stone on 951 63 952", "use minecraft:stone on 952 63 952", "use minecraft:stone on 952 64 952");
+        worker("Demolitionist", 950, 940, "951 64 951 west", "952 65 952", List.of(), "iron_shovel", "iron_pickaxe");
+        run("tick 1000");
+        for (BlockPos pos : BlockPos.m_121990_(new BlockPos(951, 64, 951), new BlockPos(952, 65, 952))) assertTrue(start.overworld.m_8055_(pos).m_60795_(), "cleared: " + pos);
+        assertEquals(3, inChest(947, 64, 940, "dirt"));
+        assertEquals(3, inChest(947, 64, 940, "stone"));
     }
 
     /** Soldiers of a town with a tournament walk to its lobby; the day's all-vs-all takes them from there, counts the hits and sends the beaten one back. */

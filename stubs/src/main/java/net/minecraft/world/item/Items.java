@@ -146,7 +146,8 @@ public class Items {
 
     // Vanilla items that no line of the mod names: the wheat that a ripe crop yields; the wools and carpets that
     // their tags hold (ItemTags), for the looms' recipes, a carpet being its carpet block's item; the water bucket,
-    // which places water; the iron tools (the jobs ask for an axe, a hoe, a pickaxe and a shovel by their kind).
+    // which places water; the iron tools (the jobs ask for an axe, a hoe, a pickaxe and a shovel by their kind);
+    // bone meal, which grows a crop.
     static {
         register("wheat", new Item(new Item.Properties()));
         register("water_bucket", new BucketItem(net.minecraft.world.level.block.Blocks.f_49990_, new Item.Properties().m_41487_(1)));
@@ -160,6 +161,7 @@ public class Items {
         register("iron_hoe", new HoeItem(Tiers.IRON, new Item.Properties()));
         register("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties()));
         register("iron_shovel", new ShovelItem(Tiers.IRON, new Item.Properties()));
+        register("bone_meal", new BoneMealItem(new Item.Properties()));
     }
 
     private static <T extends Item> T register(String name, T item) {
