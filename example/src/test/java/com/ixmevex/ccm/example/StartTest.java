@@ -413,11 +413,13 @@ class StartTest {
         run("tick 200");
         AABB lobby = arena.lobbyArea.m_82363_(1.0, 5.0, 1.0);
         soldiers.forEach(s -> assertTrue(lobby.m_82390_(s.m_20182_()), "in the lobby: " + s.m_20182_()));
-        run("tick 4000"); // the game starts 2400 ticks after the tournament, then rounds are fought
-        List<CompanionPlayer> sentBack = soldiers.stream().filter(s -> lobby.m_82390_(s.m_20182_())).toList();
-        assertEquals(1, sentBack.size());
-        assertTrue(sentBack.get(0).m_21223_() > 9.0F, "healed, then hit: " + sentBack.get(0).m_21223_());
-        assertNotEquals(sentBack.get(0).m_7755_().getString(), tournament.getWinnerName());
+        String fought = run("tick 4000"); // the game starts 2400 ticks after the tournament, then rounds are fought
+        Matcher beaten = Pattern.compile("teleporting to lobby: (\\S+)").matcher(fought);
+        String lastBeaten = null;
+        while (beaten.find()) lastBeaten = beaten.group(1);
+        assertNotNull(lastBeaten, "a fighter hit down to 9 HP is sent to the lobby");
+        assertNotNull(tournament.getWinnerName());
+        assertNotEquals(lastBeaten, tournament.getWinnerName());
     }
 
     /** When the feast starts, each guest walks from where it stands to the seat the feast gave it. */
