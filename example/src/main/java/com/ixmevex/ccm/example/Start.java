@@ -735,13 +735,7 @@ public final class Start {
         if (menu == null) throw new IllegalStateException("no menu is open");
         menu.m_150399_(n, 0, shift ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
         menu.m_38946_();
-        if (clientMenu != null) {
-            for (int i = 0; i < menu.f_38839_.size() && i < clientMenu.f_38839_.size(); i++) {
-                ItemStack now = menu.f_38839_.get(i).m_7993_();
-                if (!ItemStack.m_41728_(now, clientMenu.f_38839_.get(i).m_7993_())) clientMenu.f_38839_.get(i).m_5852_(now.m_41777_());
-            }
-            clientMenu.m_142503_(menu.m_142621_().m_41777_());
-        }
+        if (clientMenu != null && clientMenu != menu) menu.syncTo(clientMenu);
         System.out.println("[slot] " + n + (shift ? " (shift)" : "") + ": slot holds " + name(menu.f_38839_.get(n).m_7993_())
                 + (menu.m_142621_().m_41619_() ? "" : ", carrying " + name(menu.m_142621_())));
     }

@@ -63,9 +63,6 @@ public abstract class AbstractContainerMenu {
     /** getCarried(): the stack on the cursor */
     public ItemStack m_142621_() { return carried; }
 
-    /** setCarried(stack) */
-    public void m_142503_(ItemStack stack) { carried = stack; }
-
     /**
      * clicked(slot, button, type, player), the left button: a shift-click moves the slot's stack over (quickMoveStack,
      * while it moves the same item); a click picks the slot's stack up, puts the carried one down (or as much of it
