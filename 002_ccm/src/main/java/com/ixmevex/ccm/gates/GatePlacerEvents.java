@@ -210,8 +210,7 @@ public class GatePlacerEvents {
             // Portcullis and Drawbridge both take a single right-click for the open position
             if (pendingGate != null && (pendingGate.getMode() == GatePlacerItem.GateMode.PORTCULLIS
                     || pendingGate.getMode() == GatePlacerItem.GateMode.DRAWBRIDGE)) {
-                finishVerticalPlacement(player, pendingGate, event.getPos(), event.getFace(), level, data);
-                GatePlacerItem.clearPlacementState(placer);
+                if (finishVerticalPlacement(player, pendingGate, event.getPos(), event.getFace(), level, data)) GatePlacerItem.clearPlacementState(placer);
                 event.setCanceled(true);
                 return;
             }
@@ -247,6 +246,7 @@ public class GatePlacerEvents {
         // ── Shift-left-click anywhere = cancel pending gate ────────
         if (player.m_6144_()) {
             pendingCorners.remove(player.m_20148_());
+            if (player.m_21205_().m_41720_() instanceof GatePlacerItem) GatePlacerItem.clearPlacementState(player.m_21205_());
             GateData stale = data.getPendingGateForPlayer(player.m_20148_());
             if (stale != null) {
                 data.removeGate(stale, level);
@@ -344,8 +344,7 @@ public class GatePlacerEvents {
 
         if (selectingOpen && pendingGate != null && !pendingGate.isFullyConfigured()) {
             BlockPos cornerB = resolveOpenCorner(event.getPos(), event.getFace(), level);
-            finishOpenPlacement(player, pendingGate, cornerA, cornerB, level, data);
-            GatePlacerItem.clearPlacementState(placer);
+            if (finishOpenPlacement(player, pendingGate, cornerA, cornerB, level, data)) GatePlacerItem.clearPlacementState(placer);
         } else {
             BlockPos cornerB = resolveClosedCorner(event.getPos(), event.getFace(), level);
             if (placeClosedGate(player, cornerA, cornerB, level, data)) GatePlacerItem.setSelectingOpen(placer, true);
@@ -370,7 +369,7 @@ public class GatePlacerEvents {
 
 
     private static boolean placeClosedGate(Player player, BlockPos a, BlockPos b,
-                                        Level level, GateSavedData data) {
+                                           Level level, GateSavedData data) {
         int dx = Math.abs(b.m_123341_() - a.m_123341_());
         int dy = Math.abs(b.m_123342_() - a.m_123342_());
         int dz = Math.abs(b.m_123343_() - a.m_123343_());
@@ -441,9 +440,9 @@ public class GatePlacerEvents {
         return true;
     }
 
-    private static void finishOpenPlacement(Player player, GateData gate,
-                                            BlockPos a, BlockPos b,
-                                            Level level, GateSavedData data) {
+    private static boolean finishOpenPlacement(Player player, GateData gate,
+                                               BlockPos a, BlockPos b,
+                                               Level level, GateSavedData data) {
         // Build open position list directly from a→b
         List<BlockPos> openPosList = buildPosList(a, b);
 
@@ -451,7 +450,7 @@ public class GatePlacerEvents {
         for (BlockPos pos : openPosList) {
             if (!level.m_8055_(pos).m_60795_()) {
                 player.m_213846_(Component.m_237113_("§cOpen area must be air blocks! (" + pos.m_123344_() + " is not air)"));
-                return;
+                return false;
             }
         }
 
@@ -459,13 +458,13 @@ public class GatePlacerEvents {
         for (BlockPos op : openPosList) {
             if (gate.getClosedPositions().contains(op)) {
                 player.m_213846_(Component.m_237113_("§cOpen area overlaps with the closed gate!"));
-                return;
+                return false;
             }
         }
         if (!isAdjacentTo(openPosList, new ArrayList<>(gate.getClosedPositions()))) {
             System.out.println("gate closed positions: " + gate.getClosedPositions());
             player.m_213846_(Component.m_237113_("§cOpen area must be physically connected to the closed gate!"));
-            return;
+            return false;
         }
 
         // Validate size matches closed gate
@@ -477,7 +476,7 @@ public class GatePlacerEvents {
         if (dx + dz + 1 != closedWidth || dy + 1 != closedHeight) {
             player.m_213846_(Component.m_237113_("§cOpen area must be the same size as the closed gate ("
                     + closedWidth + " wide, " + closedHeight + " tall)!"));
-            return;
+            return false;
         }
 
         Map<BlockPos, BlockState> openSnapshot = buildOpenSnapshot(openPosList, gate);
@@ -485,6 +484,7 @@ public class GatePlacerEvents {
         pendingCorners.remove(player.m_20148_());
         data.m_77762_();
         player.m_213846_(Component.m_237113_("§aGate fully configured! Right-click any gate block to open/close."));
+        return true;
     }
 
     private static Map<BlockPos, BlockState> buildOpenSnapshot(List<BlockPos> openPosList, GateData gate) {
@@ -745,17 +745,17 @@ public class GatePlacerEvents {
     // Portcullis/Drawbridge: one right-click fully configures the open state.
     // Portcullis: the closed shape is lifted straight up by its own height.
     // Drawbridge: snapshot = closed deck rotated 90° about the clicked hinge edge.
-    private static void finishVerticalPlacement(Player player, GateData gate,
-                                                BlockPos clicked, Direction face, Level level, GateSavedData data) {
+    private static boolean finishVerticalPlacement(Player player, GateData gate,
+                                                   BlockPos clicked, Direction face, Level level, GateSavedData data) {
         if (gate.getMode() == GatePlacerItem.GateMode.PORTCULLIS) {
-            finishPortcullisAuto(player, gate, level, data);
+            return finishPortcullisAuto(player, gate, level, data);
         } else {
-            finishDrawbridgeAuto(player, gate, clicked, face, level, data);
+            return finishDrawbridgeAuto(player, gate, clicked, face, level, data);
         }
     }
 
     // Lift the whole closed shape straight up by its height.
-    private static void finishPortcullisAuto(Player player, GateData gate, Level level, GateSavedData data) {
+    private static boolean finishPortcullisAuto(Player player, GateData gate, Level level, GateSavedData data) {
         Set<BlockPos> closedPositions = gate.getClosedPositions();
         int minY = closedPositions.stream().mapToInt(Vec3i::m_123342_).min().orElse(0);
         int maxY = closedPositions.stream().mapToInt(Vec3i::m_123342_).max().orElse(0);
@@ -766,7 +766,7 @@ public class GatePlacerEvents {
             BlockPos target = c.m_6630_(height);
             if (!level.m_8055_(target).m_60795_()) {
                 player.m_213846_(Component.m_237113_("§cCan't raise the portcullis — " + target.m_123344_() + " is obstructed!"));
-                return;
+                return false;
             }
             openSnapshot.put(target, gate.getClosedState(c));
         }
@@ -775,14 +775,15 @@ public class GatePlacerEvents {
         pendingCorners.remove(player.m_20148_());
         data.m_77762_();
         player.m_213846_(Component.m_237113_("§aPortcullis configured! Right-click any block to raise/lower it."));
+        return true;
     }
 
     // Swing the deck 90° vertical along the axis chosen by the face you right-clicked.
-    private static void finishDrawbridgeAuto(Player player, GateData gate,
-                                             BlockPos clicked, Direction face, Level level, GateSavedData data) {
+    private static boolean finishDrawbridgeAuto(Player player, GateData gate,
+                                                BlockPos clicked, Direction face, Level level, GateSavedData data) {
         if (face == null) {
             player.m_213846_(Component.m_237113_("§cRight-click the outer edge of the deck (from the side, not top/bottom) to set the hinge!"));
-            return;
+            return false;
         }
 
         Set<BlockPos> closedPositions = gate.getClosedPositions();
@@ -810,7 +811,7 @@ public class GatePlacerEvents {
                     : new BlockPos(c.m_123341_(), newY, hingeCoord);
             if (!level.m_8055_(target).m_60795_()) {
                 player.m_213846_(Component.m_237113_("§cCan't raise the drawbridge — " + target.m_123344_() + " is obstructed!"));
-                return;
+                return false;
             }
             openSnapshot.put(target, gate.getClosedState(c));
         }
@@ -819,6 +820,7 @@ public class GatePlacerEvents {
         pendingCorners.remove(player.m_20148_());
         data.m_77762_();
         player.m_213846_(Component.m_237113_("§aDrawbridge configured! Right-click any block to raise/lower it."));
+        return true;
     }
 
 }

@@ -20,7 +20,6 @@ import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -70,8 +69,13 @@ public class PlayerCapabilityHandler {
         original.getCapability(PLAYER_DATA_CAP).ifPresent(oldData -> {
             clone.getCapability(PLAYER_DATA_CAP).ifPresent(newData -> {
                 newData.deserializeNBT(oldData.serializeNBT());
-                if (clone instanceof ServerPlayer player) ModNetworking.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new SyncPlayerDataPacket(newData.serializeNBT()));
             });
         });
+    }
+
+    @SubscribeEvent
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        event.getEntity().getCapability(PLAYER_DATA_CAP).ifPresent(data ->
+                ModNetworking.sendToClient((ServerPlayer) event.getEntity(), new SyncPlayerDataPacket(data.serializeNBT())));
     }
 }

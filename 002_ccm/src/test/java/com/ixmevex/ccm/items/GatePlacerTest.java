@@ -29,6 +29,10 @@ class GatePlacerTest {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(c.w.player, new BlockPos(x, y, z), Direction.UP));
     }
 
+    private void wall() {
+        for (int x = 0; x < 3; x++) for (int y = 64; y < 66; y++) c.w.level.m_46597_(new BlockPos(x, y, 5), Blocks.f_50069_.m_49966_());
+    }
+
     private GateData pending() {
         return GateSavedData.get(c.w.level).getPendingGateForPlayer(c.w.player.m_20148_());
     }
@@ -44,7 +48,7 @@ class GatePlacerTest {
 
     @Test
     void closedCornersThenOpenCornersMakeAGate() {
-        for (int x = 0; x < 3; x++) for (int y = 64; y < 66; y++) c.w.level.m_46597_(new BlockPos(x, y, 5), Blocks.f_50069_.m_49966_());
+        wall();
         left(0, 64, 5);
         assertTrue(c.lastChat().contains("Right-click a corner first"));
         right(0, 64, 5);
@@ -74,5 +78,39 @@ class GatePlacerTest {
         assertNull(pending());
         assertTrue(c.lastChat().contains("max 10 wide"));
         assertFalse(GatePlacerItem.isSelectingOpen(placer), "a refused closed gate's next click is again a closed corner");
+    }
+
+    @Test
+    void aRefusedOpenAreaIsPickedAgainAndAShiftLeftClickStartsOver() {
+        wall();
+        right(0, 64, 5);
+        left(2, 65, 5);
+        right(0, 66, 5);
+        left(1, 67, 5); // 2 wide, the closed gate is 3
+        assertTrue(c.lastChat().contains("same size"), c.lastChat());
+        right(0, 66, 5);
+        assertTrue(c.lastChat().contains("Open corner A"), c.lastChat());
+
+        c.w.player.shiftKeyDown = true;
+        left(0, 64, 5);
+        c.w.player.shiftKeyDown = false;
+        assertTrue(c.lastChat().contains("Placement reset"), c.lastChat());
+        assertNull(pending());
+        right(0, 64, 5);
+        assertTrue(c.lastChat().contains("Gate corner A"), c.lastChat());
+    }
+
+    @Test
+    void anObstructedPortcullisRisesAtTheNextRightClick() {
+        GatePlacerItem.setMode(placer, GatePlacerItem.GateMode.PORTCULLIS);
+        wall();
+        c.w.level.m_46597_(new BlockPos(1, 66, 5), Blocks.f_50069_.m_49966_());
+        right(0, 64, 5);
+        left(2, 65, 5);
+        right(1, 65, 5);
+        assertTrue(c.lastChat().contains("obstructed"), c.lastChat());
+        c.w.level.m_46597_(new BlockPos(1, 66, 5), Blocks.f_50016_.m_49966_());
+        right(1, 65, 5);
+        assertTrue(GateSavedData.get(c.w.level).getGateAt(new BlockPos(1, 65, 5)).isFullyConfigured(), c.lastChat());
     }
 }

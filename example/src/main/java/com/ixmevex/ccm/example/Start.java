@@ -216,24 +216,29 @@ public final class Start {
         joining.chat = message -> System.out.println("[chat] " + message.getString());
         minecraft.f_91072_ = new MultiPlayerGameMode(minecraft);
         minecraft.f_91065_.shown = title -> System.out.println("[title] " + title.getString().replaceAll("§.", "").trim());
-        enter(joining);
+        connect(joining);
+        playAs();
+        enter();
         post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedInEvent(player));
         syncInventory();
     }
 
-    /** The player enters the overworld at its spawn, and the client plays as them. */
-    private void enter(ServerPlayer entering) {
-        if (entering != player) connect(entering);
+    /** The player enters the overworld at its spawn. */
+    private void enter() {
         player.m_20219_(SPAWN);
         server.playerList.players.put(player.m_20148_(), player);
         overworld.m_7967_(player);
         minecraft.f_91074_.m_20219_(player.m_20182_());
     }
 
-    /** The connection is the player's, and the client plays as them (its own player, with their id). */
+    /** The connection is the player's: the server's messages go to them, the client's come from them. */
     private void connect(ServerPlayer connected) {
         player = connected;
         SimpleChannel.clientPlayer = player;
+    }
+
+    /** The client plays as the player: its own new player, with their id. */
+    private void playAs() {
         LocalPlayer client = new LocalPlayer(clientLevel, "Dev");
         client.m_20234_(player.m_19879_());
         client.m_20084_(player.m_20148_());
@@ -604,7 +609,11 @@ public final class Start {
         for (int i = 0; i < grid.m_6643_(); i++) if (!grid.m_8020_(i).m_41619_()) player.m_150109_().m_36054_(grid.m_8020_(i));
     }
 
-    /** The player dies (Forge's LivingDeathEvent; the inventory drops) and respawns as a new player (PlayerEvent.Clone). */
+    /**
+     * The player dies (Forge's LivingDeathEvent; the inventory drops) and respawns as the game does it: the server's
+     * new player takes the connection and Forge's Clone is posted; the client makes its new player when the respawn
+     * packet arrives; the new player enters the world, then Forge's PlayerRespawnEvent is posted.
+     */
     private void respawn() {
         ServerPlayer old = player;
         old.m_6667_(overworld.m_269111_().m_269264_());
@@ -619,9 +628,11 @@ public final class Start {
         ServerPlayer respawned = new ServerPlayer(server, overworld, "Dev");
         respawned.m_20084_(old.m_20148_());
         respawned.chat = old.chat;
-        connect(respawned); // the connection passes to the new player before Forge's Clone, as in the game
+        connect(respawned);
         post(MinecraftForge.EVENT_BUS, new PlayerEvent.Clone(respawned, old));
-        enter(respawned);
+        playAs();
+        enter();
+        post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerRespawnEvent(player));
         System.out.println("[respawn] #" + player.m_19879_() + " at the world's spawn");
     }
 

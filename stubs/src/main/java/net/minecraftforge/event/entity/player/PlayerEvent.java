@@ -36,6 +36,11 @@ public class PlayerEvent extends LivingEvent {
         public Player getOriginal() { return original; }
     }
 
+    /** The player is back in the world after death, once the client has its new player. */
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        public PlayerRespawnEvent(Player player) { super(player); }
+    }
+
     /** The player's client stops seeing the target entity. */
     public static class StopTracking extends PlayerEvent {
         private final Entity target;
