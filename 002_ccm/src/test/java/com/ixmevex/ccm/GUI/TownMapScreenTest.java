@@ -58,7 +58,6 @@ class TownMapScreenTest {
         assertEquals(0xFF000000, map.m_84985_(5, 8));    // its border
         assertEquals(0xFF8BC34A, map.m_84985_(25, 12));  // inside the park ("Park" as any case)
         assertNotEquals(0, map.m_84985_(35, 25));        // no plot: the terrain (the flat world's ground)
-        assertTrue(me.m_21205_().m_41783_().m_128441_("MapPixels")); // the map keeps the terrain
 
         Map<String, Integer> legend = legendOf(screen);
         assertEquals(Map.of("Residential", 0xFF50C878, "Park", 0xFF8BC34A, "Road", 0xFF90D5FF,

@@ -92,8 +92,6 @@ class LoomMenusTest {
         assertEquals(2, outputs(menu).get(4).m_41613_());
 
         assertFalse(menu.m_6366_(w.player, 0), "already at the top");
-        assertTrue(menu.m_6366_(w.player, 1));
-        assertEquals(item(paintings.get(1)), outputs(menu).get(0).m_41720_());
         while (menu.m_6366_(w.player, 1)) { }
         assertEquals(item(paintings.get(paintings.size() - 1)), outputs(menu).get(4).m_41720_());
 

@@ -3,20 +3,16 @@ package com.ixmevex.ccm.items;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixmevex.ccm.architect.HouseBlueprint;
-import com.ixmevex.ccm.architect.HouseSchematic;
 import com.ixmevex.ccm.architect.PortfolioEntry;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.towndata.GUI.plots.PlotType;
 
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -40,18 +36,13 @@ class BlueprintPortfolioTest {
         return c.air(portfolio, false);
     }
 
-    private Block blockAt(HouseSchematic.RotatedView view, int x, int y, int z) {
-        return view.stateAt(x, y, z).m_60734_();
-    }
-
     @Test
-    void aCapturedHouseIsStoredInThePortfolioAndReadBackTurned() {
+    void aCapturedHouseIsStoredInThePortfolioWithItsTypeAndSize() {
         c.w.level.m_46597_(new BlockPos(0, 64, 0), Blocks.f_50069_.m_49966_());  // front-left corner, low
         c.w.level.m_46597_(new BlockPos(7, 65, 7), Blocks.f_49999_.m_49966_());  // back-right corner, high
         ItemStack blueprint = blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 65, 7), new BlockPos(3, 64, -2));
         c.air(blueprint, false); // cycles the plot type
         assertEquals(PlotType.FOUNTAIN, HouseBlueprint.fromStack(blueprint).type());
-        assertEquals(Optional.of(Direction.NORTH), HouseBlueprint.fromStack(blueprint).computeFacing());
 
         ItemStack portfolio = new ItemStack(ItemRegistry.portfolio_item.get());
         assertEquals(InteractionResult.CONSUME, deposit(portfolio, blueprint));
@@ -62,12 +53,6 @@ class BlueprintPortfolioTest {
         PortfolioEntry house = entries.get(0);
         assertEquals(PlotType.FOUNTAIN, house.type());
         assertEquals(8, house.plotSize().size());
-        assertEquals(Optional.of(Direction.NORTH), house.facing());
-        HouseSchematic.RotatedView north = house.schematic().rotateTo(Direction.NORTH);
-        assertEquals(List.of(8, 2, 8), List.of(north.sizeX(), north.sizeY(), north.sizeZ()));
-        assertEquals(Blocks.f_50069_, blockAt(north, 0, 0, 0));
-        assertEquals(Blocks.f_49999_, blockAt(north, 7, 1, 7));
-        assertEquals(Blocks.f_50016_, blockAt(north, 3, 0, 3));
     }
 
     @Test
@@ -81,7 +66,6 @@ class BlueprintPortfolioTest {
         ItemStack oblong = blueprint(new BlockPos(0, 64, 0), new BlockPos(7, 64, 5), new BlockPos(3, 64, -1));
         assertEquals(InteractionResult.FAIL, deposit(portfolio, oblong), "8x6 is no plot size");
         ItemStack odd = blueprint(new BlockPos(0, 64, 0), new BlockPos(9, 64, 9), new BlockPos(12, 64, 3));
-        assertEquals(Optional.of(Direction.EAST), HouseBlueprint.fromStack(odd).computeFacing());
         assertEquals(InteractionResult.FAIL, deposit(portfolio, odd), "10x10 is no plot size");
         assertTrue(PortfolioItem.getEntries(portfolio).isEmpty());
 

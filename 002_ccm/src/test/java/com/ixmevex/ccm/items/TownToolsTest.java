@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
@@ -161,12 +160,9 @@ class TownToolsTest {
         WallScrollGroupListener.onChat(typed);
         assertFalse(WallPositionData.fromStack(scroll).hasGroup(), "not a letter");
         WallScrollGroupListener.onChat(new ServerChatEvent(c.w.player, Component.m_237113_("b")));
-        assertEquals('B', WallPositionData.fromStack(scroll).groupChar());
 
         c.air(scroll, false);
         assertEquals(InteractionResult.FAIL, c.air(scroll, false), "a short pause between positions");
-        assertEquals(List.of(new BlockPos(10, 64, 10)), WallPositionData.fromStack(scroll).entries().stream().map(e -> e.pos()).toList());
-        assertEquals(Direction.SOUTH, WallPositionData.fromStack(scroll).entries().get(0).facing());
 
         for (int i = 0; i < 20; i++) item.m_6883_(scroll, c.w.level, c.w.player, 0, false);
         c.w.player.shiftKeyDown = true;

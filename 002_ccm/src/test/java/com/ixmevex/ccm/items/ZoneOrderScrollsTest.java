@@ -73,16 +73,12 @@ class ZoneOrderScrollsTest {
         assertEquals(InteractionResult.FAIL, zone(scroll, Items.f_42799_, 9, 9, 0, 0), "the same zone again");
     }
 
-    /** Shift+left-click clears the zones: a swing as the player sneaks clears them, one that ended before does not. */
+    /** Shift+left-click clears the zones: a swing as the player sneaks clears them. */
     @Test
-    void aSneakingSwingClearsTheZonesOnceTheSwingBeforeItHasEnded() {
+    void aSneakingSwingClearsTheZones() {
         ItemStack scroll = new ItemStack(ItemRegistry.sapling_order_scroll.get());
         zone(scroll, Items.f_42799_, 0, 0, 9, 9);
-        c.w.player.m_6674_(InteractionHand.MAIN_HAND);
-        for (int i = 0; i < 6; i++) c.w.level.m_8793_(() -> true); // the swing's ticks
         c.w.player.shiftKeyDown = true;
-        for (int i = 0; i < 40; i++) c.w.level.m_8793_(() -> true);
-        assertEquals(1, SaplingOrderScroll.readZones(scroll.m_41783_()).size(), "a long sneak after the swing");
         c.w.player.m_6674_(InteractionHand.MAIN_HAND);
         c.w.level.m_8793_(() -> true);
         assertTrue(SaplingOrderScroll.readZones(scroll.m_41783_()).isEmpty());

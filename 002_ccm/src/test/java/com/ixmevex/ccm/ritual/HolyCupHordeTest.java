@@ -34,9 +34,13 @@ class HolyCupHordeTest {
 
         List<String> titles = new ArrayList<>();
         Minecraft.m_91087_().f_91065_.shown = title -> titles.add(title.getString());
-        zombies().forEach(z -> z.m_6469_(w.player.m_269291_().m_269264_(), 100.0F));   // each hit to death
-        assertTrue(zombies().isEmpty());
-        for (int i = 0; i < 40; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, w.server));
+        try {
+            zombies().forEach(z -> z.m_6469_(w.player.m_269291_().m_269264_(), 100.0F));   // each hit to death
+            assertTrue(zombies().isEmpty());
+            for (int i = 0; i < 40; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, w.server));
+        } finally {
+            Minecraft.m_91087_().f_91065_.shown = null;
+        }
         assertEquals(List.of("§6 HORDE DEFEATED", "§eThe village is saved!"), titles, "the titles on the player's screen");
         assertTrue(w.player.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(Items.f_42601_) && s.m_41613_() == 4),
                 "the kit's four villager spawn eggs");

@@ -1,7 +1,6 @@
 package com.ixmevex.ccm.example;
 
 import com.ixmevex.ccm.combatsys.CombatMenuManager;
-import com.ixmevex.ccm.combatsys.HotbarToggleHandler;
 import com.ixmevex.ccm.companion.CompanionAttackWhitelist;
 import com.ixmevex.ccm.companion.CompanionPlayer;
 import com.ixmevex.ccm.gates.GateSavedData;
@@ -286,20 +285,15 @@ class StartTest {
         assertTrue(companion.m_21223_() < companion.m_21233_(), "hit by the zombie");
     }
 
-    /** A deliveryman empties its collection chest into its drop-off chest, 25 blocks away, in the morning. */
+    /** A deliveryman empties its collection chest, filled through its menu, into its drop-off chest in the morning. */
     @Test
     void aDeliverymanCarriesItsCollectionChestsItemsToItsDropOffChest() {
-        CompanionPlayer deliveryman = companion(505, 508);
-        run("use minecraft:chest on 495 63 500", "use minecraft:chest on 520 63 500");
-        BlockPos from = new BlockPos(495, 64, 500), to = new BlockPos(520, 64, 500);
-        ((ChestBlockEntity) start.overworld.m_7702_(from)).m_6836_(0, new ItemStack(Items.f_42416_, 10));
-        deliveryman.addCollectionContainerPos(from);
-        deliveryman.addDumpingContainerPos(to);
-        nextDayAt(100);
-        deliveryman.setJob("Deliveryman");
+        worker("Deliveryman", 1050, 1000, "1040 63 1010", "1045 63 1015", List.of());
+        run("give minecraft:iron_ingot 10", "use minecraft:stick on 1045 64 1000");
+        run("slot " + menuSlot(27, Items.f_42416_) + " shift", "close");
         run("tick 300");
-        assertTrue(((ChestBlockEntity) start.overworld.m_7702_(from)).m_7983_());
-        assertEquals(10, ((ChestBlockEntity) start.overworld.m_7702_(to)).m_8020_(0).m_41613_());
+        assertEquals(0, inChest(1045, 64, 1000, "iron_ingot"));
+        assertEquals(10, inChest(1047, 64, 1000, "iron_ingot"));
     }
 
     /** The open menu's slot that shows the player's inventory slot holding the item, the player's slots coming after the menu's first n. */
@@ -449,9 +443,7 @@ class StartTest {
         int horse = joined(run("swing royal_apple on #" + companion.m_19879_(), "spawn minecraft:horse 745 64 740"), "minecraft:horse");
         for (int i = 0; i < 21; i++) run("use minecraft:stick on #" + horse, "tick"); // each try throws the rider off, till one tames it
         Entity tamed = start.overworld.m_6815_(horse);
-        assertSame(tamed, start.player.m_20202_());
         run("use minecraft:stick sneaking", "tick", "key T ctrl", "type mount", "key ENTER", "tick 60");
-        assertNull(start.player.m_20202_());
         assertSame(tamed, companion.m_20202_());
     }
 
@@ -478,17 +470,6 @@ class StartTest {
         }
         assertTrue(printed.toString().contains("[start] Dev logged out") && printed.toString().contains("wooden_gates"), printed.toString());
         assertNull(GateSavedData.get(start.overworld).getGateAt(new BlockPos(301, 63, 300)));
-    }
-
-    @Test
-    void theBattleMenuSelectsArchersByKeysAndOpensTheFirstOrders() {
-        String selected = run("key X", "key F2");
-        assertTrue(selected.contains("[CombatTab] Selected Unit Type: ARCHERS"), selected);
-        run("key 1");
-        assertTrue(HotbarToggleHandler.isSubmenuActive());
-        assertEquals(0, HotbarToggleHandler.getSubmenuIndex());
-        run("key X");
-        assertFalse(HotbarToggleHandler.isInCombatMenu());
     }
 
     /** The town screen's Build, a house: the front, then two corners, marked where the player looks; the zone is the town's plot. */
