@@ -21,7 +21,7 @@ public final class TestWorld {
     public static final IEventBus MOD_BUS = new EventBus();
 
     static {
-        new CCM_main(new FMLJavaModLoadingContext(MOD_BUS));
+        new CCM_main(new FMLJavaModLoadingContext(CCM_main.MOD_ID, MOD_BUS));
         MinecraftForge.EVENT_BUS.register(PlayerCapabilityHandler.class); // an @EventBusSubscriber, as Forge registers it
         RegisterEvent.postAll(MOD_BUS);
     }

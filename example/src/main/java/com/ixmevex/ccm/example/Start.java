@@ -69,9 +69,12 @@ import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
@@ -138,7 +141,8 @@ public final class Start {
     /** Loads the mod as Forge does, starts the integrated server, and lets the player join it. */
     void load() throws Exception {
         IEventBus modBus = new EventBus();
-        new CCM_main(new FMLJavaModLoadingContext(modBus));
+        new CCM_main(new FMLJavaModLoadingContext(MOD_ID, modBus));
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
         registerSubscribers(modBus);
         RegisterEvent.postAll(modBus);
         MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> printEntity(e.getEntity(), "joined"));
@@ -160,13 +164,15 @@ public final class Start {
         post(modBus, new EntityRenderersEvent.RegisterRenderers());
         post(modBus, new FMLClientSetupEvent());
 
-        // the server's data: its commands, its recipes, the data reload listeners; then its levels load and it starts
+        // the server's data: its commands, its recipes, the data reload listeners; then it is about to start (its
+        // configs load), its levels load and it starts
         post(MinecraftForge.EVENT_BUS, new RegisterCommandsEvent(dispatcher));
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         post(MinecraftForge.EVENT_BUS, reload);
         ResourceManager data = new MultiPackResourceManager("data");
         overworld.m_7465_().m_44024_(loadRecipes(data));
         for (SimplePreparableReloadListener<?> listener : reload.getListeners()) listener.reload(data);
+        ServerLifecycleHooks.handleServerAboutToStart(server);
         for (ServerLevel level : server.getAllLevels()) post(MinecraftForge.EVENT_BUS, new LevelEvent.Load(level));
         post(MinecraftForge.EVENT_BUS, new ServerStartingEvent());
         System.out.println("[start] Crafty Companions loaded; " + ForgeRegistries.ITEMS.getValues().size() + " items registered");

@@ -3,18 +3,23 @@ package net.minecraftforge.fml.javafmlmod;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
 
-/** Made by the start around the mod's event bus. */
+/** Made by the start around the mod's id and event bus. */
 public class FMLJavaModLoadingContext {
+    private final String modId;
     private final IEventBus modEventBus;
 
-    public FMLJavaModLoadingContext(IEventBus modEventBus) {
+    public FMLJavaModLoadingContext(String modId, IEventBus modEventBus) {
+        this.modId = modId;
         this.modEventBus = modEventBus;
     }
 
     public IEventBus getModEventBus() { return modEventBus; }
 
-    /** No config file is read or written here: the spec's values answer their defaults. */
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {}
+    /** Forge's tracker keeps the config; its file is read when its type is loaded (the server's when it starts). */
+    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
+        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, modId));
+    }
 }

@@ -6,6 +6,7 @@ import java.nio.file.Paths;
 
 /** Game folders, under ./run of the working directory. */
 public enum FMLPaths {
+    GAMEDIR(""),
     CONFIGDIR("config");
 
     private final String relative;
