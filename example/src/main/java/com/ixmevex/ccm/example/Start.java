@@ -69,12 +69,9 @@ import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.config.ConfigTracker;
-import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
@@ -142,7 +139,6 @@ public final class Start {
     void load() throws Exception {
         IEventBus modBus = new EventBus();
         new CCM_main(new FMLJavaModLoadingContext(MOD_ID, modBus));
-        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
         registerSubscribers(modBus);
         RegisterEvent.postAll(modBus);
         MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> printEntity(e.getEntity(), "joined"));
