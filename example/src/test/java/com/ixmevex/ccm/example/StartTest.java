@@ -442,7 +442,10 @@ class StartTest {
         }
     }
 
-    /** A wild horse ridden again and again grows tolerant and keeps its rider, tamed; the mount order sends the companion onto it. */
+    /**
+     * A wild horse ridden again and again grows tolerant and keeps its rider, tamed; the mount order sends the companion onto it.
+     * Made a soldier on it, it is cavalry: the battle menu's hold order (F3, 1 1) takes it, riding, to the ground 40 blocks ahead.
+     */
     @Test
     void aHorseTamedByRidingItIsMountedByTheCompanionOnTheOrder() {
         CompanionPlayer companion = companion(740, 740);
@@ -453,6 +456,10 @@ class StartTest {
         run("use minecraft:stick sneaking", "tick", "key T ctrl", "type mount", "key ENTER", "tick 60");
         assertNull(start.player.m_20202_());
         assertSame(tamed, companion.m_20202_());
+        run("use job_scroll", "type Soldier", "click Submit", "use job_scroll on #" + companion.m_19879_() + " sneaking",
+                "key X", "key F3", "move 740.5 64 738.5 0 2.32", "key 1", "key 1", "tick 200");
+        assertSame(tamed, companion.m_20202_());
+        assertTrue(companion.m_20183_().m_123331_(new BlockPos(740, 65, 776)) < 9.0, "at the spot: " + companion.m_20182_());
     }
 
     @Test

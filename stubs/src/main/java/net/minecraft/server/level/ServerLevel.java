@@ -64,12 +64,28 @@ public class ServerLevel extends Level {
         this.dayTime = time;
     }
 
-    /** tick(hasTimeLeft): the clock moves on a tick, each entity in the level ticks, then the players' tracking is updated */
+    /**
+     * tick(hasTimeLeft): the clock moves on a tick; each entity in the level that rides nothing ticks, then its
+     * passengers ride (tickPassenger); then the players' tracking is updated
+     */
     public void m_8793_(BooleanSupplier hasTimeLeft) {
         gameTime++;
         dayTime++;
-        for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e.m_213877_() || e.m_20159_()) continue;
+            e.m_8119_();
+            tickPassengers(e);
+        }
         updateTracking();
+    }
+
+    /** tickPassenger: each passenger still on the vehicle has its riding tick, then its own passengers ride */
+    private void tickPassengers(Entity vehicle) {
+        for (Entity passenger : vehicle.m_20197_()) {
+            if (passenger.m_213877_() || passenger.m_20202_() != vehicle) continue;
+            passenger.m_6083_();
+            tickPassengers(passenger);
+        }
     }
 
     /**

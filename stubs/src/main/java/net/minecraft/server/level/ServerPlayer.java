@@ -50,6 +50,19 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return OptionalInt.of(menu.f_38840_);
     }
 
+    /**
+     * tick(): first an open menu that is no longer valid for the player (stillValid) closes: the server's, then the
+     * close message reaches this process's client, where it plays as this player (its copy and screen close)
+     */
+    @Override
+    public void m_8119_() {
+        if (f_36096_ != null && !f_36096_.m_6875_(this)) {
+            m_6915_();
+            if (this == SimpleChannel.clientPlayer) Minecraft.m_91087_().f_91074_.m_6915_();
+        }
+        super.m_8119_();
+    }
+
     @Override
     public MinecraftServer m_20194_() { return server; }
     @Override

@@ -211,7 +211,7 @@ public abstract class Entity {
     public void m_5997_(double dx, double dy, double dz) { m_20256_(deltaMovement.m_82520_(dx, dy, dz)); }
     /** setDeltaMovement(x, y, z) */
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
-    /** Whether the entity stands on the ground (no physics runs here: whoever places it says so). */
+    /** Whether the entity stands on the ground: a mob's as it moves (its aiStep), a player's as their input says (the start here). */
     public boolean onGround;
     /** onGround() */
     public boolean m_20096_() { return onGround; }
@@ -289,6 +289,15 @@ public abstract class Entity {
             vehicle.passengers.remove(this);
             vehicle = null;
         }
+    }
+    /** rideTick(): a passenger's tick, which its level runs after its vehicle's: it ticks, then its vehicle places it */
+    public void m_6083_() {
+        m_8119_();
+        if (vehicle != null) vehicle.m_7332_(this);
+    }
+    /** positionRider(passenger): a passenger sits on its vehicle's back, at three quarters of the vehicle's height */
+    public void m_7332_(Entity passenger) {
+        if (passengers.contains(passenger)) passenger.m_6034_(x, y + bbHeight() * 0.75, z);
     }
     /** ejectPassengers() */
     public void m_20153_() {

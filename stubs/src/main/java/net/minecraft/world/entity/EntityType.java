@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.animal.horse.Llama;
 import net.minecraft.world.entity.animal.horse.SkeletonHorse;
@@ -21,29 +23,36 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 public class EntityType<T extends Entity> {
     /** LLAMA */
-    public static final EntityType<Llama> f_20466_ = vanilla(Llama::new, MobCategory.CREATURE, 0.9F, 1.87F, "llama");
+    public static final EntityType<Llama> f_20466_ = vanilla(Llama::new, MobCategory.CREATURE, 0.9F, 1.87F, "llama",
+            horse(53.0, 0.175).m_22268_(Attributes.f_22277_, 40.0));
     /** VILLAGER */
-    public static final EntityType<Villager> f_20492_ = vanilla(Villager::new, MobCategory.MISC, 0.6F, 1.95F, "villager");
+    public static final EntityType<Villager> f_20492_ = vanilla(Villager::new, MobCategory.MISC, 0.6F, 1.95F, "villager",
+            Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.5).m_22268_(Attributes.f_22277_, 48.0));
     /** ZOMBIE */
-    public static final EntityType<Zombie> f_20501_ = vanilla(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "zombie");
+    public static final EntityType<Zombie> f_20501_ = vanilla(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "zombie",
+            monster(0.23).m_22268_(Attributes.f_22277_, 35.0).m_22268_(Attributes.f_22281_, 3.0));
     /** PAINTING */
-    public static final EntityType<Painting> f_20506_ = vanilla(Painting::new, MobCategory.MISC, 0.5F, 0.5F, "painting");
+    public static final EntityType<Painting> f_20506_ = vanilla(Painting::new, MobCategory.MISC, 0.5F, 0.5F, "painting", null);
     /** SKELETON */
-    public static final EntityType<Skeleton> f_20524_ = vanilla(Skeleton::new, MobCategory.MONSTER, 0.6F, 1.99F, "skeleton");
+    public static final EntityType<Skeleton> f_20524_ = vanilla(Skeleton::new, MobCategory.MONSTER, 0.6F, 1.99F, "skeleton", monster(0.25));
     /** SKELETON_HORSE */
-    public static final EntityType<SkeletonHorse> f_20525_ = vanilla(SkeletonHorse::new, MobCategory.CREATURE, 1.3964844F, 1.6F, "skeleton_horse");
+    public static final EntityType<SkeletonHorse> f_20525_ = vanilla(SkeletonHorse::new, MobCategory.CREATURE, 1.3964844F, 1.6F, "skeleton_horse",
+            horse(15.0, 0.2));
     /** CREEPER */
-    public static final EntityType<Creeper> f_20558_ = vanilla(Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F, "creeper");
-    /** HORSE (no line of the mod names it; the start spawns it by its name) */
-    private static final EntityType<Horse> HORSE = vanilla(Horse::new, MobCategory.CREATURE, 1.3964844F, 1.6F, "horse");
+    public static final EntityType<Creeper> f_20558_ = vanilla(Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F, "creeper", monster(0.25));
     // Animals without a stand-in class: create() gives null.
     /** TROPICAL_FISH (the game's water-ambient category: here AMBIENT, neither monster nor creature) */
-    public static final EntityType<Mob> f_20489_ = vanilla(null, MobCategory.AMBIENT, 0.5F, 0.4F, "tropical_fish");
-    public static final EntityType<Mob> f_20505_ = vanilla(null, MobCategory.CREATURE, 0.6F, 0.7F, "ocelot");
-    public static final EntityType<Mob> f_20507_ = vanilla(null, MobCategory.CREATURE, 1.3F, 1.25F, "panda");
-    public static final EntityType<Mob> f_20508_ = vanilla(null, MobCategory.CREATURE, 0.5F, 0.9F, "parrot");
-    public static final EntityType<Mob> f_20555_ = vanilla(null, MobCategory.CREATURE, 0.4F, 0.7F, "chicken");
-    public static final EntityType<Mob> f_243976_ = vanilla(null, MobCategory.CREATURE, 1.7F, 2.375F, "camel");
+    public static final EntityType<Mob> f_20489_ = vanilla(null, MobCategory.AMBIENT, 0.5F, 0.4F, "tropical_fish", null);
+    public static final EntityType<Mob> f_20505_ = vanilla(null, MobCategory.CREATURE, 0.6F, 0.7F, "ocelot", null);
+    public static final EntityType<Mob> f_20507_ = vanilla(null, MobCategory.CREATURE, 1.3F, 1.25F, "panda", null);
+    public static final EntityType<Mob> f_20508_ = vanilla(null, MobCategory.CREATURE, 0.5F, 0.9F, "parrot", null);
+    public static final EntityType<Mob> f_20555_ = vanilla(null, MobCategory.CREATURE, 0.4F, 0.7F, "chicken", null);
+    public static final EntityType<Mob> f_243976_ = vanilla(null, MobCategory.CREATURE, 1.7F, 2.375F, "camel", null);
+
+    // Vanilla types that no line of the mod names: the horse, which the start spawns by its name.
+    static {
+        vanilla(Horse::new, MobCategory.CREATURE, 1.3964844F, 1.6F, "horse", horse(53.0, 0.225));
+    }
 
     /** create(type, level); the type is raw so that a subclass constructor taking a narrower type fits */
     public interface EntityFactory<T extends Entity> {
@@ -56,6 +65,8 @@ public class EntityType<T extends Entity> {
     private final float width, height;
     private final int trackingRange;
     private final String name;
+    /** A vanilla type's base attributes, as the game holds them for it (null: none of its own). */
+    private AttributeSupplier attributes;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int trackingRange, String name) {
         this.factory = factory;
@@ -66,16 +77,29 @@ public class EntityType<T extends Entity> {
         this.name = name;
     }
 
-    /** A vanilla type, registered as "minecraft:<name>". */
+    /** A vanilla type with its base attributes, registered as "minecraft:<name>". */
     @SuppressWarnings("unchecked")
-    private static <T extends Entity> EntityType<T> vanilla(EntityFactory<T> factory, MobCategory category, float w, float h, String name) {
+    private static <T extends Entity> EntityType<T> vanilla(EntityFactory<T> factory, MobCategory category, float w, float h, String name,
+            AttributeSupplier.Builder attributes) {
         EntityType<T> type = new EntityType<>(factory, category, w, h, 8, name);
+        type.attributes = attributes == null ? null : attributes.m_22265_();
         ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("minecraft", name), type);
         return type;
     }
 
+    /** A monster's base attributes (its attack damage), with its speed. */
+    private static AttributeSupplier.Builder monster(double speed) {
+        return Mob.m_21552_().m_22268_(Attributes.f_22281_, 2.0).m_22268_(Attributes.f_22279_, speed);
+    }
+
+    /** A horse's base attributes: its health and speed. */
+    private static AttributeSupplier.Builder horse(double health, double speed) {
+        return Mob.m_21552_().m_22268_(Attributes.f_22276_, health).m_22268_(Attributes.f_22279_, speed);
+    }
+
     float width() { return width; }
     float height() { return height; }
+    AttributeSupplier attributes() { return attributes; }
 
     /** clientTrackingRange(): in chunks */
     public int m_20681_() { return trackingRange; }

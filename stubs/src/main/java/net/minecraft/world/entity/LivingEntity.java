@@ -69,9 +69,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     // attributes
-    /** getAttribute(a): made on first use, with the base value its type was given (Forge's EntityAttributeCreationEvent), else the attribute's default */
+    /**
+     * getAttribute(a): made on first use, with the base value its type has (a vanilla type its own, a mod's type what
+     * Forge's EntityAttributeCreationEvent gave it), else the attribute's default
+     */
     public AttributeInstance m_21051_(Attribute attribute) {
-        AttributeSupplier given = EntityAttributeCreationEvent.given(m_6095_());
+        EntityType<?> type = m_6095_();
+        AttributeSupplier given = type != null && type.attributes() != null ? type.attributes() : EntityAttributeCreationEvent.given(type);
         return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a,
                 given != null && given.values().containsKey(a) ? given.values().get(a) : a.defaultValue()));
     }
@@ -225,6 +229,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     // rotation and movement
+    /** stopRiding(): on the server, a rider that got off is set down where its vehicle stands (dismountVehicle) */
+    @Override
+    public void m_8127_() {
+        Entity vehicle = m_20202_();
+        super.m_8127_();
+        if (vehicle != null && m_20202_() != vehicle && !m_9236_().f_46443_) m_6034_(vehicle.m_20185_(), vehicle.m_20186_(), vehicle.m_20189_());
+    }
     @Override
     public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
     @Override

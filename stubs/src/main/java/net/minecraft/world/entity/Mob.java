@@ -14,7 +14,10 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Mob extends LivingEntity {
     /** navigation */
@@ -38,15 +41,19 @@ public abstract class Mob extends LivingEntity {
         this.m_8099_();
     }
 
-    /** createMobAttributes() */
+    /** createMobAttributes(): a mob follows within 16 blocks */
     public static AttributeSupplier.Builder m_21552_() {
         return LivingEntity.m_21183_()
-                .m_22268_(Attributes.f_22277_, Attributes.f_22277_.defaultValue());
+                .m_22268_(Attributes.f_22277_, 16.0);
     }
 
     /** registerGoals() */
     protected void m_8099_() {}
-    /** aiStep(): on the server, unless its AI is off, the mob's server AI step: its target and goal selectors tick, then its navigation, then its move control */
+    /**
+     * aiStep(): on the server, unless its AI is off, the mob's server AI step: its target and goal selectors tick,
+     * then its navigation, then its move control; where it has moved to, it is on the ground if a block's collision
+     * shape lies under its feet within a tick's fall (gravity, 0.08)
+     */
     @Override
     public void m_8107_() {
         super.m_8107_();
@@ -55,6 +62,9 @@ public abstract class Mob extends LivingEntity {
         f_21345_.m_25373_();
         f_21344_.m_7638_();
         moveControl.m_8126_();
+        Vec3 feet = m_20182_();
+        onGround = m_9236_().m_45547_(new ClipContext(feet, feet.m_82520_(0.0, -0.08, 0.0), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.BLOCK;
     }
     /** interact(player, hand): a mob answers a right-click with its mobInteract */
     @Override

@@ -44,11 +44,11 @@ public abstract class Player extends LivingEntity {
         inventory.m_36068_();
     }
 
-    /** tick(): on the server, a rider who holds the sneak key gets off first, as the game's riding tick does */
+    /** rideTick(): on the server, a rider who holds the sneak key gets off (and does not ride on this tick) */
     @Override
-    public void m_8119_() {
-        if (m_20159_() && m_6144_() && !m_9236_().f_46443_) m_8127_();
-        super.m_8119_();
+    public void m_6083_() {
+        if (m_6144_() && !m_9236_().f_46443_) m_8127_();
+        else super.m_6083_();
     }
 
     /** getInventory() */

@@ -24,14 +24,17 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends Goal {
         this.m_7021_(EnumSet.of(Flag.TARGET));
     }
 
-    /** canUse(): the nearest live entity of its type within the mob's follow range that its predicate accepts */
+    /**
+     * canUse(): the nearest live entity of its type within the mob's follow range that its predicate accepts (and,
+     * where it must see it, that it sees)
+     */
     @Override
     public boolean m_8036_() {
         double range = mob.m_21133_(Attributes.f_22277_);
         target = null;
         double nearest = range * range;
         for (T e : mob.m_9236_().m_6443_(targetType, mob.m_20191_().m_82377_(range, 4.0, range),
-                e -> e != mob && e.m_6084_() && (targetPredicate == null || targetPredicate.test(e)))) {
+                e -> e != mob && e.m_6084_() && (targetPredicate == null || targetPredicate.test(e)) && (!mustSee || mob.m_142582_(e)))) {
             double d = mob.m_20280_(e);
             if (d <= nearest) {
                 nearest = d;
