@@ -90,6 +90,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -124,6 +125,8 @@ public final class Start {
     private Screen shownScreen;
     /** What the client was last sent of each of the player's inventory slots. */
     private ItemStack[] sent;
+    /** Each entity that got on or off another (Forge's EntityMountEvent) since the last look, with the vehicle it had then. */
+    private final Map<Entity, Entity> vehicles = new LinkedHashMap<>();
 
     public static void main(String[] args) throws Exception {
         Start start = new Start();
@@ -143,8 +146,7 @@ public final class Start {
         RegisterEvent.postAll(modBus);
         MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> printEntity(e.getEntity(), "joined"));
         MinecraftForge.EVENT_BUS.addListener((EntityLeaveLevelEvent e) -> printEntity(e.getEntity(), "left"));
-        MinecraftForge.EVENT_BUS.addListener((EntityMountEvent e) -> printEntity(e.getEntity(),
-                (e.isDismounting() ? "got off " : "got on ") + typeName(e.getEntityBeingMounted()) + " #" + e.getEntityBeingMounted().m_19879_()));
+        MinecraftForge.EVENT_BUS.addListener((EntityMountEvent e) -> vehicles.putIfAbsent(e.getEntity(), e.getEntity().m_20202_()));
 
         server.levels.put(Level.f_46428_, overworld);
         server.worldDirectory = Files.createTempDirectory("ccm-world").toFile();
@@ -248,6 +250,16 @@ public final class Start {
                 typeName(entity), entity.m_19879_(), what, entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
     }
 
+    /** Prints each entity that got on or off another since the last look, as it took place (a mount may fail after its event). */
+    private void printMounts() {
+        vehicles.forEach((rider, before) -> {
+            Entity now = rider.m_20202_();
+            if (before != null && now != before) printEntity(rider, "got off " + typeName(before) + " #" + before.m_19879_());
+            if (now != null && now != before) printEntity(rider, "got on " + typeName(now) + " #" + now.m_19879_());
+        });
+        vehicles.clear();
+    }
+
     private static String typeName(Entity entity) {
         ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
         return type != null ? type.toString() : "minecraft:" + entity.m_6095_().m_147048_();
@@ -262,7 +274,10 @@ public final class Start {
         }
     }
 
-    /** Runs one input line, then the client's inventory is synced and a screen that opened or closed is printed. */
+    /**
+     * Runs one input line, then an entity that got on or off another is printed, the client's inventory is synced
+     * and a screen that opened or closed is printed.
+     */
     void run(String line) {
         String[] words = line.trim().split("\\s+");
         List<String> args = Arrays.asList(words).subList(1, words.length);
@@ -293,6 +308,7 @@ public final class Start {
         } catch (Exception e) {
             System.out.println("[start] " + e);
         }
+        printMounts();
         syncInventory();
         printScreenChange();
     }
@@ -658,6 +674,7 @@ public final class Start {
                 level.m_8793_(() -> true);
                 post(MinecraftForge.EVENT_BUS, new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
             }
+            printMounts();
             post(MinecraftForge.EVENT_BUS, new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
             post(MinecraftForge.EVENT_BUS, new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             minecraft.f_91074_.m_8119_();
