@@ -80,6 +80,7 @@ public class CCM_main {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::clientSetup);
         modEventBus.addListener(this::registerCapabilities);
+        modEventBus.addListener(CCM_main::onEntityAttributeCreation);
         MinecraftForge.EVENT_BUS.register(this);
         MinecraftForge.EVENT_BUS.register(new ServerEventSubscriber());
 
