@@ -77,8 +77,8 @@ public class JobScrollScreen extends Screen {
         if (this.inputBox.m_7933_(keyCode, scanCode, modifiers)) {
             return true;
         }
-        // Autocomplete with the first suggestion when one of the masked modifiers (e.g. Alt, Caps Lock) is active
-        if ((modifiers & 0x154) != 0 && !this.suggestions.isEmpty()) {
+        // Autocomplete with the first suggestion when one of the masked modifiers (e.g. Alt) is active
+        if ((modifiers & 0x144) != 0 && !this.suggestions.isEmpty()) {
             this.inputBox.m_94144_(this.suggestions.get(0));
             updateSuggestions(this.suggestions.get(0));
             return true;
