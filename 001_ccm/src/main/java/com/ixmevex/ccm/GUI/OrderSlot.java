@@ -131,7 +131,7 @@ public class OrderSlot extends Slot {
 
                     ServerLevel serverLevel = (ServerLevel) companion.getOwner().m_9236_();
                     TownData townData = TownData.get(serverLevel);
-                    Town town = townData.getTownAt(companion.m_20097_());
+                    Town town = townData.getTownAt(homePos);
 
                     if (town == null) {
                         companion.getOwner().m_5661_(Component.m_237113_("No town found at " + homePos), true);
