@@ -111,7 +111,7 @@ public class TownMapScreen extends Screen {
             }
         }
 
-        ResourceLocation loc = new ResourceLocation("crafty_companions_mod", "town_map_" + data.townName().toLowerCase(Locale.ROOT));
+        ResourceLocation loc = new ResourceLocation("crafty_companions_mod", "town_map_" + data.townName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_"));
         DynamicTexture tex = new DynamicTexture(mapImage);
         Minecraft.m_91087_().m_91097_().m_118495_(loc, tex);
         mapLocation = loc;
