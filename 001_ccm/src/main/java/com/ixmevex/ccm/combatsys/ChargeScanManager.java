@@ -15,15 +15,17 @@ public class ChargeScanManager {
 
     private static long lastScanTick = -1;
     private static List<LivingEntity> cachedTargets = Collections.emptyList();
+    private static CompanionPlayer lastCommander = null;
     private static final double CONE_ANGLE_COS = Math.cos(Math.toRadians(60)); // 60° cone
     private static final int SCAN_RANGE = 500; // blocks
 
     public static List<LivingEntity> getTargets(CompanionPlayer commander, ServerLevel world) {
         long tick = world.m_7654_().m_129921_();
 
-        if (tick != lastScanTick) {
+        if (tick != lastScanTick || commander != lastCommander) {
             lastScanTick = tick;
-            cachedTargets = scanOnce(commander); // recompute only once per tick
+            lastCommander = commander;
+            cachedTargets = scanOnce(commander); // recompute only once per tick per commander
         }
 
         return cachedTargets;
