@@ -3,6 +3,7 @@ package com.ixmevex.ccm.combatsys;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.ixmevex.ccm.registers.SoundRegistrar;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -49,6 +50,7 @@ public class HotbarToggleHandler {
                 }
                 prevDown[i] = false;
             }
+            KeyMapping.m_90854_();
             CombatMenuManager.backToMain();
             CombatMenuManager.setUnitType(CombatMenuManager.UnitType.INFANTRY);
         }
