@@ -98,20 +98,21 @@ public class KeyRegistrar {
                 mc.f_91066_.f_92062_ = false;
             }
         }
-    }
 
-
-
-    // Block inventory opening when combat menu is active
-    @SubscribeEvent
-    public void onScreenOpening(ScreenEvent.Opening event) {
-        if (HotbarToggleHandler.isInCombatMenu()) {
-            // Block container screens when combat menu is active
-            if (event.getNewScreen() instanceof AbstractContainerScreen) {
-                event.setCanceled(true);
+        // Block inventory opening when combat menu is active
+        @SubscribeEvent
+        public static void onScreenOpening(ScreenEvent.Opening event) {
+            if (HotbarToggleHandler.isInCombatMenu()) {
+                // Block container screens when combat menu is active
+                if (event.getNewScreen() instanceof AbstractContainerScreen) {
+                    event.setCanceled(true);
+                }
             }
         }
     }
+
+
+
 
 
     // Track original key mappings so we can restore them later
@@ -137,6 +138,7 @@ public class KeyRegistrar {
         }
 
         // ─── 2) GLFW press & release hook ────────────────────────────────
+        event.enqueueWork(() -> {
         GLFWKeyCallbackI[] oldCb = new GLFWKeyCallbackI[1];
         oldCb[0] = GLFW.glfwSetKeyCallback(window, (win, key, scancode, action, mods) -> {
             if (HotbarToggleHandler.isInCombatMenu()) {
@@ -189,6 +191,7 @@ public class KeyRegistrar {
                 }
             }
             if (oldCb[0] != null) oldCb[0].invoke(win, key, scancode, action, mods);
+        });
         });
     }
 
