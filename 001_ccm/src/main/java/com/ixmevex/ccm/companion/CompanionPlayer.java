@@ -472,8 +472,8 @@ public class CompanionPlayer extends AgeableMob
                 MobTickManager.clearHighPriorityGoals(this);
             }
         }
-        boolean missingFoodStorage = this.getHomeStoragePositions() == null;
-        boolean missingWaterStorage = this.getHomeWaterStoragePositions() == null;
+        boolean missingFoodStorage = this.getHomeFoodStoragePositions().isEmpty();
+        boolean missingWaterStorage = this.getHomeWaterStoragePositions().isEmpty();
 
         if ((foodsInv.m_7983_() || waterInv.m_7983_()) && (missingFoodStorage || missingWaterStorage)) {
             boolean hasPetition = MobTickManager.contains(this, goal -> goal instanceof GoPetitionLordAction);
@@ -962,7 +962,7 @@ public class CompanionPlayer extends AgeableMob
 
         if (tag.m_128441_("PlayerJobData")) {
             CompoundTag jobData = tag.m_128469_("PlayerJobData");
-            if (this.activeJob != null) {
+            if (this.getJob() != null) {
                 this.activeJob.loadFromNBT(jobData);
             }
 
@@ -1008,11 +1008,9 @@ public class CompanionPlayer extends AgeableMob
 
         // Laden der attackTargetUUIDs aus NBT
         this.attackTargetUUIDs.clear();
-        ListTag list = tag.m_128437_("AttackTargets", 10);
+        ListTag list = tag.m_128437_("AttackTargets", 11);
         for (Tag element : list) {
-            if (element instanceof CompoundTag uuidTag) {
-                this.attackTargetUUIDs.add(NbtUtils.m_129233_(uuidTag));
-            }
+            this.attackTargetUUIDs.add(NbtUtils.m_129233_(element));
         }
 
 
@@ -1927,9 +1925,12 @@ public class CompanionPlayer extends AgeableMob
         this.setJob("Jobless");
     }
 
+    private boolean wasBabyLastCheck = false;
+
     private void checkGrowthUpdate() {
-        boolean wasBaby = this.m_6162_();
+        boolean wasBaby = this.wasBabyLastCheck;
         boolean isNowAdult = !this.m_6162_();
+        this.wasBabyLastCheck = this.m_6162_();
 
         if (wasBaby && isNowAdult) {
             onGrowUp();  // function when mob grows up
