@@ -183,7 +183,12 @@ public class TournamentInviteLetter extends Item {
         }
 
         TownData townData = TownData.get((ServerLevel) player.m_9236_());
-        Town town = townData.getTownAt(player.m_20097_());
+        CompoundTag arenaTag = stack.m_41783_();
+        boolean hasArena = arenaTag != null && arenaTag.m_128441_("arenaX") && arenaTag.m_128441_("arenaY") && arenaTag.m_128441_("arenaZ");
+        BlockPos arenaPos = hasArena
+                ? new BlockPos(arenaTag.m_128451_("arenaX"), arenaTag.m_128451_("arenaY"), arenaTag.m_128451_("arenaZ"))
+                : player.m_20097_();
+        Town town = townData.getTownAt(arenaPos);
         if (town == null) {
             player.m_5661_(Component.m_237113_("You are not in a town!").m_130940_(ChatFormatting.RED), false);
             return;
@@ -198,7 +203,10 @@ public class TournamentInviteLetter extends Item {
 
         ArenaPlot arenaPlot = null;
         for (TownPlot plot : town.getPlots()) {
-            if (Objects.equals(plot.type, "arena")) {
+            if (Objects.equals(plot.type, "arena") && (!hasArena
+                    || ((int)Math.round(plot.area.f_82288_) == arenaPos.m_123341_()
+                    && (int)Math.round(plot.area.f_82289_) == arenaPos.m_123342_()
+                    && (int)Math.round(plot.area.f_82290_) == arenaPos.m_123343_()))) {
                 arenaPlot = (ArenaPlot) plot;
                 break;
             }
