@@ -19,8 +19,8 @@ public class Jobless implements CompanionJob {
     boolean startedDayActivities = false;
     boolean hasCheckedStorage = false;
 
-    private static int cycleIndex = 0;
-    private static IdleAction currentIdleAction = null;
+    private int cycleIndex = 0;
+    private IdleAction currentIdleAction = null;
 
     private static final boolean DEBUG = false;
     private static void log(String fmt, Object... args) {
@@ -60,7 +60,7 @@ public class Jobless implements CompanionJob {
         }
     }
 
-    public static void doTickLeisure(CompanionPlayer companion) {
+    public void doTickLeisure(CompanionPlayer companion) {
         boolean alreadyChilling = MobTickManager.contains(companion, goal -> goal instanceof UpdatedGoChillAction);
         log(" MobTickManager.contains action: " + alreadyChilling);
 
