@@ -98,7 +98,7 @@ public class Soldier implements CompanionJob {
                 doTickSleep(companion);
             }
         } else if (currentState == CompanionPlayer.Soldier_State.NOCTURNAL) {
-            if (isAfternoon) {
+            if (isAfternoon && !isLateMorning) {
                 //If it's afternoon, wake them up and let them just do whatever
                 if (companion.m_5803_()) {
                     MobTickManager.clearMundaneGoals(companion);
