@@ -12,6 +12,8 @@ public class Feast {
         if (ticksRemaining > 0) {
             ticksRemaining--;
         } else {
+            daysRemainingTotal = 0;
+            doneForTheDay = true;
             System.out.println("Feast has ended.");
         }
         if (isNewDay) {
