@@ -105,6 +105,7 @@ public class FeastAndTournamentTracker {
 
 
     private Set<UUID> playersWithHUD = new HashSet<>();
+    private final Map<UUID, Set<UUID>> playersWithHUDByTown = new HashMap<>();
 
     public void updateTournamentHUDForTown(Level world, AABB townArea, Town town) {
 
@@ -140,7 +141,7 @@ public class FeastAndTournamentTracker {
         }
 
 
-        Set<UUID> playersLeft = new HashSet<>(playersWithHUD);
+        Set<UUID> playersLeft = new HashSet<>(playersWithHUDByTown.getOrDefault(town.uuid, new HashSet<>()));
         playersLeft.removeAll(currentPlayers);
 
         for (UUID uuid : playersLeft) {
@@ -151,6 +152,7 @@ public class FeastAndTournamentTracker {
             }
         }
 
+        playersWithHUDByTown.put(town.uuid, currentPlayers);
         playersWithHUD = currentPlayers;
     }
 
