@@ -190,12 +190,14 @@ public class Tournament {
             // 1) build R1 queue from chosen initialParticipants + NPCs
             initJoustQueue();
 
-            // 2) numRounds = number of first-round matches minus one
-            numRounds = queuedRoundMatches.size() - 1;
+            // 2) numRounds = number of rounds needed to reach a single champion
+            numRounds = 32 - Integer.numberOfLeadingZeros(initialParticipants.size() - 1);
 
             System.out.println("[Tournament] Joust queue size = " + queuedRoundMatches.size()
                     + ", numRounds = " + numRounds);
             // Round 1 isn’t “started” until the first match actually runs
+        } else {
+            numRounds = 4;
         }
     }
 
@@ -226,7 +228,6 @@ public class Tournament {
 
     private void tickAllVsAll(long skippedTicks) {
         int decrement = (int) Math.max(1, skippedTicks);
-        ticksRemainingToday -= decrement;
 
         if (ticksRemainingToday <= 0) {
             System.out.println("[Tournament] Today's match ended due to timeout. No prizes awarded.");
@@ -352,7 +353,11 @@ public class Tournament {
             // any leftover (counts not divisible by 4) “win in advance” into the next round
             if (usable < total) {
                 List<LivingEntity> excess = toTeleport.subList(usable, total);
-                roundWinners.addAll(excess);
+                for (LivingEntity carried : excess) {
+                    if (!roundWinners.contains(carried)) {
+                        roundWinners.add(carried);
+                    }
+                }
                 System.out.println("  Carried over " + excess.size()
                         + " excess to next round: " + excess);
             }
@@ -991,7 +996,6 @@ public class Tournament {
                 // Continue the tournament by filling roundWinners for next round
                 roundWinners = new ArrayList<>(activeFighters);
                 roundStarted = false;
-                currentRound++;
             }
             return;
         }
@@ -1006,7 +1010,6 @@ public class Tournament {
             System.out.println("[Tournament] Only one team left! Ending Round " + (currentRound + 1) + " early.");
             roundWinners = new ArrayList<>(activeFighters);
             roundStarted = false;
-            currentRound++;
         }
     }
 
