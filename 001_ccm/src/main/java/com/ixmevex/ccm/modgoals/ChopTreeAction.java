@@ -65,7 +65,9 @@ public class ChopTreeAction extends PrioritizedGoal {
         super(priority);
         this.baseLogPos = treeBasePos;
         this.speed = speed;
-        
+    }
+
+    private void updateChopDuration() {
         if (companion == null) return;
         
         ItemStack axe = companion.m_21205_();
@@ -196,6 +198,7 @@ public class ChopTreeAction extends PrioritizedGoal {
                     stop(companion);
                     return;
                 }
+                updateChopDuration();
                 activeChopping = true;
                 choppingStarted= true;
                 chopTicks = 0;
@@ -281,6 +284,7 @@ public class ChopTreeAction extends PrioritizedGoal {
         for (int i = 0; i < companion.getInventory().m_6643_(); i++) {
             ItemStack stack = companion.getInventory().m_8020_(i);
             if (stack.m_41720_() instanceof AxeItem) {
+                companion.getInventory().m_6836_(i, main);
                 companion.m_21008_(InteractionHand.MAIN_HAND, stack);
                 return true;
             }
