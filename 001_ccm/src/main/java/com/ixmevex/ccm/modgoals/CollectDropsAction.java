@@ -111,7 +111,7 @@ public class CollectDropsAction extends PrioritizedGoal {
         }
         
         // too far from the target to pick anything up yet
-        if (distSqr > maxRadius*maxRadius)
+        if (distSqr > 4.0)
         {
         	return;
         }
