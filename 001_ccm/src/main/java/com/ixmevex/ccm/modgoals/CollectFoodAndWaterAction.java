@@ -144,6 +144,9 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
                 if (done) {
                     log("    filled water, ending goal");
                     currentIndex = waterContainers.size();
+                } else if (++stuckGuard > 300) {
+                    log("    stuck >300 ticks on water, ending goal");
+                    currentIndex = waterContainers.size();
                 }
             }
             return;
