@@ -115,6 +115,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
         this.timeSpentThisChest = 0;
         this.arrivedAtCurrentChest = false;
         this.searchedAllChests = false;
+        this.stuckGuard = 0;
         if (!requestMove(companion)) {return;}
 
         this.collectionChests = companion.getCollectionContainerPositions();
@@ -227,6 +228,9 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
             // Pull matching items into companion inventory
             boolean tookAny = takeMatchingItemsFromContainer(container, itemFilter, stopAfterGetOne);
             log("TookAny: %b", tookAny);
+            if (collectionChests == null) {
+                return false;
+            }
 
             // Dwell/guard logic
             ticksHere++;
@@ -268,6 +272,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
 
         // Reset per-chest state for the new destination
         ticksHere = 0;
+        stuckGuard = 0;
 
         // If inventory is already full, end the action
         if (isInventoryFull()) {
