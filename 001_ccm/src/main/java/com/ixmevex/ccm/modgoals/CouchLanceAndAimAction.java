@@ -13,9 +13,9 @@ public class CouchLanceAndAimAction extends PrioritizedGoal {
 
     private boolean isCouchable(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        CompoundTag comps = stack.m_41698_("components");
+        CompoundTag comps = stack.m_41737_("components");
         // 10 = compound tag type
-        if (comps.m_128425_("minecraft:custom_data", 10)) {
+        if (comps != null && comps.m_128425_("minecraft:custom_data", 10)) {
             CompoundTag cd = comps.m_128469_("minecraft:custom_data");
             return cd.m_128471_("couchable");
         }

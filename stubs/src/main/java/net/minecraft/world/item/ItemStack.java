@@ -109,6 +109,11 @@ public final class ItemStack {
     /** setTag(tag) */
     public void m_41751_(@Nullable CompoundTag tag) { this.tag = tag; }
 
+    /** getTagElement(key): null where the tag holds no such compound */
+    public CompoundTag m_41737_(String key) {
+        return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null;
+    }
+
     /** getOrCreateTagElement(key) */
     public CompoundTag m_41698_(String key) {
         if (tag == null || !tag.m_128425_(key, 10)) {
