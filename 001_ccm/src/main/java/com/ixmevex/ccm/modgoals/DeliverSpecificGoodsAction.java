@@ -109,6 +109,10 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
                 String key = parts[0];
                 if (key.startsWith("item.minecraft.")) {
                     key = "minecraft:" + key.substring("item.minecraft.".length());
+                } else if (key.startsWith("item.") && key.indexOf('.', "item.".length()) > "item.".length()) {
+                    String rest = key.substring("item.".length());
+                    int dot = rest.indexOf('.');
+                    key = rest.substring(0, dot) + ":" + rest.substring(dot + 1);
                 }
 
                 ResourceLocation res = new ResourceLocation(key);
@@ -120,7 +124,7 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
                     continue;
                 }
 
-                if (item != null && count > 0) {
+                if (item != null && ForgeRegistries.ITEMS.containsKey(res) && count > 0) {
                     remainingOrders.put(item, count);
                 }
             }
@@ -215,8 +219,8 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
                 // Always deliver strictly by order=amount list
                 deliveredAny = deliverSpecificOrders(container);
             } else {
-                // no orders → deliver every non-empty stack
-                deliveredAny = deliverAllowedItemsToContainer(container, null, false);
+                // no orders → deliver every stack allowed by the filters
+                deliveredAny = deliverAllowedItemsToContainer(container, item -> shouldDump(new ItemStack(item)), false);
             }
             log("deliveredAny: %b", deliveredAny);
 
@@ -275,9 +279,11 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
             int toDeliver = Math.min(left, inSlot.m_41613_());
             ItemStack copy = inSlot.m_41777_();
             copy.m_41764_(toDeliver);
-            if (tryAddToContainer(container, copy, companion)) {
-                inSlot.m_41774_(toDeliver);
-                left -= toDeliver;
+            boolean added = tryAddToContainer(container, copy, companion);
+            int moved = added ? toDeliver : toDeliver - copy.m_41613_();
+            if (moved > 0) {
+                inSlot.m_41774_(moved);
+                left -= moved;
                 if (left > 0) {
                     remainingOrders.put(type, left);
                 } else {
@@ -332,7 +338,7 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
         }
 
         // if we're NOT ignoring the list but remainingOrders is now empty—done
-        if (!ignoreDeliveryList && remainingOrders.isEmpty()) {
+        if (!ignoreDeliveryList && remainingOrders.isEmpty() && !inventoryHasMatchingItems(companion)) {
             finishedDelivery = true;
             stop(companion);
             return;
@@ -351,6 +357,7 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
                 targetChestPos.m_123341_(), targetChestPos.m_123342_(), targetChestPos.m_123343_(), speed
         );
         arrivedCurrentChest = false;
+        stuckGuard = 0;
     }
 
 
