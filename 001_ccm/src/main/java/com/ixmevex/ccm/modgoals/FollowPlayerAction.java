@@ -90,7 +90,7 @@ public class FollowPlayerAction extends PrioritizedGoal {
             // Only recalculate the path if necessary, but do not spam it
             if (!navigation.m_26572_() || distSq <= 16) {
                 log("Recalculating path to player");
-                Path newPath = createOffsetPath(companion, targetPlayer, 16.0);
+                Path newPath = createOffsetPath(companion, targetPlayer, 3.0);
                 boolean started = newPath != null && newPath.m_77403_() && navigation.m_26536_(newPath, speed);
                 log("Called moveTo (offset path) -> " + started);
             } else {
