@@ -105,6 +105,8 @@ public class InspectNearbyBlock extends PrioritizedGoal implements IdleAction {
             mob.m_146926_(pitch);
             mob.f_20885_ = yaw;
             mob.f_20883_ = yaw;
+        } else if (targetPos != null && mob.m_21573_().m_26571_()) {
+            stop(mob);
         }
     }
 }
