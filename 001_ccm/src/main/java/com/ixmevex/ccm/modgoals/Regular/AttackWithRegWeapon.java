@@ -100,7 +100,7 @@ public class AttackWithRegWeapon extends PrioritizedGoal {
         Holder<DamageType> mobAttackType = mob.m_9236_().m_9598_().m_175515_(Registries.f_268580_)
                 .m_246971_(DamageTypes.f_268566_);
 
-        target.m_6469_(new DamageSource(mobAttackType), (float) totalDamage);
+        target.m_6469_(new DamageSource(mobAttackType, mob), (float) totalDamage);
 
         cooldown = ATTACK_COOLDOWN_TICKS;
     }
