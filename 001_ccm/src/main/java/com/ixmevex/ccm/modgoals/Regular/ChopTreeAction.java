@@ -59,7 +59,9 @@ public class ChopTreeAction extends PrioritizedGoal {
         super(priority);
         this.baseLogPos = treeBasePos;
         this.speed = speed;
+    }
 
+    private void updateChopDuration() {
         if (companion == null) return;
         ItemStack axe = companion.m_21205_();
         if (!(axe.m_41720_() instanceof AxeItem)) return;
@@ -171,6 +173,7 @@ public class ChopTreeAction extends PrioritizedGoal {
                 stop(companion);
                 return;
             }
+            updateChopDuration();
             activeChopping = true;
             choppingStarted = true;
             chopTicks = 0;
@@ -218,9 +221,13 @@ public class ChopTreeAction extends PrioritizedGoal {
             for (ItemEntity itemEntity : nearbyItems) {
                 ItemStack stack = itemEntity.m_32055_();
                 // Only remove the item entity if the whole stack fit into the inventory
-                if (!stack.m_41619_() && companion.getInventory().m_19173_(stack).m_41619_()) {
+                if (stack.m_41619_()) continue;
+                ItemStack remainder = companion.getInventory().m_19173_(stack);
+                if (remainder.m_41619_()) {
                     itemEntity.m_146870_();
                     log("tick: Auto-picked up: %s", stack);
+                } else {
+                    itemEntity.m_32045_(remainder);
                 }
             }
         }
@@ -237,6 +244,7 @@ public class ChopTreeAction extends PrioritizedGoal {
         for (int i = 0; i < companion.getInventory().m_6643_(); i++) {
             ItemStack stack = companion.getInventory().m_8020_(i);
             if (stack.m_41720_() instanceof AxeItem) {
+                companion.getInventory().m_6836_(i, main);
                 companion.m_21008_(InteractionHand.MAIN_HAND, stack);
                 return true;
             }
