@@ -153,6 +153,9 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
             if(done) {
                 log("    filled water, ending goal");
                 currentIndex = waterContainers.size();
+            } else if (++stuckGuard > 300) {
+                log("    stuck >300 ticks, bailing out");
+                currentIndex = waterContainers.size();
             }
         }
     }
