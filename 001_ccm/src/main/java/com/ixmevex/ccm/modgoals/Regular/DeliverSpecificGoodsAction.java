@@ -108,6 +108,10 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
 				// itemKey might be like "item.minecraft.carrot", need to convert to "minecraft:carrot"
 				if (itemKey.startsWith("item.minecraft.")) {
 					itemKey = "minecraft:" + itemKey.substring("item.minecraft.".length());
+				} else if (itemKey.startsWith("item.") && itemKey.indexOf('.', "item.".length()) > "item.".length()) {
+					String rest = itemKey.substring("item.".length());
+					int dot = rest.indexOf('.');
+					itemKey = rest.substring(0, dot) + ":" + rest.substring(dot + 1);
 				}
 				ResourceLocation loc = new ResourceLocation(itemKey);
 				Item item = ForgeRegistries.ITEMS.getValue(loc);
@@ -117,7 +121,7 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
 				} catch (NumberFormatException e) {
 					continue;
 				}
-				if (item != null && amount > 0) {
+				if (item != null && ForgeRegistries.ITEMS.containsKey(loc) && amount > 0) {
 					remainingOrders.put(item, amount);
 				}
 			}
@@ -222,7 +226,7 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
 		if (!remainingOrders.isEmpty()) {
 			deliveredAny = deliverSpecificOrders(container);
 		} else {
-			deliveredAny = deliverAllowedItemsToContainer(container, null, false);
+			deliveredAny = deliverAllowedItemsToContainer(container, it -> shouldDump(new ItemStack(it)), false);
 		}
 
 		log("deliveredAny: %b", deliveredAny);
@@ -331,12 +335,12 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
 		currentChestIndex++;
 		if (dumpChests != null &&
 			currentChestIndex < dumpChests.size() &&
-			(ignoreDeliveryList || !remainingOrders.isEmpty()) &&
-			(!ignoreDeliveryList || inventoryHasMatchingItems(companion))) {
+			(!remainingOrders.isEmpty() || inventoryHasMatchingItems(companion))) {
 
 			targetChestPos = dumpChests.get(currentChestIndex);
 			companion.m_21573_().m_26519_(targetChestPos.m_123341_(), targetChestPos.m_123342_(), targetChestPos.m_123343_(), speed);
 			arrivedCurrentChest = false;
+			stuckGuard = 0;
 		} else {
 			// no more chests or no more orders
 			finishedDelivery = true;
