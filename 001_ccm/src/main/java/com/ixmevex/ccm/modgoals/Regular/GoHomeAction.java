@@ -70,8 +70,10 @@ public class GoHomeAction extends PrioritizedGoal {
     @Override
     public void start(Mob mob) {
         if (mob instanceof CompanionPlayer companion) {
-            // Reset the reproduction flag for this new session
-            hasReproducedThisNight = false;
+            // Reset the reproduction flag only when a new session starts awake
+            if (!companion.m_5803_()) {
+                hasReproducedThisNight = false;
+            }
         }
     }
 
