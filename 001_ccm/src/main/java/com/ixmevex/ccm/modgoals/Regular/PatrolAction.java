@@ -59,11 +59,11 @@ public class PatrolAction extends PrioritizedGoal implements NavigationGoal {
 
     @Override
     public boolean shouldContinue(Mob mob) {
-        if (!(mob instanceof CompanionPlayer)) {
+        if (!(mob instanceof CompanionPlayer companion)) {
             return false;
         }
         // Don't stop if targetPatrolSpot is not null
-        if (targetPatrolSpot == null) {
+        if (targetPatrolSpot == null || companion.getPatrolSpots().isEmpty()) {
             return false;
         }
         log("shouldContinue true: " + mob.m_7755_());
@@ -121,6 +121,7 @@ public class PatrolAction extends PrioritizedGoal implements NavigationGoal {
             } else {
                 arrivedAtTarget = true;
                 hasGenRandomTarget = false;
+                chillTime = 0;
                 timeToStay = new Random().nextInt(4000 / (companion.getPatrolSpots().size()));
                 log("Arrived at hangout. Started chilling.");
                 log("Will chill for (ticks): " + timeToStay);
@@ -137,6 +138,7 @@ public class PatrolAction extends PrioritizedGoal implements NavigationGoal {
                 List<BlockPos> patrolSpots = companion.getPatrolSpots();
                 targetPatrolSpot = patrolSpots.get(mob.m_217043_().m_188503_(patrolSpots.size()));
                 hasGenRandomTarget = true;
+                arrivedAtTarget = false;
                 log("Stayed too long. Moving to next. targetPatrolSpot: " + targetPatrolSpot);
             }
 
