@@ -91,8 +91,12 @@ public class PickupItemAction extends PrioritizedGoal {
                     if (!stack.m_41619_()) {
                         try {
                             // Try to add to inventory
-                            companion.getInventory().m_19173_(stack);
-                            targetItem.m_146870_(); // Remove item, picked up
+                            ItemStack leftover = companion.getInventory().m_19173_(stack);
+                            if (leftover.m_41619_()) {
+                                targetItem.m_146870_(); // Remove item, picked up
+                            } else {
+                                targetItem.m_32045_(leftover);
+                            }
                         } catch (Exception ignored) {}
                     }
                     targetItem = null;
