@@ -79,8 +79,9 @@ public class PickupOnFloorAction extends PrioritizedGoal {
                 if (!stack.m_41619_()) {
                     boolean added = false;
                     try {
-                        companion.getInventory().m_19173_(stack);
-                        added = true;
+                        ItemStack remainder = companion.getInventory().m_19173_(stack);
+                        targetItem.m_32055_().m_41764_(remainder.m_41613_());
+                        added = remainder.m_41619_();
                     } catch (Exception ignored) {}
 
                     if (added) {
