@@ -83,6 +83,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
                 }
             } else { // Has arrived to hangout
                 arrivedAtTarget = true;
+                chillTime = 0;
                 hasGenRandomTarget = false;
                 timeToStay = 20 * 60 + new Random().nextInt(20 * 120); //Random
                 log("Arrived at hangout. Started chilling.");
@@ -102,6 +103,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
                 List<BlockPos> hangouts = companion.getHangoutSpots();
                 targetHangout = hangouts.get(mob.m_217043_().m_188503_(hangouts.size()));
                 this.hasGenRandomTarget = true;
+                arrivedAtTarget = false;
                 log("Stayed too long. Moving to next. TargetHangout: " + targetHangout);
             }
 
@@ -182,6 +184,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
                 companion.m_20191_().m_82400_(5),
                 other -> other != companion
                         && other.getSpouse() == null
+                        && !other.m_6162_()
         );
 
         if (nearbyCompanions.isEmpty()) return false;
