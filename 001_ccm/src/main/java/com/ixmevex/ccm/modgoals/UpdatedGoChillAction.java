@@ -122,6 +122,8 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
             List<BlockPos> hangouts = companion.getHangoutSpots();
             targetHangout = hangouts.get(mob.m_217043_().m_188503_(hangouts.size()));
             hasGenRandomTarget = true;
+            arrivedAtTarget = false;
+            chillTime = 0;
             log("Stayed too long. Moving to next. TargetHangout: " + targetHangout);
         	}
 
@@ -190,7 +192,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
 	    List<CompanionPlayer> nearbyCompanions = companion.m_9236_().m_6443_(
 	        CompanionPlayer.class,
 	        companion.m_20191_().m_82400_(5.0),
-	        other -> other != companion && other.getSpouse() == null
+	        other -> other != companion && other.getSpouse() == null && !other.m_6162_()
 	    );
 
 	    if (nearbyCompanions.isEmpty()) return false;
