@@ -16,9 +16,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -221,11 +223,11 @@ public class ChargeAction extends PrioritizedGoal {
         // Swing main hand
         mob.m_6674_(InteractionHand.MAIN_HAND);
 
-        // Damage is the weapon's max damage
+        // Damage is the weapon's attack damage
         DamageSources sources = mob.m_9236_().m_269111_();
         DamageSource attackSource = sources.m_269333_(mob);
 
-        float damage = mob.m_21205_().m_41619_() ? 1.0f : mob.m_21205_().m_41776_();
+        float damage = mob.m_21205_().m_41619_() ? 1.0f : getWeaponDamage(mob.m_21205_());
         Objects.requireNonNull(mob.m_5448_()).m_6469_(attackSource, damage);
 
         System.out.println("Calculated damage: " + damage);
@@ -244,6 +246,16 @@ public class ChargeAction extends PrioritizedGoal {
         attackCooldown = cd;
     }
 
+
+    private float getWeaponDamage(ItemStack stack) {
+        double total = 1.0;
+        for (AttributeModifier mod : stack.m_41638_(EquipmentSlot.MAINHAND).get(Attributes.f_22281_)) {
+            if (mod.m_22217_() == AttributeModifier.Operation.ADDITION) {
+                total += mod.m_22218_();
+            }
+        }
+        return (float) total;
+    }
 
     private void updateShieldUsage(Mob mob) {
         ItemStack offhand = mob.m_21206_();
@@ -366,15 +378,6 @@ public class ChargeAction extends PrioritizedGoal {
             return;
         }
 
-        // Crossbow: check for ammo
-        if (weapon.m_41720_() instanceof CrossbowItem) {
-            ItemStack arrowStack = consumeArrow(companion);
-            if (arrowStack.m_41619_()) {
-                System.out.println("No arrows to shoot!");
-                return;
-            }
-        }
-
         // Cooldown scaling by skill
         int cooldown = getCooldownTicks(weapon, companion);
 
@@ -407,6 +410,15 @@ public class ChargeAction extends PrioritizedGoal {
                         System.out.printf("Aborting arrow shot: %s in line of fire\n", other.m_7755_().getString());
                         return;
                     }
+                }
+            }
+
+            // Crossbow: check for ammo
+            if (weapon.m_41720_() instanceof CrossbowItem) {
+                ItemStack arrowStack = consumeArrow(companion);
+                if (arrowStack.m_41619_()) {
+                    System.out.println("No arrows to shoot!");
+                    return;
                 }
             }
 
