@@ -38,7 +38,7 @@ public class FollowCommander extends PrioritizedGoal {
     @Override
     public boolean shouldContinue(Mob mob) {
         if (mob instanceof CompanionPlayer commander) {
-            return true;
+            return this.targetPlayer != null && this.targetPlayer.m_6084_();
         }
         return false;
     }
@@ -131,7 +131,7 @@ public class FollowCommander extends PrioritizedGoal {
 
 
 
-                // Head for a point 3 blocks from the player; re-path from 16 blocks when idle or already close
+                // Head for a point 3 blocks from the player; re-path from 16 blocks only when idle and still far
                 Path path = createOffsetPath(commander, targetPlayer, 3);
                 if ( path != null && path.m_77403_()) {
                     nav.m_26536_(path,speed);
@@ -139,7 +139,7 @@ public class FollowCommander extends PrioritizedGoal {
                 } else {
                     log("No valid path to player on foot.");
                 }
-                if (nav.m_26572_() && distSq > 16) {
+                if (nav.m_26572_() || distSq <= 16) {
                     log("Foot navigation already in progress");
                 } else {
                     log("Recalculating foot path to player");
