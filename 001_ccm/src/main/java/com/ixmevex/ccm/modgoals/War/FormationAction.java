@@ -54,7 +54,7 @@ public class FormationAction extends PrioritizedGoal {
         if (mob instanceof CompanionPlayer commander){
             if (!requestMove(commander)) return;
 
-            if (shouldUpdate) this.context.updateIfNeeded();
+            this.context.updateIfNeeded();
 
 
             List<BlockPos> targets = this.context.getTargets();
