@@ -27,6 +27,7 @@ public class HitAndRunAction extends PrioritizedGoal {
     private CompanionPlayer rider;
     private Level level;
     private UUID lastTargetUUID = null;
+    private boolean lanceWarningSent = false;
 
     private List<BlockPos> pathPoints = new ArrayList<>();
     private int currentPathIndex = 0;
@@ -59,13 +60,15 @@ public class HitAndRunAction extends PrioritizedGoal {
             ItemStack mainHand = comp.m_21205_();
             if (!MountAndLanceUtil.isEpicLance(mainHand)) {
                 System.out.println("[HitAndRun] No epic lance equipped. Cannot start.");
-                if (!level.m_5776_() && comp.getOwner() != null) {
+                if (!lanceWarningSent && !level.m_5776_() && comp.getOwner() != null) {
                     comp.getOwner().m_213846_(
                             Component.m_237113_("Equip your knight with a lance first!")
                     );
+                    lanceWarningSent = true;
                 }
                 return false;
             }
+            this.lanceWarningSent = false;
             System.out.println("[HitAndRun] Epic lance detected, scanning for targets...");
             pickNewTarget(rider);
             boolean canStart = this.target != null && this.target.m_6084_();
@@ -167,7 +170,7 @@ public class HitAndRunAction extends PrioritizedGoal {
                 MountAndLanceUtil.ensureLanceIsCouched(this.companion);
 
             }
-            if (this.target != null && mob.m_20182_().m_82554_(this.target.m_20182_()) < 4.0) {
+            if (this.target != null && mob.m_20182_().m_82554_(this.target.m_20182_()) < 4.0 && mob.m_20202_() instanceof AbstractHorse) {
                 System.out.println("[HitAndRun] Close enough to attempt lance hit on " + this.target.m_7755_().getString());
                 List<LivingEntity> hits = MountAndLanceUtil.doLanceHit((AbstractHorse) mob.m_20202_(), this.rider, MountAndLanceUtil.getSkillRiding(this.rider), MountAndLanceUtil.getSkillLancing(this.rider), this.rider.m_21205_());
                 System.out.println("[HitAndRun] Lance hit success: " + !hits.isEmpty());
