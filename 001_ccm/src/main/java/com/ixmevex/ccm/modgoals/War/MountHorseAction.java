@@ -94,7 +94,7 @@ public class MountHorseAction extends PrioritizedGoal {
     @Override
     public void tick(Mob companion) {
         if (mountFlag) {
-            if (targetHorse == null || !targetHorse.m_6084_()) {
+            if (targetHorse == null || !targetHorse.m_6084_() || targetHorse.m_20160_()) {
                 companion.m_21573_().m_26573_();
                 targetHorse = getClosestHorse(companion);
                 return;
