@@ -178,7 +178,8 @@ public class PositionAction extends PrioritizedGoal {
     	        if( mob.m_21205_() == null) {
     	        	return;
     	        }
-    	        float damage = mob.m_21205_().m_41619_() ? 1.0f : mob.m_21205_().m_41776_(); // 1 damage in Hand, maxDamage if Weapon
+    	        AttributeInstance attackDamage = mob.m_21051_(Attributes.f_22281_);
+    	        float damage = (mob.m_21205_().m_41619_() || attackDamage == null) ? 1.0f : (float) attackDamage.m_22135_(); // 1 damage in Hand, attack damage if Weapon
     	        Objects.requireNonNull(mob.m_5448_()).m_6469_(attackSource, damage);
     	        System.out.println("Calculated damage: " + damage); 
     	        // Determine cooldown based on the item in hand
@@ -233,14 +234,6 @@ public class PositionAction extends PrioritizedGoal {
     	            return;
     	        }
     	        
-    	        // If its a crossbow, consume an arrow from the inventory
-    	        if (weapon.m_41720_() instanceof CrossbowItem) {
-    	        ItemStack arrowStack = consumeArrow(companion);
-    	        if (arrowStack.m_41619_()) {
-    	        	System.out.println("No arrows to shoot!");
-    	            return;
-    	        }
-    	        }
     	        int cooldown = getCooldownTicks(weapon,companion);
     	
     	        
@@ -283,6 +276,15 @@ public class PositionAction extends PrioritizedGoal {
     	    	            }
     	    	        }
     	    	    }
+
+    	        // If its a crossbow, consume an arrow from the inventory
+    	        if (weapon.m_41720_() instanceof CrossbowItem) {
+    	        ItemStack arrowStack = consumeArrow(companion);
+    	        if (arrowStack.m_41619_()) {
+    	        	System.out.println("No arrows to shoot!");
+    	            return;
+    	        }
+    	        }
 
     	    		if ((companion.m_6117_() && companion.m_7655_() == InteractionHand.OFF_HAND)) {
     	    		    companion.m_5810_();;
