@@ -43,6 +43,11 @@ public class UpdateOwnerUuidPacket {
         Entity e = level.m_6815_(pkt.entityId);
         if (e instanceof CompanionPlayer cp) {
             CompoundTag nbt = cp.getPersistentData();
+            // On the server, only the current owner may reassign the companion
+            if (!level.m_5776_() && cp.getOwnerUuid() != null
+                && !cp.getOwnerUuid().equals(ctx.getSender().m_20148_())) {
+                return;
+            }
             nbt.m_128362_("OwnerUUID", pkt.ownerUuid);
             cp.setOwnerUuid(pkt.ownerUuid);
             // On the client, also update the entity directly
