@@ -51,14 +51,14 @@ public class TournamentLetterRecipe implements CraftingRecipe {
         boolean foundPaper = false;
         boolean foundScepter = false;
 
-        // Gold is counted by stack size; paper and scepter must each appear exactly once
+        // Gold is counted per occupied slot; paper and scepter must each appear exactly once
         for (int i = 0; i < inv.m_6643_(); i++) {
             ItemStack stack = inv.m_8020_(i);
             if (stack.m_41619_()) continue;
 
             Item item = stack.m_41720_();
             if (item == Items.f_42417_) {
-                goldCount += stack.m_41613_();
+                goldCount++;
             } else if (item == Items.f_42516_) {
                 if (foundPaper) return false;
                 foundPaper = true;
