@@ -47,7 +47,7 @@ public class PursueEnemySiegeGoal extends Goal {
 
     @Override
     public boolean m_8045_() {
-        return target != null && target.m_6084_() && !mob.m_21573_().m_26571_();
+        return target != null && target.m_6084_() && (!mob.m_21573_().m_26571_() || mob.m_20280_(target) <= getAttackRangeSq());
     }
 
     @Override
