@@ -95,7 +95,8 @@ public class RedDragonEntity extends EnderDragon {
             initializeSkyPoints();
         }
 
-        currentTargetPoint = skyPoints.get(random.nextInt(skyPoints.size()));
+        Vec3 anchor = targetPlayer != null ? targetPlayer.m_20182_() : this.m_20182_();
+        currentTargetPoint = skyPoints.get(random.nextInt(skyPoints.size())).m_82520_(anchor.m_7096_(), 0, anchor.m_7094_());
         state = State.FLYING_TO_POINT;
     }
 

@@ -36,6 +36,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -530,5 +531,87 @@ class StartTest {
         } finally {
             DirectOggPlayer.setActivePlayer(null);
         }
+    }
+
+    /** The riding and lancing skills a player has earned reach the client and stay with the player over a respawn. */
+    @Test
+    void aPlayersRidingAndLancingSkillsReachTheClientAndStayOverARespawn() {
+        MountAndLanceUtil.setPlayerSkillRiding(start.player, 20);
+        MountAndLanceUtil.setPlayerSkillLancing(start.player, 30);
+        assertEquals(20, MountAndLanceUtil.getPlayerSkillRiding(start.minecraft.f_91074_), "the client's copy");
+        run("respawn");
+        assertEquals(20, MountAndLanceUtil.getPlayerSkillRiding(start.player));
+        assertEquals(30, MountAndLanceUtil.getPlayerSkillLancing(start.player));
+    }
+
+    /** A home scroll marked in a town, put into the order slot of a companion standing outside it, makes the companion a resident there. */
+    @Test
+    void aHomeScrollInTheOrderSlotMakesTheCompanionAResidentOfTheTownOfItsHome() {
+        Town town = foundTown("Green Hill", 900, 900);
+        CompanionPlayer companion = companion(930, 930);
+        run("use home_scroll on 905 63 905", "use home_scroll on 903 63 903", "use home_scroll on 908 63 908");
+        run("use royal_apple on #" + companion.m_19879_());
+        String given = run("slot " + (63 + slotOf(ItemRegistry.home_scroll.get())), "slot 27", "close");
+        assertEquals(new BlockPos(905, 63, 905), companion.getHomePos(), given);
+        assertEquals(town.uuid, companion.getHomeTownUUID(), given);
+        assertTrue(town.getResidents().contains(companion.m_20148_()), given);
+    }
+
+    /** The town map opens for a town whose name has a space, its map image made ready to draw. */
+    @Test
+    void theTownMapOpensForATownWhoseNameHasASpace() {
+        foundTown("Willow Creek", 1000, 1000);
+        String opened = run("use town_map");
+        assertTrue(opened.contains("[screen] opened TownMapScreen"), opened);
+        assertTrue(start.minecraft.m_91097_().textures.keySet().stream().anyMatch(id -> id.m_135815_().startsWith("town_map_willow")), opened);
+    }
+
+    /** A joust: the first knight (the player) falls off his horse, so the second knight wins the match and is the day's champion. */
+    @Test
+    void theKnightWhoStaysInTheSaddleWinsTheJoust() {
+        Town town = new Town("Tiltyard", new AABB(860, -64, 860, 940, 320, 940), Level.f_46428_);
+        TownData.get(start.overworld).addTown(town);
+        List<BlockPos> melee = List.of(new BlockPos(901, 63, 901), new BlockPos(909, 63, 901), new BlockPos(901, 63, 909), new BlockPos(909, 63, 909));
+        ArenaPlot arena = new ArenaPlot(new AABB(900, 63, 900, 910, 63, 910), melee, List.of(new BlockPos(901, 63, 905), new BlockPos(909, 63, 905)),
+                new AABB(920, 63, 920, 924, 63, 924), new AABB(870, 63, 870, 874, 63, 874), List.of(new BlockPos(905, 63, 912)));
+        TownData.get(start.overworld).addWholePlot("Tiltyard", arena);
+        Tournament tournament = new Tournament(start.overworld, arena);
+        tournament.addGameTypeForDay(1, Tournament.TourneyGameTypes.JOUSTING);
+        tournament.addPriceForDay(1, Items.f_42415_);
+        tournament.daysRemainingTotal = 1;
+        nextDayAt(3000);
+        CompanionPlayer knight = companion(890, 900);
+        knight.setJob("Soldier");
+        run("spawn minecraft:horse 921 64 921", "spawn minecraft:horse 923 64 923", "move 872.5 64 872.5");
+        FeastAndTournamentTracker.getInstance().registerTournament(town.uuid, tournament);
+        run("tick"); // a new soldier stands battle-ready
+        knight.setCurrentState(CompanionPlayer.Soldier_State.DEFAULT); // as the "workday" order sets it
+        run("tick 2410"); // the game starts 2400 ticks after the tournament; the player, mounted first, gets thrown off
+        assertEquals(knight.m_7755_().getString(), tournament.getWinnerName());
+    }
+
+    /** The holy cup dropped into fire calls a horde; where its zombies despawn unslain, the horde passes without the starter kit. */
+    @Test
+    void aHordeWhoseZombiesDespawnUnslainPassesWithoutTheStarterKit() {
+        run("move 2000.5 64 2000.5", "use holy_cup_item", "drop into fire");
+        List<Zombie> horde = start.overworld.m_6443_(Zombie.class, new AABB(1950, 0, 1950, 2050, 320, 2050), z -> true);
+        assertEquals(50, horde.size());
+        horde.forEach(Entity::m_146870_); // the player went far away: each despawns
+        String passed = run("tick 40");
+        assertFalse(passed.contains("HORDE DEFEATED"), passed);
+        assertTrue(passed.contains("The horde has passed"), passed);
+        assertTrue(start.player.m_150109_().f_35974_.stream().noneMatch(s -> s.m_150930_(ItemRegistry.town_key.get())), "no starter kit");
+    }
+
+    /** A red dragon far from the world's origin heads for the sky around the player it hunts, not around the origin. */
+    @Test
+    void aRedDragonFarFromTheOriginFliesToTheSkyAroundThePlayer() {
+        run("move 3000.5 64 3000.5");
+        int dragon = joined(run("spawn crafty_companions_mod:red_dragon 3000 100 2950", "tick 2"), "crafty_companions_mod:red_dragon");
+        Entity red = start.overworld.m_6815_(dragon);
+        Vec3 flight = new Vec3(red.m_20184_().f_82479_, 0, red.m_20184_().f_82481_).m_82541_();
+        Vec3 toOrigin = new Vec3(-red.m_20185_(), 0, -red.m_20189_()).m_82541_();
+        red.m_146870_();
+        assertTrue(flight.m_82553_() > 0.5 && flight.m_82526_(toOrigin) < 0.95, "flies " + flight);
     }
 }
