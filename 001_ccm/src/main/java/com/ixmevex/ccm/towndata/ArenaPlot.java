@@ -14,7 +14,6 @@ import net.minecraft.world.phys.AABB;
 
 public class ArenaPlot extends TownPlot {
 	public AABB area;
-    public final UUID uuid;
 
     public static final String TYPE = "arena";
     public static final int COLOR_RGB = 0xFFFF0000;
@@ -179,6 +178,9 @@ public class ArenaPlot extends TownPlot {
         );
         
         plot.spectatorSpots = spotsMap;
+        if (tag.m_128403_("UUID")) {
+            plot.uuid = tag.m_128342_("UUID");
+        }
 
         return plot;
     }

@@ -209,4 +209,41 @@ class TownDataTest {
         stack.m_41720_().m_6225_(new UseOnContext(w.level, w.player, InteractionHand.MAIN_HAND, stack,
                 new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
     }
+
+    /** An operator makes another player the lord of the town they stand in; asked, the town names that player. */
+    @Test
+    void anOperatorMakesTheNamedPlayerLordAndGetLordNamesThem() throws Exception {
+        TestWorld w = new TestWorld();
+        ServerPlayer alice = new ServerPlayer(w.server, w.level, "Alice");
+        w.server.playerList.players.put(alice.m_20148_(), alice);
+        w.level.m_7967_(alice);
+        Town avalon = town("Avalon", new AABB(-100, 0, -100, 100, 255, 100));
+        avalon.setLord(w.player.m_20148_());
+        TownData.get(w.level).addTown(avalon);
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        List<String> out = new ArrayList<>();
+        CommandSourceStack op = new CommandSourceStack(m -> out.add(m.getString()), w.level, w.player.m_20182_(), new Vec2(0, 0), w.player, w.server, 4);
+
+        assertEquals(1, dispatcher.execute("ccm town setLord Alice", op));
+        assertEquals(alice.m_20148_(), avalon.getLord());
+        out.clear();
+        dispatcher.execute("ccm town getLord", op);
+        assertTrue(out.get(0).endsWith("Lord name: Alice"), out.toString());
+    }
+
+    /** An arena plot keeps its identity over a save and load, so a tournament letter that names it still finds it. */
+    @Test
+    void anArenaPlotKeepsItsUuidOverASave() {
+        TownData data = TownData.get(new TestWorld().level);
+        data.addTown(town("Avalon", new AABB(0, 0, 0, 100, 255, 100)));
+        ArenaPlot arena = new ArenaPlot(new AABB(20, 60, 0, 40, 70, 20),
+                List.of(at(21, 1), at(22, 1), at(23, 1), at(24, 1)), List.of(at(25, 5), at(35, 5)),
+                new AABB(20, 60, 20, 25, 70, 25), new AABB(30, 60, 20, 35, 70, 25), List.of(at(39, 19)));
+        assertTrue(data.addWholePlot("Avalon", arena));
+
+        TownData loaded = TownData.load(data.m_7176_(new CompoundTag()));
+
+        assertEquals(arena.uuid, ((ArenaPlot) loaded.getTown("Avalon").plots.get(0)).uuid);
+    }
 }
