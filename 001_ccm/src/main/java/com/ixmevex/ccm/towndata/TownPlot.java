@@ -19,6 +19,13 @@ public class TownPlot {
         this.uuid = UUID.randomUUID();
     }
 
+    private TownPlot(AABB area, String type, int colorRGB, UUID uuid) {
+        this.area = area;
+        this.type = type;
+        this.colorRGB = colorRGB;
+        this.uuid = uuid;
+    }
+
     public boolean contains(BlockPos pos) {
         return area.m_82393_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     }
@@ -62,8 +69,8 @@ public class TownPlot {
         AABB area = readAABB(tag.m_128469_("Area"));
         String type = tag.m_128461_("Type");
         int color = tag.m_128451_("Color");
-        tag.m_128342_("UUID");
-        return new TownPlot(area, type, color);
+        UUID uuid = tag.m_128342_("UUID");
+        return new TownPlot(area, type, color, uuid);
     }
 
     private static CompoundTag writeAABB(AABB box) {

@@ -84,6 +84,7 @@ class TownDataTest {
 
         Town back = loaded.getTownByUUID(avalon.uuid);
         assertSame(back, loaded.getTown("Avalon"));
+        assertEquals(avalon.plots.get(0).uuid, back.plots.get(0).uuid, "a plain plot keeps its id");
         assertEquals(List.of(TownPlot.class, ArenaPlot.class, ConstructionZonePlot.class, FountainPlot.class, ParkPlot.class),
                 back.plots.stream().map(Object::getClass).toList());
         for (int i = 0; i < 5; i++) {
