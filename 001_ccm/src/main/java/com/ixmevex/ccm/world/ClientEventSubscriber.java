@@ -21,9 +21,12 @@ public class ClientEventSubscriber {
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
     }
 
-    @SubscribeEvent
-    public static void registerAttributes(EntityAttributeCreationEvent event) {
-        event.put(EntityTypeRegistry.COMPANION_PLAYER.get(), CompanionPlayer.createAttributes().m_22265_());
+    @Mod.EventBusSubscriber(modid = "crafty_companions_mod", bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static class CommonEvents {
+        @SubscribeEvent
+        public static void registerAttributes(EntityAttributeCreationEvent event) {
+            event.put(EntityTypeRegistry.COMPANION_PLAYER.get(), CompanionPlayer.createAttributes().m_22265_());
+        }
     }
     
     @SubscribeEvent
