@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -58,7 +59,7 @@ public class DownloadSkinsManager {
 
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
-        event.enqueueWork(() -> {
+        CompletableFuture.runAsync(() -> {
             File configDir = new File("config/ccm/skins");
             if (!configDir.exists()) configDir.mkdirs();
 
