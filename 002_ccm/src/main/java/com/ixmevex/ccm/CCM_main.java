@@ -790,6 +790,7 @@ public class CCM_main {
                         // 1) ADD MONTHS
                         // ==============================
                         .then(Commands.m_82127_("addMonths")
+                            .requires(src -> src.m_6761_(2))
                             .then(Commands.m_82129_("num", IntegerArgumentType.integer())
                                 .executes(ctx -> {
 
@@ -808,6 +809,7 @@ public class CCM_main {
                         // 1b) ADD WEEKS
                         // ==============================
                         .then(Commands.m_82127_("addWeeks")
+                            .requires(src -> src.m_6761_(2))
                             .then(Commands.m_82129_("num", IntegerArgumentType.integer())
                                 .executes(ctx -> {
 
@@ -826,6 +828,7 @@ public class CCM_main {
                         // 2) SET SEASON
                         // ==============================
                         .then(Commands.m_82127_("set")
+                            .requires(src -> src.m_6761_(2))
                             .then(Commands.m_82129_("value", StringArgumentType.word())
                                 .executes(ctx -> {
 
@@ -1264,17 +1267,19 @@ public class CCM_main {
         }
 
         String uuid = town.getLord().toString();
+        Player lord = level.m_46003_(town.getLord());
+        String lordName = lord != null ? lord.m_7755_().getString() : uuid;
 
-        Component msg = Component.m_237113_("§aTown lord UUID: " + uuid + " | Lord name: " + player.m_7755_().getString())
+        Component msg = Component.m_237113_("§aTown lord UUID: " + uuid + " | Lord name: " + lordName)
                 .m_130938_(style -> style
-                        .m_131142_(new ClickEvent(ClickEvent.Action.COPY_TO_CLIPBOARD, player.m_7755_().getString()))
+                        .m_131142_(new ClickEvent(ClickEvent.Action.COPY_TO_CLIPBOARD, lordName))
                         .m_131140_(ChatFormatting.GREEN));
 
         src.m_288197_(() -> msg, false);
 
         Component msg2 = Component.m_237113_("[Click to copy name]")
                 .m_130938_(style -> style
-                        .m_131142_(new ClickEvent(ClickEvent.Action.COPY_TO_CLIPBOARD, player.m_7755_().getString()))
+                        .m_131142_(new ClickEvent(ClickEvent.Action.COPY_TO_CLIPBOARD, lordName))
                         .m_131140_(ChatFormatting.YELLOW));
 
         src.m_288197_(() -> msg2, false);
@@ -1324,10 +1329,16 @@ public class CCM_main {
             return 0;
         }
 
-        town.setLord(player.m_20148_());
+        ServerPlayer target = src.m_81377_().m_6846_().m_11255_(name);
+        if (target == null) {
+            src.m_81352_(Component.m_237113_("§cPlayer '" + name + "' not found."));
+            return 0;
+        }
+
+        town.setLord(target.m_20148_());
 
         src.m_288197_(() ->
-                Component.m_237113_("§aLord set to (name|uuid): " + player.m_7755_().getString() + "|" + town.getLord() + " for town '" + town.name), true);
+                Component.m_237113_("§aLord set to (name|uuid): " + target.m_7755_().getString() + "|" + town.getLord() + " for town '" + town.name), true);
 
         return 1;
     }

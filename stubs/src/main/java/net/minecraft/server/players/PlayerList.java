@@ -13,4 +13,9 @@ public class PlayerList {
 
     /** getPlayer(uuid): null when that player is not online. */
     public ServerPlayer m_11259_(UUID uuid) { return players.get(uuid); }
+
+    /** getPlayerByName(name): the online player of that name, ignoring case; null when none. */
+    public ServerPlayer m_11255_(String name) {
+        return players.values().stream().filter(p -> p.m_7755_().getString().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
 }
