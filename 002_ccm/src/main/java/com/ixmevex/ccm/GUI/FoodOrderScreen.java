@@ -25,6 +25,7 @@ public class FoodOrderScreen extends AbstractContainerScreen<FoodOrderMenu> {
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        this.isNameInput = true;
         this.f_97726_ = 176;
         this.f_97727_ = 166;
         this.f_97728_ = 8;
