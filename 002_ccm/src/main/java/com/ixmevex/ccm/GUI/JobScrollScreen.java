@@ -80,7 +80,7 @@ public class JobScrollScreen extends Screen {
             return true;
 
         // Modifier held: autocomplete with the first suggestion
-        if ((modifiers & 0x154) != 0) {
+        if ((modifiers & 0x144) != 0) {
             if (!this.suggestions.isEmpty()) {
                 this.inputBox.m_94144_(this.suggestions.get(0));
                 updateSuggestions(this.suggestions.get(0));
@@ -93,6 +93,9 @@ public class JobScrollScreen extends Screen {
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (this.submitButton.m_6375_(mouseX, mouseY, button))
+            return true;
+
         int startX = this.f_96543_ / 2 - 100;
         int startY = this.f_96544_ / 2 + 15;
         int spacing = f_96547_.f_92712_ + 2;
