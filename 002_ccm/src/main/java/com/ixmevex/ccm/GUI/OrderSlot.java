@@ -24,7 +24,6 @@ import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Helpers.CropTemplate;
 import com.ixmevex.ccm.modgoals.Helpers.SaplingZone;
 import com.ixmevex.ccm.network.ModNetworking;
-import com.ixmevex.ccm.network.packets.SetHomePacket;
 import com.ixmevex.ccm.network.packets.SetStoragePacket;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.towndata.Town;
@@ -34,6 +33,7 @@ import com.ixmevex.ccm.towndata.TownPlot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -148,10 +148,10 @@ public class OrderSlot extends Slot {
                     BlockPos corner1 = NbtUtils.m_129239_(tag.m_128469_("PlotCorner1"));
                     BlockPos corner2 = NbtUtils.m_129239_(tag.m_128469_("PlotCorner2"));
                     AABB homePlotAABB = new AABB(corner1, corner2);
-                    ServerLevel serverLevel = (ServerLevel) companion.getOwner().m_9236_();
+                    if (!(companion.m_9236_() instanceof ServerLevel serverLevel)) return;
                     // Get town data and town
                     TownData townData = TownData.get(serverLevel);
-                    Town town = townData.getTownAt(companion.m_20097_());
+                    Town town = townData.getTownAt(homePos);
                     if (town == null) {
                         companion.getOwner().m_5661_(Component.m_237113_("No town found at " + homePos), true);
                         return;
@@ -170,8 +170,16 @@ public class OrderSlot extends Slot {
                     companion.setHomePos(homePos);
                     companion.setHomePlot(homePlotAABB);
                     companion.updateHomeBedPositions(companion.m_9236_());
-                    ModNetworking.CHANNEL.sendToServer(
-                            new SetHomePacket(companion.m_19879_(), homePos, homePlotAABB));
+                    companion.getOwner().m_213846_(Component.m_237113_("Home assigned: " + homePos));
+                    UUID oldTownUuid = companion.getHomeTownUUID();
+                    if (!town.uuid.equals(oldTownUuid)) {
+                        Town oldTown = oldTownUuid == null ? null : townData.getTownByUUID(oldTownUuid);
+                        if (oldTown != null)
+                            oldTown.removeResident(companion.m_20148_());
+                        town.addResident(companion.m_20148_());
+                        companion.setHomeTownUUID(town.uuid);
+                        companion.getOwner().m_213846_(Component.m_237113_("Added 1 new resident to town: " + town.getName()));
+                    }
                 }
             } else if (stack.m_41720_() instanceof HomeFoodLedgerScroll) {
                 HomeFoodLedgerScroll scroll = (HomeFoodLedgerScroll) stack.m_41720_();
@@ -179,6 +187,7 @@ public class OrderSlot extends Slot {
                 if (tag == null) {
                     return;
                 }
+                List<BlockPos> sentFoodPositions = null;
                 // Read FoodContainers
                 if (tag.m_128425_("FoodContainers", 9)) { // 9 = tag type for ListTag
                     ListTag foodListTag = tag.m_128437_("FoodContainers", 4); // 4 = TAG_LongTag
@@ -190,6 +199,7 @@ public class OrderSlot extends Slot {
                         }
                     }
                     if (!foodPositions.isEmpty()) {
+                        sentFoodPositions = foodPositions;
                         // Send packet to server to update the companion's food storage positions
                         ModNetworking.CHANNEL.sendToServer(
                                 new SetStoragePacket(companion.m_19879_(), foodPositions, companion.getHomeWaterStoragePositions()));
@@ -209,7 +219,7 @@ public class OrderSlot extends Slot {
                     if (!waterPositions.isEmpty()) {
                         // Send packet to server to update the companion's water storage positions
                         ModNetworking.CHANNEL.sendToServer(
-                                new SetStoragePacket(companion.m_19879_(), companion.getHomeFoodStoragePositions(), waterPositions));
+                                new SetStoragePacket(companion.m_19879_(), sentFoodPositions != null ? sentFoodPositions : companion.getHomeFoodStoragePositions(), waterPositions));
                     }
                 }
             } else if (stack.m_41720_() instanceof DeliveryOrderScroll scrollItem) {
