@@ -91,7 +91,7 @@ public class TownMapScreen extends Screen {
         Vec3 playerPos = player.m_20182_();
 
         ResourceKey<Level> dimensionKey = data.dimensionKey();
-        ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer().m_129880_(dimensionKey);
+        ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer() == null ? null : ServerLifecycleHooks.getCurrentServer().m_129880_(dimensionKey);
         if(serverLevel == null) {
             System.out.println("Returned due to no dimension key in map");
             return;
@@ -176,7 +176,7 @@ public class TownMapScreen extends Screen {
         Player player = Minecraft.m_91087_().f_91074_;
         if(player != null) {
             if (Minecraft.m_91087_().f_91074_ == null) return;
-            ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer().m_129880_(player.m_9236_().m_46472_());
+            ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer() == null ? null : ServerLifecycleHooks.getCurrentServer().m_129880_(player.m_9236_().m_46472_());
             if (serverLevel != null) {
                 TownData townData = TownData.get(serverLevel);
                 if (townData == null) return;
@@ -196,7 +196,7 @@ public class TownMapScreen extends Screen {
             }
         }
 
-        ResourceLocation loc = new ResourceLocation("crafty_companions_mod", "town_map_" + data.townName().toLowerCase(Locale.ROOT));
+        ResourceLocation loc = new ResourceLocation("crafty_companions_mod", "town_map_" + data.townName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9/._-]", "_"));
         DynamicTexture tex = new DynamicTexture(mapImage);
         Minecraft.m_91087_().m_91097_().m_118495_(loc, tex);
         mapLocation = loc;
