@@ -410,6 +410,8 @@ public class WikiScreen extends Screen {
             if (lineData.isBlank) currentY += (int)(this.f_96547_.f_92712_ * 0.5F);
         }
 
+        guiGraphics.m_280304_(this.f_96547_, this.getStyleAt(mouseX, mouseY), mouseX, mouseY);
+
         if (this.scrollbarMaxOffset > 0) {
             int scrollbarX = this.f_96543_ - 25;
             int scrollbarY = contentY;
@@ -419,6 +421,29 @@ public class WikiScreen extends Screen {
             int thumbY = scrollbarY + (int)(scrollPercent * (scrollbarHeight - this.scrollbarThumbHeight));
             guiGraphics.m_280509_(scrollbarX, thumbY, scrollbarX + 6, thumbY + this.scrollbarThumbHeight, 0xFFFFFFFF);
         }
+    }
+
+    private Style getStyleAt(double mouseX, double mouseY) {
+        int contentX = this.f_96543_ / 2 - (this.f_96543_ - 40) / 2;
+        int contentY = 40 + this.searchBox.m_93694_() + 5;
+        int visibilityTop = this.scrollOffset > 0 ? 10 : contentY;
+        int currentY = contentY;
+        for (LineData lineData : this.wrappedLines) {
+            int drawY = (int)(currentY - this.scrollOffset);
+            if (lineData.isImage()) {
+                double imgScale = Math.min(1.0, (double) ((this.f_96543_ - 40) - 40) / lineData.imageWidth);
+                currentY += (int)(lineData.imageHeight * imgScale);
+                continue;
+            }
+            int lineHeight = (int)(this.f_96547_.f_92712_ * lineData.scale);
+            if (drawY >= visibilityTop && drawY <= this.f_96544_ - 40 && mouseY >= drawY && mouseY < drawY + lineHeight) {
+                int x = (int)(mouseX / lineData.scale) - (int)(contentX / lineData.scale);
+                return x < 0 ? null : this.f_96547_.m_92865_().m_92338_(lineData.wrappedSequence, x);
+            }
+            currentY += lineHeight;
+            if (lineData.isBlank) currentY += (int)(this.f_96547_.f_92712_ * 0.5F);
+        }
+        return null;
     }
 
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
@@ -441,6 +466,12 @@ public class WikiScreen extends Screen {
                 }
                 suggestionY += this.f_96547_.f_92712_;
             }
+        }
+
+        Style clickedStyle = button == 0 ? this.getStyleAt(mouseX, mouseY) : null;
+        if (clickedStyle != null && clickedStyle.m_131182_() != null && clickedStyle.m_131182_().m_130622_() == ClickEvent.Action.CHANGE_PAGE) {
+            this.loadContent(clickedStyle.m_131182_().m_130623_());
+            return true;
         }
 
         // The scrollbar only exists (and can only be dragged) when the page is scrollable

@@ -112,4 +112,12 @@ class WikiScreenTest {
                 "image crafty_companions_mod:wiki/images/plain.png 100x100",
                 "1.0 A link in text"), shownLines(wiki));
     }
+
+    /** A link on a page, clicked, turns to the page it names. */
+    @Test
+    void aClickedLinkTurnsToItsPage() {
+        WikiScreen wiki = openWikiBook();
+        wiki.m_6375_(40, 125, 0);                             // "Getting started" on the index
+        assertEquals("start", get(wiki, "currentPage"));
+    }
 }

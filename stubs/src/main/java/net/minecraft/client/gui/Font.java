@@ -3,8 +3,11 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.StringSplitter;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
@@ -23,13 +26,29 @@ public class Font {
     /** width(text) */
     public int m_92852_(Component text) { return m_92895_(text.getString()); }
 
-    /** split(text, maxWidth): the text's lines at the same 6 pixels a character (none for empty text); lines are not drawn. */
+    /** split(text, maxWidth): the text's lines at the same 6 pixels a character (none for empty text), each character
+     *  with its style; lines are not drawn. */
     public List<FormattedCharSequence> m_92923_(Component text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / 6);
+        List<Style> styles = new ArrayList<>();
+        StringBuilder chars = new StringBuilder();
+        ((MutableComponent) text).visitStyled((part, style) -> {
+            chars.append(part);
+            for (int i = 0; i < part.length(); i++) styles.add(style);
+        }, Style.f_131099_);
         List<FormattedCharSequence> lines = new ArrayList<>();
-        for (int i = 0; i < text.getString().length(); i += perLine) lines.add(new FormattedCharSequence() {});
+        for (int start = 0; start < chars.length(); start += perLine) {
+            int from = start, to = Math.min(chars.length(), start + perLine);
+            lines.add(sink -> {
+                for (int i = from; i < to; i++) if (!sink.accept(i - from, styles.get(i), chars.charAt(i))) return false;
+                return true;
+            });
+        }
         return lines;
     }
+
+    /** getSplitter() */
+    public StringSplitter m_92865_() { return new StringSplitter(6); }
 
     /** drawInBatch(...) */
     public void m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,

@@ -56,6 +56,9 @@ public class GuiGraphics {
     /** drawString(font, text, x, y, color, shadow) */
     public void m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {}
 
+    /** renderComponentHoverEffect(font, style, x, y): a hover event's tooltip (nothing is drawn here) */
+    public void m_280304_(Font font, net.minecraft.network.chat.Style style, int x, int y) {}
+
     public void drawString(Font font, String text, float x, float y, int color, boolean shadow) {}
 
     /** drawCenteredString(font, text, x, y, color) */

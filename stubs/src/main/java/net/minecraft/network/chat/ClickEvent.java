@@ -10,6 +10,12 @@ public class ClickEvent {
         this.value = value;
     }
 
+    /** getAction() */
+    public Action m_130622_() { return action; }
+
+    /** getValue() */
+    public String m_130623_() { return value; }
+
     @Override
     public boolean equals(Object o) { return o instanceof ClickEvent e && e.action == action && java.util.Objects.equals(e.value, value); }
 

@@ -39,6 +39,13 @@ public class MutableComponent implements Component {
     @Override
     public Style m_7383_() { return style; }
 
+    /** This text's parts in order, each with its style over the parent's (what the Font stand-in lays out). */
+    public void visitStyled(java.util.function.BiConsumer<String, Style> out, Style parent) {
+        Style own = style.over(parent);
+        out.accept(key != null ? key : text, own);
+        for (Component c : siblings) ((MutableComponent) c).visitStyled(out, own);
+    }
+
     /** setStyle(Style) */
     public MutableComponent m_6270_(Style s) {
         this.style = s;

@@ -39,6 +39,9 @@ public class Style {
     /** withClickEvent(ClickEvent) */
     public Style m_131142_(ClickEvent e) { return new Style(color, bold, italic, underlined, e, hoverEvent); }
 
+    /** getClickEvent() */
+    public ClickEvent m_131182_() { return clickEvent; }
+
     /** withHoverEvent(HoverEvent) */
     public Style m_131144_(HoverEvent e) { return new Style(color, bold, italic, underlined, clickEvent, e); }
 
