@@ -14,6 +14,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -167,7 +168,13 @@ public final class HouseSchematic {
                 case 3 -> { srcX = sizeX - 1 - z; srcZ = x; }
                 default -> { srcX = x;            srcZ = z; }
             }
-            return states[index(srcX, y, srcZ)];
+            Rotation rotation = switch (turns) {
+                case 1 -> Rotation.CLOCKWISE_90;
+                case 2 -> Rotation.CLOCKWISE_180;
+                case 3 -> Rotation.COUNTERCLOCKWISE_90;
+                default -> Rotation.NONE;
+            };
+            return states[index(srcX, y, srcZ)].m_60717_(rotation);
         }
     }
 }

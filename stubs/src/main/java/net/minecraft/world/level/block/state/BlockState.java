@@ -15,6 +15,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
@@ -67,6 +68,18 @@ public class BlockState {
         if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(property, value);
+        return owner.m_49965_().state(next);
+    }
+
+    /** rotate(Rotation): each horizontal facing the state holds turns with it, as a facing block's does. */
+    public BlockState m_60717_(Rotation rotation) {
+        Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
+        next.replaceAll((property, value) -> value instanceof Direction d && !d.m_122434_().m_122478_() ? switch (rotation) {
+            case CLOCKWISE_90 -> d.m_122427_();
+            case CLOCKWISE_180 -> d.m_122424_();
+            case COUNTERCLOCKWISE_90 -> d.m_122428_();
+            case NONE -> d;
+        } : value);
         return owner.m_49965_().state(next);
     }
 
