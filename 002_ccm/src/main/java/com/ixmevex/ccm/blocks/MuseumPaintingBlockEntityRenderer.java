@@ -52,10 +52,10 @@ public class MuseumPaintingBlockEntityRenderer implements BlockEntityRenderer<Mu
         switch (facing) {
             case NORTH -> {
                 float z = 1.0f - DEPTH;
-                vertex(buffer, pose, normalMat, 1f, 0f, z, u1, v1, 0, 0, -1, packedLight, packedOverlay);
-                vertex(buffer, pose, normalMat, 0f, 0f, z, u0, v1, 0, 0, -1, packedLight, packedOverlay);
-                vertex(buffer, pose, normalMat, 0f, 1f, z, u0, v0, 0, 0, -1, packedLight, packedOverlay);
-                vertex(buffer, pose, normalMat, 1f, 1f, z, u1, v0, 0, 0, -1, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, 1f, 0f, z, 1f - u1, v1, 0, 0, -1, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, 0f, 0f, z, 1f - u0, v1, 0, 0, -1, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, 0f, 1f, z, 1f - u0, v0, 0, 0, -1, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, 1f, 1f, z, 1f - u1, v0, 0, 0, -1, packedLight, packedOverlay);
             }
             case SOUTH -> {
                 float z = DEPTH;
@@ -66,10 +66,10 @@ public class MuseumPaintingBlockEntityRenderer implements BlockEntityRenderer<Mu
             }
             case EAST -> {
                 float x = DEPTH;
-                vertex(buffer, pose, normalMat, x, 0f, 0f, u0, v1, 1, 0, 0, packedLight, packedOverlay);
-                vertex(buffer, pose, normalMat, x, 0f, 1f, u1, v1, 1, 0, 0, packedLight, packedOverlay);
-                vertex(buffer, pose, normalMat, x, 1f, 1f, u1, v0, 1, 0, 0, packedLight, packedOverlay);
-                vertex(buffer, pose, normalMat, x, 1f, 0f, u0, v0, 1, 0, 0, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, x, 0f, 0f, 1f - u0, v1, 1, 0, 0, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, x, 0f, 1f, 1f - u1, v1, 1, 0, 0, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, x, 1f, 1f, 1f - u1, v0, 1, 0, 0, packedLight, packedOverlay);
+                vertex(buffer, pose, normalMat, x, 1f, 0f, 1f - u0, v0, 1, 0, 0, packedLight, packedOverlay);
             }
             case WEST -> {
                 float x = 1.0f - DEPTH;
