@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -47,8 +46,6 @@ public class MuseumPaintingItem extends BlockItem {
     @Override
     @NotNull
     public InteractionResult m_6225_(@NotNull UseOnContext context) {
-        if (Minecraft.m_91087_().f_91073_ == null) return InteractionResult.FAIL;
-
         Block block = m_40614_();
         if (!(block instanceof MuseumPaintingBlock painting)) return super.m_6225_(context);
 
