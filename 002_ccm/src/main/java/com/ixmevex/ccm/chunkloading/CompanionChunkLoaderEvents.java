@@ -42,6 +42,18 @@ public class CompanionChunkLoaderEvents {
             return;
         }
 
+        CompanionChunkData.Entry previous = store.remove(companion.m_20148_());
+        if (previous != null) {
+            ServerLevel previousLevel = level.m_7654_().m_129880_(previous.dimension());
+            if (previousLevel != null) {
+                ForgeChunkManager.forceChunk(previousLevel,
+                    "crafty_companions_mod",
+                    companion.m_20148_(),
+                    previous.chunkX(), previous.chunkZ(),
+                    false, true);
+            }
+        }
+
         ChunkPos pos = new ChunkPos(companion.m_20183_());
         ForgeChunkManager.forceChunk(level,
             "crafty_companions_mod",
