@@ -121,6 +121,7 @@ public class KeyRegistrar {
         }
 
         // 3) GLFW-Callback setzen
+        event.enqueueWork(() -> {
         GLFWKeyCallbackI[] oldCb = new GLFWKeyCallbackI[1];
         oldCb[0] = GLFW.glfwSetKeyCallback(window, (win, key, scancode, action, mods) -> {
 
@@ -187,6 +188,7 @@ public class KeyRegistrar {
             if (oldCb[0] != null) {
                 oldCb[0].invoke(win, key, scancode, action, mods);
             }
+        });
         });
     }
 
