@@ -230,10 +230,9 @@ public class CompanionAttackHandler {
             return;
         }
 
-        // Crossbows consume an arrow from the inventory
+        // Crossbows need an arrow in the inventory
         if (weapon.m_41720_() instanceof CrossbowItem) {
-            ItemStack arrowStack = consumeArrow(companion);
-            if (arrowStack.m_41619_()) return;
+            if (!hasArrow(companion)) return;
         }
 
         // --- Cooldown Start ---
@@ -256,9 +255,10 @@ public class CompanionAttackHandler {
             Vec3 ownerEye = owner.m_146892_();
             Vec3 closestOwnerPoint = closestPointOnLine(start, dir, ownerEye);
             double ownerDistanceToRay = closestOwnerPoint.m_82557_(ownerEye);
+            double ownerAlongRay = ownerEye.m_82546_(start).m_82526_(dir);
 
             // Define a radius around owner (e.g. 1.0 block) to block shooting
-            if (ownerDistanceToRay < 1.0) {
+            if (ownerDistanceToRay < 1.0 && ownerAlongRay > 0 && ownerAlongRay < start.m_82554_(end)) {
                 // Owner is near line of fire, abort shooting
                 return;
             }
@@ -495,6 +495,16 @@ public class CompanionAttackHandler {
             }
         }
         return ItemStack.f_41583_;
+    }
+
+    private boolean hasArrow(CompanionPlayer companion) {
+        for (int i = 0; i < companion.getInventory().m_6643_(); i++) {
+            ItemStack stack = companion.getInventory().m_8020_(i);
+            if (!stack.m_41619_() && stack.m_41720_() instanceof ArrowItem) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int getRangedCooldownTicks(ItemStack stack, CompanionPlayer companionPlayer) {
