@@ -60,6 +60,13 @@ public class CompanionAttackWhitelist {
         AttackMode mode = companion.getAttackMode();
         EntityType<?> type = target.m_6095_();
 
+        if (blacklist.contains(type)) {
+            return false;
+        }
+        if (whitelist.contains(type)) {
+            return true;
+        }
+
         return switch (mode) {
             case ATTACK_ALL -> true;
             case ATTACK_MONSTERS_ONLY -> isMonster(type);
