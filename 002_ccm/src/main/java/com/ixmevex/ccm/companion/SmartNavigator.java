@@ -591,7 +591,7 @@ public class SmartNavigator {
     
     public void resetIfStuck(PathNavigation null_nav, double distanceSqrd) {
     	// Only check for low distance (no long-distances)
-    	if (null_nav.m_148228_() < 64.0F) return;
+    	if (distanceSqrd >= 100*100 + 1) return;
         double speed = mob.m_20184_().m_82556_();
         // Low threshold so it does not reset too often
         if (speed <= 0.00615 && !arrivedNearPlayer) {
@@ -706,7 +706,7 @@ public class SmartNavigator {
 			sampledPath.clear();
 			// Move to the first waypoint
 			if (waypoints.size() > 1) {
-				companion.m_21566_().m_6849_(
+				(companion.m_20202_() instanceof Mob mount ? mount : companion).m_21566_().m_6849_(
 					waypoints.get(1).m_123341_(), waypoints.get(1).m_123342_(), waypoints.get(1).m_123343_(), speed
 				);
 			}
@@ -724,7 +724,7 @@ public class SmartNavigator {
 		}
 		
 		if (waypoints.size() <= 1) {
-			companion.m_21566_().m_6849_(target.m_123341_(), target.m_123342_(), target.m_123343_(), speed);
+			(companion.m_20202_() instanceof Mob mount ? mount : companion).m_21566_().m_6849_(target.m_123341_(), target.m_123342_(), target.m_123343_(), speed);
 			return;
 		}
 
@@ -747,7 +747,7 @@ public class SmartNavigator {
 			}
 			
 			// Use moveControl directly with the current waypoint
-			companion.m_21566_().m_6849_(
+			(companion.m_20202_() instanceof Mob mount ? mount : companion).m_21566_().m_6849_(
 				currentNodePos.m_123341_(), currentNodePos.m_123342_(), currentNodePos.m_123343_(), speed
 			);
 			
