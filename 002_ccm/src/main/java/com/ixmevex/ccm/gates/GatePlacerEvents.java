@@ -90,7 +90,6 @@ public class GatePlacerEvents {
         if (level.f_46443_) return;
 
         // ── Off-hand block protection ──────────────────────────────
-        if (event.getHand() != InteractionHand.MAIN_HAND) return;
         BlockPos clicked = event.getPos();
         GateSavedData data = GateSavedData.get(level);
         GateData gate = data.getGateAt(clicked);
@@ -490,8 +489,8 @@ public class GatePlacerEvents {
     private static Map<BlockPos, BlockState> buildOpenSnapshot(List<BlockPos> openPosList, GateData gate) {
         List<BlockPos> closedSorted = new ArrayList<>(gate.getClosedPositions());
         closedSorted.sort(Comparator
-                .comparingInt((BlockPos pos) -> pos.m_123341_())
-                .thenComparingInt(pos -> pos.m_123342_())
+                .comparingInt((BlockPos pos) -> pos.m_123342_())
+                .thenComparingInt(pos -> pos.m_123341_())
                 .thenComparingInt(pos -> pos.m_123343_()));
 
         List<BlockPos> openSorted = new ArrayList<>(openPosList);

@@ -113,4 +113,17 @@ class GatePlacerTest {
         right(1, 65, 5);
         assertTrue(GateSavedData.get(c.w.level).getGateAt(new BlockPos(1, 65, 5)).isFullyConfigured(), c.lastChat());
     }
+
+    @Test
+    void theOpenGateKeepsTheClosedGatesPattern() {
+        wall();
+        c.w.level.m_46597_(new BlockPos(0, 65, 5), Blocks.f_50493_.m_49966_()); // dirt at the top left
+        right(0, 64, 5);
+        left(2, 65, 5);
+        right(0, 66, 5);
+        left(2, 67, 5);
+        right(1, 64, 5); // opens it
+        assertEquals(Blocks.f_50493_, c.w.level.m_8055_(new BlockPos(0, 67, 5)).m_60734_());
+        assertEquals(Blocks.f_50069_, c.w.level.m_8055_(new BlockPos(1, 66, 5)).m_60734_());
+    }
 }
