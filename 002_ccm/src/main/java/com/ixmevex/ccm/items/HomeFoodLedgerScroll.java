@@ -166,9 +166,10 @@ public class HomeFoodLedgerScroll extends Item {
                         if (type == ChestType.RIGHT)
                             recordPos = clickedPos.m_121945_(dir);
                         else recordPos = clickedPos;
-                        ChestBlockEntity leftBE = (ChestBlockEntity) level.m_7702_(recordPos);
-                        ChestBlockEntity rightBE = (ChestBlockEntity) level.m_7702_(recordPos.m_121945_(dir));
-                        if (leftBE != null && rightBE != null)
+                        BlockPos rightPos = (type == ChestType.RIGHT) ? clickedPos : clickedPos.m_121945_(dir);
+                        BlockEntity leftRaw = level.m_7702_(recordPos);
+                        BlockEntity rightRaw = level.m_7702_(rightPos);
+                        if (leftRaw instanceof ChestBlockEntity leftBE && rightRaw instanceof ChestBlockEntity rightBE)
                             container = new DoubleChestContainer(leftBE, rightBE);
                         else container = chestBE;
                     }
