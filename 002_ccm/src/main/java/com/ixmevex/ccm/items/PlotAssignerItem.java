@@ -7,6 +7,9 @@ import com.ixmevex.ccm.towndata.TownPlot;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -91,7 +94,10 @@ public class PlotAssignerItem extends Item {
         ItemStack stack = ctx.m_43722_();
 
         if (player.m_6144_()) {
-            if (!ctx.m_43725_().m_5776_()) openTypePicker(player, stack);
+            if (!ctx.m_43725_().m_5776_()) {
+                openTypePicker(player, stack);
+                nextActionTick.put(player.m_20148_(), ctx.m_43725_().m_46467_() + 20);
+            }
             return InteractionResult.SUCCESS;
         }
 
@@ -120,6 +126,8 @@ public class PlotAssignerItem extends Item {
 
         if (corners.size() == 4) finalizePlot(player, stack, corners);
 
+        nextActionTick.put(player.m_20148_(), ctx.m_43725_().m_46467_() + 20);
+
         return InteractionResult.SUCCESS;
     }
 
@@ -134,6 +142,7 @@ public class PlotAssignerItem extends Item {
         ItemStack stack = player.m_21120_(hand);
         if (player.m_6144_() && !level.m_5776_()) {
             openTypePicker(player, stack);
+            nextActionTick.put(player.m_20148_(), level.m_46467_() + 20);
             return InteractionResultHolder.m_19090_(stack);
         }
         return InteractionResultHolder.m_19098_(stack);
@@ -154,15 +163,16 @@ public class PlotAssignerItem extends Item {
             .m_130940_(ChatFormatting.YELLOW));
     }
 
-    private int timeSinceLastAction = 0;
+    // per-player game tick before which the wand does not act again
+    private static final Map<UUID, Long> nextActionTick = new ConcurrentHashMap<>();
 
     @Override
     public void m_6883_(@NotNull ItemStack stack, @NotNull Level level, @NotNull Entity entity, int slot, boolean selected) {
-        timeSinceLastAction--;
-        if (timeSinceLastAction > 0) return;
         if (!level.f_46443_ && entity instanceof Player player && selected && player.f_20911_) {
+            Long next = nextActionTick.get(player.m_20148_());
+            if (next != null && level.m_46467_() < next && next - level.m_46467_() <= 20) return;
             handleLeftClick(player, stack);
-            timeSinceLastAction = 20;
+            nextActionTick.put(player.m_20148_(), level.m_46467_() + 20);
         }
     }
 

@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -102,9 +103,20 @@ class TownToolsTest {
     void plotWandLeftClickResetsItsCorners() {
         ItemStack wand = new ItemStack(ItemRegistry.manual_plot_assigner.get());
         c.on(wand, new BlockPos(2, 64, 2), false);
+        for (int i = 0; i < 20; i++) c.w.level.m_8793_(() -> true); // the click's own swing is over
         c.w.player.f_20911_ = true; // swinging: a left-click
         wand.m_41720_().m_6883_(wand, c.w.level, c.w.player, 0, true);
         assertFalse(wand.m_41783_().m_128469_("WandData").m_128441_("Corners"));
+    }
+
+    @Test
+    void plotWandKeepsItsCornerThroughTheSwingOfTheRightClick() {
+        ItemStack wand = c.hold(new ItemStack(ItemRegistry.manual_plot_assigner.get()));
+        for (int i = 0; i < 20; i++) c.w.level.m_8793_(() -> true);
+        c.on(wand, new BlockPos(2, 64, 2), false);
+        c.w.player.m_6674_(InteractionHand.MAIN_HAND); // the server swings the arm for a used click
+        for (int i = 0; i < 10; i++) c.w.level.m_8793_(() -> true);
+        assertTrue(wand.m_41783_().m_128469_("WandData").m_128441_("Corners"));
     }
 
     @Test
