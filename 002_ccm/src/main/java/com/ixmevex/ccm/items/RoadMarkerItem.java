@@ -107,6 +107,7 @@ public class RoadMarkerItem extends Item {
         Road foundRoad = town.getRoadAt(nodes.get(0));
         if (foundRoad != null) {
             foundRoad.roadNodes.addAll(nodes);
+            townData.m_77762_();
             player.m_5661_(Component.m_237113_("Extended road"), true);
         } else {
             Road newRoad = new Road(new ArrayList<>(nodes));
