@@ -84,7 +84,7 @@ public class SaplingOrderScroll extends Item {
 
             // reset corner1
             if (tag.m_128441_(TAG_CORNER1)) tag.m_128473_(TAG_CORNER1);
-            player.m_213846_(Component.m_237113_("§aSapling type set! Now shift+right-click two corners to define the zone."));
+            player.m_213846_(Component.m_237113_("§aSapling type set! Now right-click two corners to define the zone."));
             setCooldown(stack, 20);
             return InteractionResultHolder.m_19090_(stack);
         } else {
