@@ -32,7 +32,8 @@ public class SledgeHammer extends Item {
         super(properties);
     }
 
-    private int timeSinceLastAction = 0;
+    // per-player game tick before which the hammer does not act again
+    private static final Map<UUID, Long> nextActionTick = new ConcurrentHashMap<>();
 
     private static final int CONFIRM_WINDOW_TICKS = 100;
 
@@ -105,14 +106,14 @@ public class SledgeHammer extends Item {
 
     @Override
     public void m_6883_(@NotNull ItemStack stack, @NotNull Level level, @NotNull Entity entity, int slot, boolean selected) {
-        timeSinceLastAction--;
-        if (timeSinceLastAction > 0)
-            return;
-
         if (!level.f_46443_ && entity instanceof Player player && selected) {
             if (player instanceof ServerPlayer serverPlayer && player.f_20911_) {
+                long now = level.m_46467_();
+                Long next = nextActionTick.get(player.m_20148_());
+                if (next != null && now < next && next - now <= 20)
+                    return;
                 handleLeftClick(serverPlayer, stack);
-                timeSinceLastAction = 20;
+                nextActionTick.put(player.m_20148_(), now + 20);
             }
         }
     }
