@@ -31,7 +31,6 @@ import org.jetbrains.annotations.NotNull;
 
 public class TownFoodStoreScroll extends Item {
 
-    private int timeSinceLastAction = 0; // debounce
     public static final String TAG_POSITIONS = "grainPositions"; // list of chest positions
 
     public TownFoodStoreScroll(Properties properties) {
@@ -41,12 +40,12 @@ public class TownFoodStoreScroll extends Item {
     @Override
     public @NotNull InteractionResult m_6225_(@NotNull UseOnContext ctx) {
 
-        if (timeSinceLastAction > 0) {
-            return InteractionResult.FAIL;
-        }
-
         Level level = ctx.m_43725_();
         Player player = ctx.m_43723_();
+
+        if (player != null && player.m_36335_().m_41519_(this)) {
+            return InteractionResult.FAIL;
+        }
 
         if (player == null || level.f_46443_ || !player.m_6144_())
             return InteractionResult.PASS;
@@ -59,7 +58,7 @@ public class TownFoodStoreScroll extends Item {
         if (!(state.m_60734_() instanceof ChestBlock)) {
             ItemStack s = stack; // same stack
             s.m_41784_().m_128437_(TAG_POSITIONS, Tag.TAG_LONG);
-            timeSinceLastAction = 20;
+            player.m_36335_().m_41524_(this, 20);
             s.m_41749_(TAG_POSITIONS); // remove the list
             player.m_213846_(Component.m_237113_("Scroll's grain storage list cleared.")
                     .m_130940_(ChatFormatting.YELLOW));
@@ -85,7 +84,7 @@ public class TownFoodStoreScroll extends Item {
             }
         }
 
-        timeSinceLastAction = 20;
+        player.m_36335_().m_41524_(this, 20);
         list.add(LongTag.m_128882_(packed));
         stack.m_41784_().m_128365_(TAG_POSITIONS, list);
         player.m_213846_(Component.m_237113_("Chest added (" + list.size() + " total).")
@@ -98,8 +97,7 @@ public class TownFoodStoreScroll extends Item {
     public void m_6883_(@NotNull ItemStack stack, @NotNull Level level, @NotNull Entity entity, int slot,
             boolean selected) {
 
-        timeSinceLastAction--;
-        if (timeSinceLastAction > 0) {
+        if (entity instanceof Player p && p.m_36335_().m_41519_(this)) {
             return;
         }
 
@@ -116,7 +114,7 @@ public class TownFoodStoreScroll extends Item {
         // Handle shift+left-click (apply the scroll's chests to the town)
         if (player.f_20911_) {
             handleShiftLeftClick(stack, player, level);
-            timeSinceLastAction = 20; // set 1 second cooldown
+            player.m_36335_().m_41524_(this, 20); // set 1 second cooldown
         }
     }
 

@@ -156,7 +156,7 @@ class TownToolsTest {
         TownFoodStoreScroll item = (TownFoodStoreScroll) ItemRegistry.town_food_store_scroll.get();
         ItemStack scroll = new ItemStack(item);
         c.on(scroll, chest, true);
-        for (int i = 0; i < 20; i++) item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
+        for (int i = 0; i < 20; i++) c.w.level.m_8793_(() -> true);
         c.w.player.f_20911_ = true; // swinging while sneaking: the scroll's chests go to the town
         item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
         assertEquals(List.of(chest), town.getGrainStorage());

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.Level;
@@ -28,6 +29,7 @@ public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
     private int totalExperience;
     /** containerMenu */
     public AbstractContainerMenu f_36096_;
@@ -36,6 +38,16 @@ public abstract class Player extends LivingEntity {
         super(TYPE, level);
         this.name = name;
     }
+
+    /** tick(): the item cooldowns count down */
+    @Override
+    public void m_8119_() {
+        cooldowns.m_41518_();
+        super.m_8119_();
+    }
+
+    /** getCooldowns() */
+    public ItemCooldowns m_36335_() { return cooldowns; }
 
     /** aiStep(): the player's inventory ticks */
     @Override
