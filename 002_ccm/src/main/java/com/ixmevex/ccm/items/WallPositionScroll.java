@@ -7,6 +7,9 @@ import com.ixmevex.ccm.walls.WallPositionEntry;
 import com.ixmevex.ccm.walls.WallScrollGroupListener;
 
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
@@ -28,7 +31,16 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.NotNull;
 
 public class WallPositionScroll extends Item {
-    private int timeSinceLastAction = 0;
+    private static final Map<UUID, Long> LAST_ACTION_TICK = new ConcurrentHashMap<>();
+
+    private static boolean onCooldown(Level level, Player player) {
+        Long last = LAST_ACTION_TICK.get(player.m_20148_());
+        return last != null && level.m_46467_() >= last && level.m_46467_() - last < 20;
+    }
+
+    private static void markAction(Level level, Player player) {
+        LAST_ACTION_TICK.put(player.m_20148_(), level.m_46467_());
+    }
 
     public WallPositionScroll(Properties props) {
         super(props);
@@ -40,7 +52,7 @@ public class WallPositionScroll extends Item {
     public @NotNull InteractionResultHolder<ItemStack> m_7203_(@NotNull Level level, @NotNull Player player, @NotNull InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
 
-        if(timeSinceLastAction>0){
+        if(onCooldown(level, player)){
             return InteractionResultHolder.m_19100_(stack);
         }
 
@@ -71,7 +83,7 @@ public class WallPositionScroll extends Item {
         WallPositionEntry entry = new WallPositionEntry(pos, facing);
         WallPositionData updated = data.withEntry(entry);
         updated.toStack(stack);
-        timeSinceLastAction=20;
+        markAction(level, player);
 
         player.m_213846_(Component.m_237113_(
                 "§a[" + updated.groupChar() + "] §7Added §f"
@@ -85,11 +97,9 @@ public class WallPositionScroll extends Item {
 
     @Override
     public void m_6883_(@NotNull ItemStack stack, @NotNull Level level, @NotNull Entity entity, int slot, boolean isSelected) {
-        timeSinceLastAction--;
-
-        if(timeSinceLastAction>0){return;}
         if (level.f_46443_) return;
         if (!(entity instanceof Player player) || !isSelected) return;
+        if(onCooldown(level, player)){return;}
 
         stack.m_41784_();
 
@@ -104,7 +114,7 @@ public class WallPositionScroll extends Item {
         if (isSwinging) {
 
             handleShiftLeftClick(stack, player, level);
-            timeSinceLastAction=20;
+            markAction(level, player);
         }
     }
 

@@ -176,7 +176,7 @@ class TownToolsTest {
         c.air(scroll, false);
         assertEquals(InteractionResult.FAIL, c.air(scroll, false), "a short pause between positions");
 
-        for (int i = 0; i < 20; i++) item.m_6883_(scroll, c.w.level, c.w.player, 0, false);
+        for (int i = 0; i < 20; i++) c.w.level.m_8793_(() -> true);
         c.w.player.shiftKeyDown = true;
         c.w.player.f_20911_ = true; // swinging: a sneaking left-click
         item.m_6883_(scroll, c.w.level, c.w.player, 0, true);

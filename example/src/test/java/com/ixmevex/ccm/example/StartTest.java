@@ -206,7 +206,7 @@ class StartTest {
     @Test
     void theWallScrollRecordsEachPositionAndFacingThePlayerMovesTo() {
         run("use wall_position_scroll", "say A", "move 10.5 64 10.5 90 0", "use wall_position_scroll",
-                "tick 10", "move 20.5 64 -4.5 180 0", "use wall_position_scroll", "move 0.5 64 0.5 0 0");
+                "tick 20", "move 20.5 64 -4.5 180 0", "use wall_position_scroll", "move 0.5 64 0.5 0 0");
         assertEquals(List.of(new WallPositionEntry(new BlockPos(10, 64, 10), Direction.WEST),
                         new WallPositionEntry(new BlockPos(20, 64, -5), Direction.NORTH)),
                 WallPositionData.fromStack(start.player.m_21205_()).entries());
