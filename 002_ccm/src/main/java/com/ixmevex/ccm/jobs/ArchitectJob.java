@@ -164,6 +164,7 @@ public class ArchitectJob implements CompanionJob {
 
                     completedLastAutoJob = false;
                     if (!beginBuild(companion, activePlot)) {
+                        activePlot = null;
                         goComplain(companion,
                                 "My lord, my portfolio has no house matching the requested plot. "
                                         + "Please give me a matching blueprint.");
@@ -621,7 +622,7 @@ public class ArchitectJob implements CompanionJob {
         if (companion.m_9236_() instanceof net.minecraft.server.level.ServerLevel level) {
             TownData townData = TownData.get(level);
 
-            Town town = townData.getTownAt(companion.m_20097_());
+            Town town = townData.getTownAt(plotCenter(activePlot.area));
 
             TownPlot newplot = activePlot.plotFromNameType(activeHouse.type());
 
@@ -980,6 +981,7 @@ public class ArchitectJob implements CompanionJob {
             double distance = companion.m_20270_(companion.getOwner());
             if (distance <= 4.25) {
                 MobTickManager.clearHighPriorityGoals(companion);
+                alreadyComplainedToday = true;
                 log("Owner nearby — cancelling complaint.");
             }
         }
