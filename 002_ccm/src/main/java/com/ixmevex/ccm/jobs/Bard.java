@@ -59,6 +59,7 @@ public class Bard implements CompanionJob {
     private final Set<UUID> notifiedForCustomTrack = new HashSet<>();
     private boolean playingCustomMusic = false;
     private final Set<UUID> playersHearingCustomTrack = new HashSet<>();
+    private final Set<UUID> pendingCustomStop = new HashSet<>();
     private int customMusicPositionTick = 0;
     private boolean allowedToPlay = true; // if bard is allowed to start singing songs
 
@@ -73,6 +74,12 @@ public class Bard implements CompanionJob {
     @Override
     public void tick(CompanionPlayer companion) {
         if (companion.m_9236_().f_46443_) return;
+        for (UUID id : pendingCustomStop) {
+            if (companion.m_9236_().m_46003_(id) instanceof ServerPlayer sp) {
+                ModNetworking.sendToPlayer(new PacketStopCustomMusic(companion.m_19879_()), () -> sp);
+            }
+        }
+        pendingCustomStop.clear();
         boolean isEarlyMorning = companion.m_9236_().m_46468_() % 24000 < 3000;
         boolean isDay = companion.m_9236_().m_46468_() % 24000 < 12000;
         long timeOfDay = companion.m_9236_().m_46468_() % 24000;
@@ -171,9 +178,7 @@ public class Bard implements CompanionJob {
                     }
                 }
             }
-            List<MusicPiece> playableSongs = MusicLibrary.MUSIC_LIBRARY.values().stream()
-                .filter(piece -> bardSkill >= piece.minSkillRequired)
-                .toList();
+            List<MusicPiece> playableSongs = getPlayableSongs(bardSkill, selectedDifficulty);
             if (!playableSongs.isEmpty()) {
                 MusicPiece newPiece = playableSongs.get(
                     companion.m_217043_().m_188503_(playableSongs.size())
@@ -299,6 +304,11 @@ public class Bard implements CompanionJob {
     public void doTickSleep(CompanionPlayer companion) {
         // Stops the bard's current playing song
 
+        for (DirectOggPlayer player : playersWithPlayer.values()) {
+            if (player != null) {
+                player.stop();
+            }
+        }
         DirectOggPlayer activePlayer = DirectOggPlayer.getActivePlayer();
         if (activePlayer != null) {
             log("Stopping active Ogg player because bard is going to sleep");
@@ -406,11 +416,21 @@ public class Bard implements CompanionJob {
                     .orElse(null);
                 // Avoid repeating the same song if alternatives exist
                 List<MusicPiece> allValidSongs = MusicLibrary.MUSIC_LIBRARY.values().stream()
-                    .filter(p -> bardSkill >= p.minSkillRequired)
+                    .filter(p -> bardSkill >= p.minSkillRequired && matchesDifficulty(p, difficulty))
                     .toList();
                 return allValidSongs.size() == 1 || !pieceKey.equals(lastSongKey);
             })
             .toList();
+    }
+
+    private static boolean matchesDifficulty(MusicPiece piece, String difficulty) {
+        switch (difficulty.toLowerCase()) {
+            case "easy": return piece.minSkillRequired <= 50;
+            case "intermediate": return piece.minSkillRequired >= 50 && piece.minSkillRequired <= 100;
+            case "difficult": return piece.minSkillRequired >= 100;
+            case "all":
+            default: return true;
+        }
     }
 
     public void setSongDifficulty(String difficulty) {
@@ -428,6 +448,11 @@ public class Bard implements CompanionJob {
 
     public void stopPlaying(boolean startAgainAfterStopping) {
         // Stops currently playing local audio
+        for (DirectOggPlayer player : playersWithPlayer.values()) {
+            if (player != null) {
+                player.stop();
+            }
+        }
         DirectOggPlayer activePlayer = DirectOggPlayer.getActivePlayer();
         if (activePlayer != null) {
             activePlayer.stop();
@@ -435,6 +460,7 @@ public class Bard implements CompanionJob {
         }
 
         // Custom Music Fields
+        pendingCustomStop.addAll(playersHearingCustomTrack);
         this.customTrackName = null;
         this.playingCustomMusic = false;
         this.notifiedForCustomTrack.clear();
@@ -604,7 +630,7 @@ public class Bard implements CompanionJob {
            this.allowedToWalkFreely = tag.m_128471_("allowedToWalkFreely");
         }
         if (tag.m_128441_("playingCustomMusic")) {
-            this.playingCustomMusic = tag.m_128471_("playingCustomMusic");
+            this.playingCustomMusic = tag.m_128471_("playingCustomMusic") && this.customTrackName != null;
         }
     }
 }
