@@ -1034,7 +1034,7 @@ public class Chef implements CompanionJob {
             }
         }
         log("Successfully set %d new orders.", ordersFound);
-        ordersInitialized = true;
+        ordersInitialized = false;
     }
 
     @Override
