@@ -48,6 +48,7 @@ public class CrafterJob implements CompanionJob {
     boolean emptiedMorningInventory     = false; // step 1 of doTickWork: leftover inventory cleared on day start
     boolean searchedLastPickup          = false; // step 3/4/5: pickup finished, final delivery pending
     int currentTick                     = 0;
+    boolean shrankOrdersForDelivery     = false; // orders already reduced by the current delivery's load
 
     private boolean DEBUG_DISABLE_LEISURE = false;
 
@@ -138,6 +139,9 @@ public class CrafterJob implements CompanionJob {
         }
 
         startedWorking = true;
+        if (ordersForToday == null) {
+            ordersForToday = new LinkedList<>(buildCollectRequests(companion));
+        }
 
         // --------------------------------------------------------------------
         // 2. MORNING INVENTORY CLEAR (runs once per day) — step 1
@@ -163,7 +167,10 @@ public class CrafterJob implements CompanionJob {
         boolean hasDeliveryAction = MobTickManager.getGoals(companion).stream()
             .anyMatch(g -> g instanceof DeliverSpecificGoodsAction);
 
-        if (hasDeliveryAction && !companion.getInventory().m_7983_() && ordersForToday != null) {
+        if (!hasDeliveryAction) {
+            shrankOrdersForDelivery = false;
+        }
+        if (hasDeliveryAction && !shrankOrdersForDelivery && !companion.getInventory().m_7983_() && ordersForToday != null) {
             ordersForToday.replaceAll(order -> {
                 if (order.targetValue == -1) return order; // collect-everything request stays
                 int alreadyHave = order.currentValue(companion);
@@ -171,6 +178,7 @@ public class CrafterJob implements CompanionJob {
                 return remaining > 0 ? order.withReducedTarget(remaining) : null;
             });
             ordersForToday.removeIf(Objects::isNull);
+            shrankOrdersForDelivery = true;
         }
 
         // --------------------------------------------------------------------
@@ -428,6 +436,7 @@ public class CrafterJob implements CompanionJob {
             double distance = companion.m_20270_(companion.getOwner());
             if (distance <= 4.25) {
                 MobTickManager.clearHighPriorityGoals(companion);
+                alreadyComplainedToday = true;
                 log("Owner nearby - cancelling complaint.");
             }
         }
