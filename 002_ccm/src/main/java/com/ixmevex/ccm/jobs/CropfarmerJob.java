@@ -794,7 +794,7 @@ public class CropfarmerJob implements CompanionJob {
             else if (speed >= diamSpeed) baseTicks = 10;
             else {
                 float t = (speed - stonSpeed) / (diamSpeed - stonSpeed);
-                baseTicks = Math.round((5.0f - t * 50.0f) * 20.0f);
+                baseTicks = Math.round((2.0f - t * 1.5f) * 20.0f);
             }
         } else baseTicks = 100;
         int skillLevel = companion.getSkillCropfarmer();
@@ -930,6 +930,7 @@ public class CropfarmerJob implements CompanionJob {
             double distance = companion.m_20270_(companion.getOwner());
             if (distance <= 4.25) {
                 MobTickManager.clearHighPriorityGoals(companion);
+                alreadyComplainedToday = true;
                 log("Owner nearby — cancelling complaint.");
             }
         }
