@@ -42,6 +42,7 @@ public class DeliverymanJob implements CompanionJob {
     List<ItemRequest> ordersForToday = null;
     boolean emptiedMorningInventory = false;
     boolean searchedLastPickup = false;
+    boolean ordersReducedForDelivery = false;
     int currentTick = 0;
     private boolean DEBUG_DISABLE_LEISURE = false;
 
@@ -139,6 +140,9 @@ public class DeliverymanJob implements CompanionJob {
         }
 
         this.startedWorking = true;
+        if (ordersForToday == null) {
+            ordersForToday = new LinkedList<>(buildCollectRequests(companion));
+        }
 
         // ── Step 1: morning cleanup ─────────────────────────────────────────────
         // Empty all leftover inventory into the dumping containers.
@@ -164,9 +168,14 @@ public class DeliverymanJob implements CompanionJob {
         // orders that are fully covered.
         boolean hasDeliveryAction = MobTickManager.getGoals(companion).stream()
                 .anyMatch(g -> g instanceof DeliverSpecificGoodsAction);
+        if (!hasDeliveryAction) {
+            ordersReducedForDelivery = false;
+        }
         if (hasDeliveryAction
+                && !ordersReducedForDelivery
                 && !companion.getInventory().m_7983_()
                 && ordersForToday != null) {
+            ordersReducedForDelivery = true;
             ordersForToday.replaceAll(order -> {
                 if (order.targetValue == -1) return order; // wildcard slot — leave untouched
                 int alreadyHave = order.currentValue(companion);
@@ -586,6 +595,7 @@ public class DeliverymanJob implements CompanionJob {
         double distance = companion.m_20270_(companion.getOwner());
         if(distance <= 4.25) {
             MobTickManager.clearHighPriorityGoals(companion);
+            this.alreadyComplainedToday = true;
             log("Owner nearby - cancelling complaint.");
         }
     }
