@@ -128,7 +128,7 @@ public class DemolitionistJob implements CompanionJob {
 
             //Initialize variables to start work
             doneForTheDay = false;alreadyComplainedToday = false;emptiedInventory = false;
-            scannedThisZone = false;checkedZones.clear();
+            scannedThisZone = false;checkedZones.clear();skippedLayerYs.clear();
 
             AABB currentArea = companion.getWorkingAreaBoundingBox();
             boolean areaChanged = (currentArea == null || lastWorkArea == null)
@@ -441,6 +441,7 @@ public class DemolitionistJob implements CompanionJob {
                 }
 
                 if (activeZone == null) {
+                    skippedLayerYs.clear();
                     lastWorkArea = companion.getWorkingAreaBoundingBox();
                     AABB workArea = lastWorkArea;
                     if (workArea != null) activeZone = selectNewZone(companion, workArea, checkedZones);
@@ -848,12 +849,14 @@ public class DemolitionistJob implements CompanionJob {
             if (stack.m_41619_()) continue;
 
             if (stack.m_41720_() instanceof ShovelItem && !isFunctionalShovel(companion.m_21205_())) {
+                ItemStack held = companion.m_21205_().m_41777_();
                 companion.m_8061_(EquipmentSlot.MAINHAND, stack.m_41777_());
-                inv.m_6836_(i, ItemStack.f_41583_);
+                inv.m_6836_(i, held);
                 log("Re-equipped shovel from inventory slot " + i);
             } else if (stack.m_41720_() instanceof PickaxeItem && !isFunctionalPickaxe(companion.m_21206_())) {
+                ItemStack held = companion.m_21206_().m_41777_();
                 companion.m_8061_(EquipmentSlot.OFFHAND, stack.m_41777_());
-                inv.m_6836_(i, ItemStack.f_41583_);
+                inv.m_6836_(i, held);
                 log("Re-equipped pickaxe from inventory slot " + i);
             }
         }
@@ -1036,13 +1039,13 @@ public class DemolitionistJob implements CompanionJob {
         if (!emptiedInventory) {
             TagKey<Item> foodTag = TagKey.m_203882_(Registries.f_256913_, ResourceLocation.fromNamespaceAndPath("minecraft", "foods"));
 
-            hasInventoryItem(companion, stack ->
+            boolean hasNonFood = hasInventoryItem(companion, stack ->
                     !stack.m_204117_(foodTag) &&
                             !(stack.m_41720_() instanceof ShovelItem) &&
                             !(stack.m_41720_() instanceof PickaxeItem)
             );
 
-            if (!companion.getInventory().m_7983_()) {
+            if (hasNonFood) {
                 boolean hasAction = MobTickManager.getGoals(companion)
                         .stream()
                         .anyMatch(g -> g instanceof DeliverSpecificGoodsAction);
@@ -1102,6 +1105,7 @@ public class DemolitionistJob implements CompanionJob {
         });
         if (!alreadyRegistered) {
             MobTickManager.register(companion, new GoPetitionLordAction(1, companion, SmartNavigator.getPerSecondSpeed(companion), complaint_reason));
+            alreadyComplainedToday = true;
         }
 
         if (companion.getOwner() != null) {
