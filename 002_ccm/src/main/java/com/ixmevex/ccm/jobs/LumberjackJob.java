@@ -943,7 +943,8 @@ public class LumberjackJob implements CompanionJob {
 
         if(!emptiedInventory) {
             TagKey<Item> foodTag = TagKey.m_203882_(Registries.f_256913_, ResourceLocation.fromNamespaceAndPath("minecraft", "foods"));
-            boolean hasNonFood = hasInventoryItems(companion, null, foodTag);
+            boolean hasNonFood = companion.getInventory().m_216874_(stack -> !stack.m_41619_()
+                    && !stack.m_204117_(foodTag) && !(stack.m_41720_() instanceof AxeItem));
             log("hasNonFood: " + hasNonFood);
             if (!hasNonFood) emptiedInventory = true;
             else {
@@ -1004,6 +1005,7 @@ public class LumberjackJob implements CompanionJob {
             double distance = companion.m_20270_(companion.getOwner());
             if (distance <= 4.25) {
                 MobTickManager.clearHighPriorityGoals(companion);
+                alreadyComplainedToday = true;
                 log("Owner nearby — cancelling complaint.");
                 return;
             }
@@ -1016,7 +1018,8 @@ public class LumberjackJob implements CompanionJob {
         // Make sure to empty inventory first before leisure
         if(!emptiedInventory) {
             TagKey<Item> foodTag = TagKey.m_203882_(Registries.f_256913_, ResourceLocation.fromNamespaceAndPath("minecraft", "foods"));
-            boolean hasNonFood = hasInventoryItems(companion, null, foodTag);
+            boolean hasNonFood = companion.getInventory().m_216874_(stack -> !stack.m_41619_()
+                    && !stack.m_204117_(foodTag) && !(stack.m_41720_() instanceof AxeItem));
             log("Ran to 4, hasNonFood: " + hasNonFood);
             if (!hasNonFood) {
                 System.out.println("Doesn't have anything except food in inventory");
