@@ -364,16 +364,16 @@ public class Paege implements CompanionJob {
 
 				everythingFinished = false;
 				// Try to take food from storage
-				boolean tookFood = takeFoodFromStorage(companion, order, missing);
-				if (!tookFood) {
+				int tookFood = takeFoodFromStorage(companion, order, missing);
+				if (tookFood == 0) {
 					continue;
 				}
 
 				// Give to guest
-				giveFoodToGuest(guest, order.recipe.getResult(), missing);
+				giveFoodToGuest(guest, order.recipe.getResult(), tookFood);
 
 				servedOrders.computeIfAbsent(guest.m_20148_(), k -> new HashMap<>())
-						.merge(order.customName, missing, Integer::sum);
+						.merge(order.customName, tookFood, Integer::sum);
 			}
 		}
 		return everythingFinished;
@@ -441,6 +441,7 @@ public class Paege implements CompanionJob {
 				if (current.hasArrived()) {
 					log("Arrived at working area.");
 					startedWorking = true;
+					return true;
 				}
 			}
 			return false;
@@ -594,7 +595,7 @@ public class Paege implements CompanionJob {
 
 		log("Successfully set %d new orders.", ordersFound);
 
-		ordersInitialized = true;
+		ordersInitialized = false;
 	}
 
 
@@ -688,9 +689,9 @@ public class Paege implements CompanionJob {
 
 	/**
 	 * Attempts to remove 'amountNeeded' of the result item from all collection + dumping chests.
-	 * If found, removes them and returns true.
+	 * If found, removes them and returns the amount removed.
 	 */
-	private boolean takeFoodFromStorage(CompanionPlayer companion, Chef.ChefOrder order, int amountNeeded) {
+	private int takeFoodFromStorage(CompanionPlayer companion, Chef.ChefOrder order, int amountNeeded) {
 		ItemStack target = order.recipe.getResult();
 
 		// Collect storage chest positions (collection + dumping)
@@ -741,14 +742,14 @@ public class Paege implements CompanionJob {
 
 						log("Removed %d x %s from chest", amountTaken, target.m_41786_().getString());
 						container.m_6596_();
-						return true;
+						return amountTaken;
 					}
 				}
 			}
 		}
 
 		log("Could not find food in storage: %s", target.m_41786_().getString());
-		return false; // none found
+		return 0; // none found
 	}
 
 
@@ -780,9 +781,8 @@ public class Paege implements CompanionJob {
 			if (companion.getFoodInventory().m_8020_(0).m_41613_() < 5) {
 				ItemStack oldStack = companion.getFoodInventory().m_8020_(0);
 				companion.getInventory().m_19173_(oldStack);
-				companion.getFoodInventory().m_6836_(0, oldStack);
+				companion.getFoodInventory().m_6836_(0, stack);
 				companion.getFoodInventory().m_6596_();
-				companion.getInventory().m_19173_(stack);
 				companion.getInventory().m_6596_();
 			} else if (companion.getInventory().m_19183_(stack)) {
 				companion.getInventory().m_19173_(stack);

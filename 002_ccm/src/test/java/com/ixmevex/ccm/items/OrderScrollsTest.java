@@ -109,8 +109,32 @@ class OrderScrollsTest {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, c.w.server));
         }
         assertEquals(4, box.m_8020_(0).m_41613_());
-        for (CompanionPlayer g : List.of(guest, fedGuest))
-            assertEquals(3, IntStream.range(0, g.getInventory().m_6643_()).map(i -> g.getInventory().m_8020_(i).m_41613_()).sum());
+        assertEquals(3, guest.getFoodInventory().m_8020_(0).m_41613_()); // its empty food slot takes the serving
+        assertEquals(3, IntStream.range(0, fedGuest.getInventory().m_6643_()).map(i -> fedGuest.getInventory().m_8020_(i).m_41613_()).sum());
+    }
+
+    /** A chest short of what a guest ordered: the guest gets what the chest held, no more. */
+    @Test
+    void theChefServesNoMoreThanTheChestHeld() {
+        CompanionPlayer chef = companion(30, 30), guest = companion(32, 32);
+        guest.getFoodInventory().m_6836_(0, new ItemStack(Items.f_42406_, 5));
+        chef.setJob("Paege");
+        chef.setWorkingArea(new BlockPos(26, 64, 26), new BlockPos(34, 64, 34));
+        BlockPos chest = new BlockPos(28, 64, 28);
+        c.w.level.m_46597_(chest, Blocks.f_50087_.m_49966_());
+        ChestBlockEntity box = (ChestBlockEntity) c.w.level.m_7702_(chest);
+        box.m_6836_(0, new ItemStack(Items.f_42406_, 2));
+        chef.addCollectionContainerPos(chest);
+        ItemStack scroll = new ItemStack(ItemRegistry.food_order_scroll.get());
+        FoodOrderScroll.addOrderToScroll(scroll, "Bread", 3);
+        scroll.m_41783_().m_128437_("FoodOrders", 10).m_128728_(0).m_128365_("BakedItem", new ItemStack(Items.f_42406_).m_41739_(new CompoundTag()));
+        order(chef, scroll);
+        for (long time : new long[] {13000, 0}) {
+            c.w.level.m_8615_(time);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, c.w.server));
+        }
+        assertTrue(box.m_8020_(0).m_41619_());
+        assertEquals(2, IntStream.range(0, guest.getInventory().m_6643_()).map(i -> guest.getInventory().m_8020_(i).m_41613_()).sum());
     }
 
     /** The chef's cooked bread carries effects; the player, a guest, is served one and eats it (its use takes 32 ticks). */
