@@ -67,6 +67,7 @@ public class Soldier implements CompanionJob {
             return;
         }
 
+        tournament = null;
         tourney: if (allowedToJoinTourney) {
             FeastAndTournamentTracker tracker = FeastAndTournamentTracker.getInstance();
             if (tracker != null) {
