@@ -134,6 +134,9 @@ public class FightAllVsAll extends PrioritizedGoal {
                 }
             } else {
                 blockCooldown--;
+                if (blockCooldown == 0) {
+                    mob.m_5810_(); // block duration over, lower shield
+                }
             }
         }
     }
