@@ -17,6 +17,8 @@ public class DamageSource {
 
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
+    public DamageSource(Holder<DamageType> type, Entity entity) { this(type, entity, entity); }
+
     DamageSource(ResourceKey<DamageType> key, Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
         this.key = key;
         this.type = type;

@@ -24,7 +24,7 @@ public class AttackWithRegWeapon extends PrioritizedGoal
     private static final double STRIKE_RANGE = 3.5D;
     private static final int ATTACK_COOLDOWN_TICKS = 20;
 
-    private static int cooldown; // ticks left until the next attack
+    private int cooldown; // ticks left until the next attack
 
     private double speed;
     private SmartNavigator navigator;
@@ -140,7 +140,7 @@ public class AttackWithRegWeapon extends PrioritizedGoal
                 .m_175515_(Registries.f_268580_)
                 .m_246971_(DamageTypes.f_268566_);
 
-        target.m_6469_(new DamageSource(mobAttackType), (float) totalDamage);
+        target.m_6469_(new DamageSource(mobAttackType, mob), (float) totalDamage);
         cooldown = ATTACK_COOLDOWN_TICKS;
     }
 }
