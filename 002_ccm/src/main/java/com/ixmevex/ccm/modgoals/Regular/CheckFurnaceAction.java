@@ -123,7 +123,10 @@ public class CheckFurnaceAction extends PrioritizedGoal {
                     if (!stackInSlot.m_41619_()) {
                         ItemStack transferredStack = furnace.m_7407_(i, stackInSlot.m_41613_());
                         if (!transferredStack.m_41619_()) {
-                            companion.getInventory().m_19173_(transferredStack);
+                            ItemStack remainder = companion.getInventory().m_19173_(transferredStack);
+                            if (!remainder.m_41619_()) {
+                                furnace.m_6836_(i, remainder);
+                            }
                         }
                     }
                 }
@@ -135,7 +138,10 @@ public class CheckFurnaceAction extends PrioritizedGoal {
                     ItemStack transferredStack = furnace.m_7407_(2, stackInSlot.m_41613_());
 
                     if (!transferredStack.m_41619_()) {
-                        companion.getInventory().m_19173_(transferredStack);
+                        ItemStack remainder = companion.getInventory().m_19173_(transferredStack);
+                        if (!remainder.m_41619_()) {
+                            furnace.m_6836_(2, remainder);
+                        }
                     }
                 }
             }
