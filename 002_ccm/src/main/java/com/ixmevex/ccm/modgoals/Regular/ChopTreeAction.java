@@ -81,7 +81,11 @@ public class ChopTreeAction extends PrioritizedGoal
         super(priority);
         this.baseLogPos = treeBasePos;
         this.speed      = speed;
+        computeChopDuration();
+    }
 
+    private void computeChopDuration()
+    {
         if (companion == null) return;
 
         ItemStack axe = companion.m_21205_();
@@ -224,6 +228,7 @@ public class ChopTreeAction extends PrioritizedGoal
             activeChopping = true;
             choppingStarted= true;
             chopTicks      = 0;
+            computeChopDuration();
             log("tick: Starting to chop %s", currentTarget);
         }
 
@@ -287,10 +292,18 @@ public class ChopTreeAction extends PrioritizedGoal
             for (ItemEntity itemEntity : nearbyItems)
             {
                 ItemStack stack = itemEntity.m_32055_();
-                if (!stack.m_41619_() && companion.getInventory().m_19173_(stack).m_41619_())
+                if (!stack.m_41619_())
                 {
-                    itemEntity.m_146870_();
-                    log("tick: Auto-picked up: %s", stack);
+                    ItemStack remainder = companion.getInventory().m_19173_(stack);
+                    if (remainder.m_41619_())
+                    {
+                        itemEntity.m_146870_();
+                        log("tick: Auto-picked up: %s", stack);
+                    }
+                    else
+                    {
+                        itemEntity.m_32045_(remainder);
+                    }
                 }
             }
         }
@@ -310,6 +323,7 @@ public class ChopTreeAction extends PrioritizedGoal
         for (int i = 0; i < companion.getInventory().m_6643_(); i++) {
             ItemStack stack = companion.getInventory().m_8020_(i);
             if (stack.m_41720_() instanceof AxeItem) {
+                companion.getInventory().m_6836_(i, main);
                 companion.m_21008_(InteractionHand.MAIN_HAND, stack);
                 return true;
             }
