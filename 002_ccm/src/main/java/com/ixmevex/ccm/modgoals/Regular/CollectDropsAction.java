@@ -82,6 +82,7 @@ public class CollectDropsAction extends PrioritizedGoal {
         navigator = ((CompanionPlayer) companion).getSmartNavigator();
         if(navigator == null) return;
         navigator.clearOldCommands();
+        currentTarget = new BlockPos(treePos.m_123341_() + currentRadius, treePos.m_123342_(), treePos.m_123343_());
     }
 
     @Override
@@ -98,7 +99,7 @@ public class CollectDropsAction extends PrioritizedGoal {
         }
 
         // Wenn zu weit weg → nichts tun
-        if (distSqr > 64) return;
+        if (distSqr > 4.0D) return;
 
         // Item aufnehmen
         List<ItemEntity> items = level.m_45976_(ItemEntity.class,
