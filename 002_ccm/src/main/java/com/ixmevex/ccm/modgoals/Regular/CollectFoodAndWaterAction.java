@@ -16,7 +16,6 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -103,10 +102,14 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
     public void start(Mob mob) {
         if (mob instanceof CompanionPlayer comp) {
             companion = comp; 
+            alreadyGotWater = false;
+            waitTimeWater = 0;
+            waitTimeGrain = 0;
+            taggedFountain = null;
 
-            if(Minecraft.m_91087_().f_91074_ == null)return;
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-            ServerLevel serverLevel = server.m_129880_(Minecraft.m_91087_().f_91074_.m_9236_().m_46472_());
+            if(server == null)return;
+            ServerLevel serverLevel = server.m_129880_(comp.m_9236_().m_46472_());
             
             if(serverLevel == null)return;
             TownData data = TownData.get(serverLevel);  
@@ -130,7 +133,7 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
 
     @Override
     public boolean shouldContinue(Mob mob) {
-        if (!(mob instanceof CompanionPlayer)) return false;
+        if (!(mob instanceof CompanionPlayer) || companion == null) return false;
         
         return true;
     }
@@ -166,7 +169,7 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
                     + " taggedChest=" + taggedGrainChest + " chestsSize=" + chestsOrderedProximity.size() 
                     + " arrived=" + arrivedAtFirstChest);
                 if(comp.getHunger() < 20 && currentFoodCount < 5){
-                    if(taggedGrainChest == null){
+                    if(taggedGrainChest == null || chestsOrderedProximity.isEmpty()){
                         initFoodChestTargets(comp); 
                         log("DEBUG: initFoodChestTargets called, result: " + taggedGrainChest + " chestsSize=" + chestsOrderedProximity.size());
                     }
@@ -312,8 +315,8 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
                                     }
                                 }
 
-                                // If NPC hand still empty or stack small, take a single new food stack (up to 5)
-                                if(comp.getFoodInventory().m_8020_(0).m_41613_() < 5){
+                                // If NPC hand still empty, take a single new food stack (up to 5)
+                                if(comp.getFoodInventory().m_8020_(0).m_41619_()){
                                     for(int i = 0; i < container.m_6643_(); i++){
                                         ItemStack chestStack = container.m_8020_(i); 
                                         if(!chestStack.m_41619_() && chestStack.m_41614_()){
@@ -344,6 +347,7 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
                                 // Overstaying
                                 if(waitTimeGrain > 1200){
                                     this.stop(comp);
+                                    return;
                                 }
                                 continue; // Continue the while loop
                             } else {
@@ -364,7 +368,7 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
                 log("ran to 3a");
                 if((fountains == null || fountains.isEmpty()) && fountainScanCooldown <= 0){
                     fountainScanCooldown = 600; // Only scan every 30 seconds 
-                    scanForFountains(companion);
+                    fountains = scanForFountains(companion);
                 }
                 
                 if(taggedFountain == null){
@@ -423,9 +427,8 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
 
 
     public List<FountainPlot> scanForFountains(CompanionPlayer companion) {
-        if(Minecraft.m_91087_().f_91074_ == null) return null;
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-            ServerLevel serverLevel = server.m_129880_(Minecraft.m_91087_().f_91074_.m_9236_().m_46472_());
+            ServerLevel serverLevel = server.m_129880_(companion.m_9236_().m_46472_());
 
             if(serverLevel == null)return null;
                 TownData data = TownData.get(serverLevel); 
@@ -451,6 +454,7 @@ public class CollectFoodAndWaterAction extends PrioritizedGoal {
         // Set first chest target so food processing can proceed
         if(!chestsOrderedProximity.isEmpty()){
             taggedGrainChest = chestsOrderedProximity.element();
+            arrivedAtFirstChest = false;
             log("Is hungry! Going to get food at: " + taggedGrainChest);
         }
     }
