@@ -303,6 +303,13 @@ public class CollectSpecificItemsAction extends PrioritizedGoal
     private void placeIntoCompanion(CompanionPlayer companion, ItemRequest request, ItemStack stack)
     {
         if (request.equipTo != null) {
+            ItemStack previous = companion.m_6844_(request.equipTo);
+            if (!previous.m_41619_()) {
+                ItemStack rest = companion.getInventory().m_19173_(previous);
+                if (!rest.m_41619_()) {
+                    companion.m_19983_(rest);
+                }
+            }
             companion.m_8061_(request.equipTo, stack);
         } else {
             SimpleContainer inv = companion.getInventory();
@@ -383,7 +390,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal
                 ItemStack stack = inv.m_8020_(i);
                 if (!stack.m_41619_() && request.matcher.test(stack)) {
                     companion.m_8061_(request.equipTo, stack.m_41777_());
-                    inv.m_6836_(i, ItemStack.f_41583_);
+                    inv.m_6836_(i, current);
                     inv.m_6596_();
                     log("Equipped %s to slot %s", stack.m_41720_(), request.equipTo);
                     break;
