@@ -102,7 +102,11 @@ public class CraftItemsAction extends PrioritizedGoal {
 
         // set custom name on the crafted item
         resultStack.m_41714_(Component.m_237113_(recipe.getCustomName()));
-        companion.getInventory().m_19173_(resultStack);
+        ItemStack leftover = companion.getInventory().m_19173_(resultStack);
+        if (!leftover.m_41619_()) {
+            // Inventory full: drop what did not fit so the crafted items are not lost
+            companion.m_19983_(leftover);
+        }
 
         this.craftedCount += itemsPerBatch;
         companion.getInventory().m_6596_();
