@@ -250,20 +250,30 @@ public class DeliverSpecificGoodsAction extends PrioritizedGoal {
 
 					int canTake = Math.min(stack.m_41613_(), capThisChest - deliveredThisChest);
 					ItemStack give = stack.m_41620_(canTake);
+					int giveCount = give.m_41613_();
 
 				
 					if(destinationContainer == null) {  
 												System.out.println("error container was null"); 
+												stack.m_41769_(give.m_41613_());
+												this.deliveryChests.remove();
+												if (this.deliveryChests.isEmpty()) { this.deliveredAllChests = true; stop(companion); }
 												return;}
 					
 					
 					if (tryAddToContainer(destinationContainer, give, companion)) {
-						deliveredThisChest += give.m_41613_();
+						deliveredThisChest += giveCount;
 						
 						destinationContainer.m_6596_();
 						anyProgress = true;
 					} else {
 						// couldn't fit; put back
+						int merged = giveCount - give.m_41613_();
+						if (merged > 0) {
+							deliveredThisChest += merged;
+							destinationContainer.m_6596_();
+							anyProgress = true;
+						}
 						stack.m_41769_(give.m_41613_());
 					}
 
