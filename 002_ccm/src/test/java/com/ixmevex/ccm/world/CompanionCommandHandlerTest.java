@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -107,5 +108,21 @@ class CompanionCommandHandlerTest {
         assertEquals(List.of("Unknown command: dance", "Unknown command: gotox!y!z"), chat);
         assertFalse(selected.isFollowing());
         assertTrue(MobTickManager.getGoals(selected).isEmpty());
+    }
+
+    /** A companion on its horse, ordered to come, rides toward the player. */
+    @Test
+    void aMountedCompanionOrderedToComeRidesTowardThePlayer() {
+        Horse horse = (Horse) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", "horse")).m_20615_(w.level);
+        horse.m_6034_(w.player.m_20185_() + 20, w.player.m_20186_(), w.player.m_20189_());
+        w.level.m_7967_(horse);
+        selected.m_7998_(horse, true);
+        selected.getFoodInventory().m_6836_(0, new ItemStack(Items.f_42406_, 16)); // fed, it keeps its orders
+        order("Come");
+        for (int i = 0; i < 40; i++) { // the server's tick: the companions' own tick (ServerEventSubscriber), then the level's
+            selected.customGlobalTick();
+            w.level.m_8793_(() -> true);
+        }
+        assertTrue(horse.m_20270_(w.player) < 18, "the horse is " + horse.m_20270_(w.player) + " blocks from the player");
     }
 }

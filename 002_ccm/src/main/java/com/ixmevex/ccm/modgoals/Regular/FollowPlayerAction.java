@@ -73,7 +73,7 @@ public class FollowPlayerAction extends PrioritizedGoal {
         boolean isMounted = companion.m_20159_() && companion.m_20202_() instanceof Horse;
 
         // Determine the follow target
-        Entity entityToFollow = isMounted ? companion.m_20202_() : targetPlayer;
+        Entity entityToFollow = targetPlayer;
 
         // Move towards the entity
         smartNavigator.disallowAdvancedTravel(true);
