@@ -88,6 +88,7 @@ public class GoHomeAction extends PrioritizedGoal {
     public void start(Mob mob) {
         if (mob instanceof CompanionPlayer companion) {
             hasReproducedThisNight = false;
+            justArrived = false;
             smartNavigator = companion.getSmartNavigator();
             smartNavigator.clearOldCommands();
             log("Start accepted");
