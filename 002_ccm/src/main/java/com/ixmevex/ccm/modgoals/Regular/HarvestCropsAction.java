@@ -175,6 +175,10 @@ public class HarvestCropsAction extends PrioritizedGoal {
     public void doOneHarvestPlantCycle(CompanionPlayer companion) {
         if (!doneHarvestingOne) {
 
+            if (targetFarmlandPos != null && !listHarvestableBlocks.contains(targetFarmlandPos)) {
+                targetFarmlandPos = null;
+            }
+
             if (targetFarmlandPos == null) {
                 targetFarmlandPos = findNearestHarvestable(
                         companion.m_20097_(),
