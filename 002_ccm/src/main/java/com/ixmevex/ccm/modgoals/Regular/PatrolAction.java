@@ -76,9 +76,9 @@ public class PatrolAction extends PrioritizedGoal implements NavigationGoal {
 
 	@Override
 	public boolean shouldContinue(Mob mob) {
-		if (!(mob instanceof CompanionPlayer))
+		if (!(mob instanceof CompanionPlayer companion))
 			return false;
-		if (targetPatrolSpot == null)
+		if (targetPatrolSpot == null || companion.getPatrolSpots().isEmpty())
 			return false;
 
 		log("shouldContinue true: " + mob.m_7755_());
@@ -198,6 +198,8 @@ public class PatrolAction extends PrioritizedGoal implements NavigationGoal {
 				List<BlockPos> patrolSpots = companion.getPatrolSpots();
 				targetPatrolSpot = patrolSpots.get(mob.m_217043_().m_188503_(patrolSpots.size()));
 				hasGenRandomTarget = true;
+				arrivedAtTarget = false;
+				chillTime = 0;
 				log("Stayed too long. Moving to next. targetPatrolSpot: " + targetPatrolSpot);
 			}
 
