@@ -80,8 +80,12 @@ public class PickupItemAction extends PrioritizedGoal {
             ItemStack stack = this.targetItem.m_32055_().m_41777_();
             if (!stack.m_41619_()) {
                 try {
-                    companion.getInventory().m_19173_(stack);
-                    this.targetItem.m_146870_();
+                    ItemStack remaining = companion.getInventory().m_19173_(stack);
+                    if (remaining.m_41619_()) {
+                        this.targetItem.m_146870_();
+                    } else {
+                        this.targetItem.m_32045_(remaining);
+                    }
                 } catch (Exception e) {
                 }
             }
