@@ -15,6 +15,7 @@ import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.horse.Horse;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -124,5 +125,19 @@ class CompanionCommandHandlerTest {
             w.level.m_8793_(() -> true);
         }
         assertTrue(horse.m_20270_(w.player) < 18, "the horse is " + horse.m_20270_(w.player) + " blocks from the player");
+    }
+
+    /** Ordered to pick up a stack that its inventory can hold only part of, the companion leaves the rest on the floor. */
+    @Test
+    void thePickupOrderLeavesOnTheFloorWhatDoesNotFit() {
+        for (int i = 0; i < selected.getInventory().m_6643_(); i++) selected.getInventory().m_6836_(i, new ItemStack(Items.f_42398_, 64));
+        selected.getInventory().m_6836_(0, new ItemStack(Items.f_42398_, 60));
+        ItemEntity sticks = new ItemEntity(w.level, selected.m_20185_(), selected.m_20186_(), selected.m_20189_(), new ItemStack(Items.f_42398_, 10));
+        w.level.m_7967_(sticks);
+        order("pickup");
+        MobTickManager.tickGoals(selected);
+        assertEquals(64, selected.getInventory().m_8020_(0).m_41613_());
+        assertTrue(sticks.m_6084_(), "the sticks that did not fit are still on the floor");
+        assertEquals(6, sticks.m_32055_().m_41613_());
     }
 }

@@ -77,8 +77,9 @@ public class PickupOnFloorAction extends PrioritizedGoal {
             if (!stack.m_41619_()) {
                 boolean added = false;
                 try {
-                    this.companion.getInventory().m_19173_(stack);
-                    added = true;
+                    ItemStack remainder = this.companion.getInventory().m_19173_(stack);
+                    added = remainder.m_41619_();
+                    if (!added) this.targetItem.m_32055_().m_41764_(remainder.m_41613_());
                 } catch (Exception e) {
                 }
                 if (added) {
