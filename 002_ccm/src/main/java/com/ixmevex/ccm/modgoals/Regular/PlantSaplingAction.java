@@ -88,6 +88,7 @@ public class PlantSaplingAction extends PrioritizedGoal {
         double distSq = companion.m_20182_().m_82557_(Vec3.m_82512_(targetPos));
         if (distSq > 4.0) {
             if (!requestMove(this.companion)) return;
+            if (navigator == null) navigator = companion.getSmartNavigator();
             navigator.travelTo(companion, targetPos.m_252807_(), 1.0);
         }
         if (distSq > 25.0) return;
