@@ -16,14 +16,12 @@ import java.util.Random;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationGoal {
 
@@ -70,15 +68,10 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
 
 			if (hangouts.isEmpty() && !testedCheckingLeisurePlaces) {
 				// Fill hangouts with possible places
-				testedCheckingLeisurePlaces = true;
 				// Let's get the plot the companion is in and look for areas
 				BlockPos compPos = companion.m_20183_();
 
-				if (Minecraft.m_91087_().f_91074_ == null)
-					return false;
-				ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer()
-						.m_129880_(Minecraft.m_91087_().f_91074_.m_9236_().m_46472_());
-				if (serverLevel == null) {
+				if (!(companion.m_9236_() instanceof ServerLevel serverLevel)) {
 					return false;
 				}
 
@@ -86,6 +79,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
 				Town town = TownData.get(serverLevel).getTownAt(compPos);
 				if (town == null)
 					return false;
+				testedCheckingLeisurePlaces = true;
 
 				List<TownPlot> plots = town.getPlots();
 
@@ -210,6 +204,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
 
 					arrivedAtTarget = true;
 					hasGenRandomTarget = false;
+					chillTime = 0;
 					timeToStay = 1200 + (new Random()).nextInt(2400); // Stay around for at least a minute, at most
 																						// 3.
 					log("Arrived at hangout. Started chilling.");
@@ -230,6 +225,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
 					// Generate new target if enough time passed and stayed at target
 					targetHangout = hangouts.get(mob.m_217043_().m_188503_(hangouts.size()));
 					hasGenRandomTarget = true;
+					arrivedAtTarget = false;
 					log("Stayed too long. Moving to next. TargetHangout: " + targetHangout);
 				}
 	
@@ -272,7 +268,7 @@ public class UpdatedGoChillAction extends PrioritizedGoal implements NavigationG
         if (companion.getSpouse() != null) return false;
         if (companion.m_6162_()) return false; // no babies allowed!
         List<CompanionPlayer> nearbyCompanions = companion.m_9236_()
-            .m_6443_(CompanionPlayer.class, companion.m_20191_().m_82400_(5), other -> other != companion && other.getSpouse() == null);
+            .m_6443_(CompanionPlayer.class, companion.m_20191_().m_82400_(5), other -> other != companion && other.getSpouse() == null && !other.m_6162_());
 
         if (nearbyCompanions.isEmpty()) return false;
         
