@@ -180,6 +180,7 @@ public class UseFurnaceAction extends PrioritizedGoal {
             
             if (distanceSqr < ARRIVAL_DISTANCE_SQR) { 
                 companion.m_21573_().m_26573_();
+                hasStartedMoving = false;
                 log("Also arrived at final position, stopping navigation.");
             }
             return;
@@ -187,6 +188,10 @@ public class UseFurnaceAction extends PrioritizedGoal {
 
         if (hasStartedMoving && !companion.m_21573_().m_26571_()) {
             log("Still moving towards furnace %d...", currentFurnaceIndex);
+        } else if (hasStartedMoving) {
+            log("Navigation ended outside reach. Skipping furnace %d.", currentFurnaceIndex);
+            currentFurnaceIndex++;
+            hasStartedMoving = false;
         } else {
             log("Not within reach or navigation has stopped. Repathing to furnace %d.", currentFurnaceIndex);
             companion.m_21573_().m_26519_(targetPos.m_123341_(), targetPos.m_123342_(), targetPos.m_123343_(), SmartNavigator.getPerSecondSpeed(mob));
@@ -220,18 +225,23 @@ public class UseFurnaceAction extends PrioritizedGoal {
             }
             
             int charcoalInInv = countItemInInventory(companion, Items.f_42414_);
-            if (charcoalToAdd > 0 && charcoalInInv >= charcoalToAdd) { // Check if there's enough charcoal before adding
+            ItemStack fuelStack = furnace.m_8020_(1);
+            if (charcoalToAdd > 0 && charcoalInInv >= charcoalToAdd && (fuelStack.m_41619_() || (fuelStack.m_41720_() == Items.f_42414_ && fuelStack.m_41613_() + charcoalToAdd <= fuelStack.m_41741_()))) { // Check if there's enough charcoal and room before adding
                 removeItemFromInventory(companion, Items.f_42414_, charcoalToAdd);
-                furnace.m_6836_(1, new ItemStack(Items.f_42414_, charcoalToAdd));
+                if (fuelStack.m_41619_()) furnace.m_6836_(1, new ItemStack(Items.f_42414_, charcoalToAdd)); else fuelStack.m_41769_(charcoalToAdd);
                 log("Added %d charcoal to fuel slot.", charcoalToAdd);
             }
             furnace.m_6596_();
     
             // --- Place raw items into input slot ---
+            ItemStack inputStack = furnace.m_8020_(0);
             int actualItemsToPlace = Math.min(itemsToPutInThisFurnace, countItemInInventory(companion, itemToCook));
+            if (!inputStack.m_41619_()) {
+                actualItemsToPlace = inputStack.m_41720_() == itemToCook ? Math.min(actualItemsToPlace, inputStack.m_41741_() - inputStack.m_41613_()) : 0;
+            }
             if (actualItemsToPlace > 0) {
                 removeItemFromInventory(companion, itemToCook, actualItemsToPlace);
-                furnace.m_6836_(0, new ItemStack(itemToCook, actualItemsToPlace));
+                if (inputStack.m_41619_()) furnace.m_6836_(0, new ItemStack(itemToCook, actualItemsToPlace)); else inputStack.m_41769_(actualItemsToPlace);
                 itemsToCook.merge(itemToCook, -actualItemsToPlace, (old, toRemove) -> old + toRemove); // Update total count
                 furnace.m_6596_(); // Mark the entity as changed here
                 log("Placed %d of %s into input slot.", actualItemsToPlace, itemToCook.m_5524_());
