@@ -237,7 +237,7 @@ public class ChargeAction extends PrioritizedGoal {
             } else {
                 // Melee / Infantry
                 attackHandler.doShieldTick(companion);
-                if (dist <= 3.0) { // 3.0 for general melee
+                if (dist <= getDesiredRange(companion)) { // same range the companion positions itself at
                     attackHandler.doMeleeAttack(companion);
                     if (attackHandler.justAttackedEnemy) {
                         mob.m_21573_().m_26573_();
