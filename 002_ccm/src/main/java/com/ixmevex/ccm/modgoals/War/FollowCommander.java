@@ -47,9 +47,9 @@ public class FollowCommander extends PrioritizedGoal {
 
     @Override
     public boolean shouldContinue(Mob mob) {
-        // Always continue for CompanionPlayers
+        // Continue for CompanionPlayers while the commander is alive
         if (mob instanceof CompanionPlayer companion) {
-            return true;
+            return targetPlayer != null && targetPlayer.m_6084_();
         }
         return false;
     }
