@@ -27,6 +27,7 @@ public class HitAndRunAction extends PrioritizedGoal {
     private CompanionPlayer rider;
     private Level level;
     private UUID lastTargetUUID = null;
+    private boolean lanceWarningSent = false;
 
 
     private List<BlockPos> pathPoints = new ArrayList<>();
@@ -54,11 +55,13 @@ public class HitAndRunAction extends PrioritizedGoal {
 
             if (!MountAndLanceUtil.isEpicLance(lance)) {
                 System.out.println("[HitAndRun] No epic lance equipped. Cannot start.");
-                if (!comp.m_9236_().m_5776_() && comp.getOwner() != null) {
+                if (!lanceWarningSent && !comp.m_9236_().m_5776_() && comp.getOwner() != null) {
                     comp.getOwner().m_213846_(Component.m_237113_("Equip your knight with a lance first!"));
+                    lanceWarningSent = true;
                 }
                 return false;
             }
+            lanceWarningSent = false;
             return true;
         }
         System.out.println("[HitAndRun] Not a CompanionPlayer, skipping start.");
@@ -149,14 +152,15 @@ public class HitAndRunAction extends PrioritizedGoal {
                 lastPosition = currentPos;
 
                 // Lance couching
-                if (target != null && mob.m_20182_().m_82554_(target.m_20182_()) < 20.0 * 20.0) {
+                if (target != null && mob.m_20182_().m_82554_(target.m_20182_()) < 20.0) {
                     MountAndLanceUtil.ensureLanceIsCouched(companion);
                 } else {
                     MountAndLanceUtil.ensureLanceIsUnCouched(companion);
                 }
 
                 // Lance hit detection
-                if (target != null && mob.m_20182_().m_82554_(target.m_20182_()) < 10.0) {
+                if (target != null && mob.m_20182_().m_82554_(target.m_20182_()) < 10.0
+                        && mob.m_20202_() instanceof AbstractHorse) {
                     if (lastHitTime > 0) {
                         // Still on hit cooldown, skip hitting
                         return;
