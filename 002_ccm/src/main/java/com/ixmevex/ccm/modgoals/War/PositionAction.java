@@ -80,8 +80,8 @@ public class PositionAction extends PrioritizedGoal {
             if(attackHandler==null) return;
             companion.setAllowedToReact(false);
 
-            // Block with the shield if one is held in the off hand
-            if (companion.m_21206_().m_41720_() instanceof ShieldItem) {
+            // Block with the shield if enabled and one is held in the off hand
+            if (holdPositionWithShield && companion.m_21206_().m_41720_() instanceof ShieldItem) {
                 if (!companion.m_6117_()) {
                     companion.m_6672_(InteractionHand.OFF_HAND);
                 }
