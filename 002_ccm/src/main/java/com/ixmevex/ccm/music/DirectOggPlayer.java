@@ -67,7 +67,7 @@ public class DirectOggPlayer {
             if (seekSamples < samples.limit()) {
                 double newPosition = seekSamples * stream.m_6206_().getChannels();
                 log("Seeking to sample %d", seekSamples);
-                if (newPosition < 5798800 && newPosition < samples.limit()) {
+                if (newPosition < samples.limit()) {
                     samples.position(seekSamples * stream.m_6206_().getChannels());
                 }
             }
