@@ -59,7 +59,7 @@ public class SetHomePacket {
 
             Entity entity = player.m_9236_().m_6815_(msg.entityId);
 
-            if (entity instanceof CompanionPlayer companion) {
+            if (entity instanceof CompanionPlayer companion && player.equals(companion.getOwner())) {
                 companion.setHomePos(msg.homePos);
                 companion.setHomePlot(msg.homeBox);
 
