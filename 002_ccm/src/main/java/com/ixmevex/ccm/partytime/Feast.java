@@ -321,6 +321,17 @@ public class Feast {
         nbt.m_128379_("FeastStarted", feastStarted);
         nbt.m_128379_("FeastEnded", feastEnded);
         nbt.m_128379_("WasTournamentBefore", wasTournamentBefore);
+        nbt.m_128379_("BuffsApplied", buffsApplied);
+        nbt.m_128379_("RewardSpawned", rewardSpawned);
+        nbt.m_128356_("CurrentDay", currentDay);
+
+        if (lordUUID != null) {
+            nbt.m_128362_("LordUUID", lordUUID);
+        }
+
+        if (feastLocation != null) {
+            nbt.m_128365_("FeastLocation", NbtUtils.m_129224_(feastLocation));
+        }
 
         if (bardUUID != null) {
             nbt.m_128362_("BardUUID", bardUUID);
@@ -351,6 +362,19 @@ public class Feast {
         feastStarted = nbt.m_128471_("FeastStarted");
         feastEnded = nbt.m_128471_("FeastEnded");
         wasTournamentBefore = nbt.m_128471_("WasTournamentBefore");
+        buffsApplied = nbt.m_128471_("BuffsApplied");
+        rewardSpawned = nbt.m_128471_("RewardSpawned");
+        if (nbt.m_128441_("CurrentDay")) {
+            currentDay = nbt.m_128454_("CurrentDay");
+        }
+
+        if (nbt.m_128403_("LordUUID")) {
+            lordUUID = nbt.m_128342_("LordUUID");
+        }
+
+        if (nbt.m_128441_("FeastLocation")) {
+            feastLocation = NbtUtils.m_129239_(nbt.m_128469_("FeastLocation"));
+        }
 
         if (nbt.m_128403_("BardUUID")) {
             bardUUID = nbt.m_128342_("BardUUID");
