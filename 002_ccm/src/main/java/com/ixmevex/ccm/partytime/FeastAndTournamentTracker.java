@@ -152,6 +152,7 @@ public class FeastAndTournamentTracker {
     }
 
     private Set<UUID> playersWithHUD = new HashSet<>();
+    private final Map<UUID, Set<UUID>> playersWithHUDByTown = new HashMap<>();
 
     public void updateTournamentHUDForTown(Level world, AABB townArea, Town town) {
 
@@ -189,7 +190,7 @@ public class FeastAndTournamentTracker {
 
         }
 
-        Set<UUID> playersLeft = new HashSet<>(playersWithHUD);
+        Set<UUID> playersLeft = new HashSet<>(playersWithHUDByTown.getOrDefault(town.uuid, new HashSet<>()));
         playersLeft.removeAll(currentPlayers);
 
         for (UUID uuid : playersLeft) {
@@ -200,6 +201,7 @@ public class FeastAndTournamentTracker {
             }
         }
 
+        playersWithHUDByTown.put(town.uuid, currentPlayers);
         playersWithHUD = currentPlayers;
     }
 
@@ -245,6 +247,7 @@ public class FeastAndTournamentTracker {
     }
 
     private Set<UUID> playersWithFeastHUD = new HashSet<>();
+    private final Map<UUID, Set<UUID>> playersWithFeastHUDByTown = new HashMap<>();
 
     public void updateFeastHUDForTown(Level world, AABB townArea, Town town) {
         List<Player> playersInTown = world.players().stream()
@@ -272,7 +275,7 @@ public class FeastAndTournamentTracker {
         }
 
         // Clear HUD for players who left
-        Set<UUID> playersLeft = new HashSet<>(playersWithFeastHUD);
+        Set<UUID> playersLeft = new HashSet<>(playersWithFeastHUDByTown.getOrDefault(town.uuid, new HashSet<>()));
         playersLeft.removeAll(currentPlayers);
 
         for (UUID uuid : playersLeft) {
@@ -282,6 +285,7 @@ public class FeastAndTournamentTracker {
             }
         }
 
+        playersWithFeastHUDByTown.put(town.uuid, currentPlayers);
         playersWithFeastHUD = currentPlayers;
     }
 
@@ -434,7 +438,7 @@ public class FeastAndTournamentTracker {
                     fTag.getBoolean("WasTournamentBefore")
             );
 
-            feast.loadFromNBT(fTag);
+            feast.loadFromNBT(fTag.getCompound("Feast"));
             activeFeasts.put(townId, feast);
         }
 
