@@ -235,8 +235,10 @@ public class Tournament {
         if (getGameTypeForDay(currentDay) == TourneyGameTypes.JOUSTING) {
             fighterTeams.clear();
             initJoustQueue();
-            numRounds = queuedRoundMatches.size() - 1;
+            numRounds = Math.min(numRounds, queuedRoundMatches.size() - 1);
             System.out.println("[Tournament] Joust queue size = " + queuedRoundMatches.size() + ", numRounds = " + numRounds);
+        } else {
+            numRounds = 4;
         }
     }
 
@@ -267,7 +269,6 @@ public class Tournament {
 
     private void tickAllVsAll(long skippedTicks) {
         int decrement = (int) Math.max(1, skippedTicks);
-        ticksRemainingToday -= decrement;
 
         // Day/entire tourney end timer out.
         if (ticksRemainingToday <= 0) {
@@ -415,7 +416,9 @@ public class Tournament {
             if (usable < total) {
                 List<LivingEntity> excess = toTeleport.subList(usable, total);
 
-                roundWinners.addAll(excess); // carry over
+                for (LivingEntity extra : excess) {
+                    if (!roundWinners.contains(extra)) roundWinners.add(extra); // carry over
+                }
 
                 System.out.println("  Carried over " + excess.size() + " excess to next round: " + excess);
             }
@@ -1235,6 +1238,7 @@ public class Tournament {
         activeFighters.removeIf(e -> e.equals(loser) || e.equals(winner));
         currentFighters.removeIf(e -> e.equals(loser) || e.equals(winner));
         roundWinners.removeIf(e -> e.equals(loser) || e.equals(winner));
+        if (winner != null) roundWinners.add(winner);
 
         ticksLeftThisRound = 1; // forces healing and deleting action on next tick;
 
