@@ -85,6 +85,8 @@ public class PlayerData implements IPlayerData {
 
 		nbt.m_128365_("Selected", list);
 		if (ownedTown != null) nbt.m_128362_("OwnedTown", ownedTown);
+		nbt.m_128405_("SkillRiding", skillRiding);
+		nbt.m_128405_("SkillLancing", skillLancing);
 		return nbt;
 	}
 
@@ -107,5 +109,8 @@ public class PlayerData implements IPlayerData {
 		} else {
 			ownedTown = null;
 		}
+
+		skillRiding = nbt.m_128451_("SkillRiding");
+		skillLancing = nbt.m_128451_("SkillLancing");
 	}
 }

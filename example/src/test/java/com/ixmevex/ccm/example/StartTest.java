@@ -20,6 +20,7 @@ import com.ixmevex.ccm.towndata.ArenaPlot;
 import com.ixmevex.ccm.towndata.ConstructionZonePlot;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
+import com.ixmevex.ccm.util.MountAndLanceUtil;
 import com.ixmevex.ccm.walls.WallPositionData;
 import com.ixmevex.ccm.walls.WallPositionEntry;
 import net.minecraft.core.BlockPos;
