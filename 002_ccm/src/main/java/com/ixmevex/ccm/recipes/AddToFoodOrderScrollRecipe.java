@@ -72,6 +72,7 @@ public class AddToFoodOrderScrollRecipe implements CraftingRecipe {
 		ListTag orders = nbt.m_128437_("FoodOrders", 10); // 10 = TAG_COMPOUND
 		int ordersCount = orders.size();
 		if (ordersCount >= 10) return false; // Max 10 orders
+		if (ordersCount == 0) return false; // No order to hold the item
 
 		// Block crafting if the last order already holds an item
 		if (ordersCount > 0) {

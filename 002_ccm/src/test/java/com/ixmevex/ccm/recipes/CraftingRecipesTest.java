@@ -129,6 +129,7 @@ class CraftingRecipesTest {
         assertFalse(matches(r, grid(scroll, new ItemStack(Items.f_42414_))), "not a food");
         order.m_128473_("Amount");
         assertFalse(matches(r, grid(scroll, food)), "the last order lacks its amount");
+        assertFalse(matches(r, grid(stack(ItemRegistry.food_order_scroll), food)), "no order to hold the food");
     }
 
     @Test
