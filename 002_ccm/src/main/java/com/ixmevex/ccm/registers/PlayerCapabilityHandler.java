@@ -66,11 +66,13 @@ public class PlayerCapabilityHandler {
         Player original = event.getOriginal();
         Player clone = event.getEntity();
 
+        original.reviveCaps();
         original.getCapability(PLAYER_DATA_CAP).ifPresent(oldData -> {
             clone.getCapability(PLAYER_DATA_CAP).ifPresent(newData -> {
                 newData.deserializeNBT(oldData.serializeNBT());
             });
         });
+        original.invalidateCaps();
     }
 
     @SubscribeEvent

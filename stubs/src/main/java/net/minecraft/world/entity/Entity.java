@@ -60,6 +60,7 @@ public abstract class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private final List<ICapabilityProvider> capabilities;
+    private boolean capabilitiesValid = true;
 
     /** entityData */
     protected final SynchedEntityData f_19804_;
@@ -152,12 +153,18 @@ public abstract class Entity {
     }
     /** Forge: the capabilities attached when the entity was made (AttachCapabilitiesEvent) */
     public <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        if (!capabilitiesValid) return LazyOptional.empty();
         for (ICapabilityProvider provider : capabilities) {
             LazyOptional<T> found = provider.getCapability(cap, null);
             if (found.isPresent()) return found;
         }
         return LazyOptional.empty();
     }
+
+    /** Forge: the capabilities answer again (a removed player's, while its data is copied to the respawned one) */
+    public void reviveCaps() { capabilitiesValid = true; }
+    /** Forge: the capabilities answer nothing any more, as once the entity is removed */
+    public void invalidateCaps() { capabilitiesValid = false; }
 
     // position and movement
     /** getX() */
@@ -315,6 +322,7 @@ public abstract class Entity {
     public void m_142687_(RemovalReason reason) {
         boolean leaves = removalReason == null && level != null && level.m_6815_(id) == this;
         if (removalReason == null) removalReason = reason;
+        invalidateCaps();
         m_8127_();
         m_20153_();
         if (leaves) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
