@@ -168,7 +168,7 @@ public class CupHordeManager {
                     }
                 }
 
-                long dead = session.horde.stream().filter(z -> !z.m_6084_()).count();
+                long dead = session.horde.stream().filter(z -> z.m_21224_()).count();
                 double ratio = (double) dead / session.horde.size();
 
                 boolean allDead = dead == session.horde.size();
@@ -176,6 +176,10 @@ public class CupHordeManager {
 
                 if (allDead || timeoutWithMostDead) {
                     endHorde(session, player, true);
+                    iter.remove();
+                } else if (session.horde.stream().noneMatch(z -> z.m_6084_())) {
+                    // The rest despawned or unloaded unslain: the horde has passed
+                    endHorde(session, player, false);
                     iter.remove();
                 }
             }
