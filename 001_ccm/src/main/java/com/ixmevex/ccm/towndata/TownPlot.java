@@ -10,7 +10,7 @@ public class TownPlot {
 	public AABB area;
     public String type;
     public int colorRGB;
-    public final UUID uuid;
+    public UUID uuid;
 
     public TownPlot(AABB area, String type, int colorRGB) {
         this.area = area;

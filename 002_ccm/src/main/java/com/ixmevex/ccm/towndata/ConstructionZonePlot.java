@@ -99,6 +99,9 @@ public class ConstructionZonePlot extends TownPlot {
             houseType = PlotType.RESIDENTIAL;
         }
         ConstructionZonePlot plot = new ConstructionZonePlot(area, forward, houseType);
+        if (tag.m_128403_("UUID")) {
+            plot.uuid = tag.m_128342_("UUID");
+        }
         if (tag.m_128441_("mayStartBuild")) {
             plot.mayStartBuild = tag.m_128471_("mayStartBuild");
         }

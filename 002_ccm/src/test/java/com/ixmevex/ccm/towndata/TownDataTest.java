@@ -98,6 +98,7 @@ class TownDataTest {
         assertEquals(arena.lobbyArea, arenaBack.lobbyArea);
         assertEquals(Set.of(at(39, 19)), arenaBack.spectatorSpots.keySet());
         ConstructionZonePlot zoneBack = (ConstructionZonePlot) back.plots.get(2);
+        assertEquals(zone.uuid, zoneBack.uuid, "the architect finds its zone again");
         assertEquals(Direction.EAST, zoneBack.forward);
         assertEquals(PlotType.TAVERN, zoneBack.houseType);
         assertTrue(zoneBack.mayStartBuild());
