@@ -7,7 +7,6 @@ import net.minecraft.world.phys.AABB;
 
 public class FountainPlot extends TownPlot {
     public AABB area;
-    public final UUID uuid;
     public static final String TYPE = "fountain";
     public static final int COLOR_RGB = 0xFF29B6F6; // light blue
 
@@ -15,6 +14,12 @@ public class FountainPlot extends TownPlot {
         super(area, TYPE, COLOR_RGB);
         this.area = area;
         this.uuid = java.util.UUID.randomUUID();
+    }
+
+    private FountainPlot(AABB area, UUID uuid) {
+        super(area, TYPE, COLOR_RGB);
+        this.area = area;
+        this.uuid = uuid;
     }
     @Override
     public boolean overlapsXZ(AABB other) {
@@ -61,7 +66,7 @@ public class FountainPlot extends TownPlot {
     // Static loader
     public static FountainPlot fromNBT(CompoundTag tag) {
         AABB area = readAABB(tag.m_128469_("Area"));
-        FountainPlot plot = new FountainPlot(area);
+        FountainPlot plot = new FountainPlot(area, tag.m_128342_("UUID"));
         return plot;
     }
 }

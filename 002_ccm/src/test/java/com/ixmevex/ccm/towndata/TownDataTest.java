@@ -92,6 +92,7 @@ class TownDataTest {
             assertEquals(avalon.plots.get(i).area, back.plots.get(i).area);
             assertEquals(avalon.plots.get(i).type, back.plots.get(i).type);
         }
+        assertEquals(avalon.plots.get(3).uuid, back.plots.get(3).uuid, "the fountain keeps its id");
         ArenaPlot arenaBack = (ArenaPlot) back.plots.get(1);
         assertEquals(arena.meleeSpawns, arenaBack.meleeSpawns);
         assertEquals(arena.joustSpawns, arenaBack.joustSpawns);
