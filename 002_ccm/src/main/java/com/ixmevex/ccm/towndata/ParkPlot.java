@@ -7,7 +7,6 @@ import net.minecraft.world.phys.AABB;
 
 public class ParkPlot extends TownPlot {
     public AABB area;
-    public final UUID uuid;
     public static final String TYPE = "park";
     public static final int COLOR_RGB = 0xFF8BC34A; // light green
 
@@ -15,6 +14,12 @@ public class ParkPlot extends TownPlot {
         super(area, TYPE, COLOR_RGB);
         this.area = area;
         this.uuid = java.util.UUID.randomUUID();
+    }
+
+    private ParkPlot(AABB area, UUID uuid) {
+        super(area, TYPE, COLOR_RGB);
+        this.area = area;
+        this.uuid = uuid;
     }
 
 
@@ -63,7 +68,7 @@ public class ParkPlot extends TownPlot {
     // Static loader
     public static ParkPlot fromNBT(CompoundTag tag) {
         AABB area = readAABB(tag.m_128469_("Area"));
-        ParkPlot plot = new ParkPlot(area);
+        ParkPlot plot = tag.m_128403_("UUID") ? new ParkPlot(area, tag.m_128342_("UUID")) : new ParkPlot(area);
         return plot;
     }
 }
