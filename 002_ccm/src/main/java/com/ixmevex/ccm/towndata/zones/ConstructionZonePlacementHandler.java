@@ -9,11 +9,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber
+@Mod.EventBusSubscriber(value = Dist.CLIENT)
 public class ConstructionZonePlacementHandler {
 
     private static boolean active = false;
@@ -52,6 +53,7 @@ public class ConstructionZonePlacementHandler {
         if (!(mc.f_91077_ instanceof BlockHitResult hit)) return;
 
         BlockPos clicked = hit.m_82425_();
+        event.setCanceled(true);
 
         if (forwardPos == null) {
             forwardPos = clicked;
