@@ -317,12 +317,8 @@ public class MountAndLanceUtil {
         if (attacker.m_20159_()) {
             double dismountChance = 0.0;
 
-            if (lancingSkill >= 200) {
-                dismountChance = 1.0;
-            } else if (lancingSkill >= 100) {
-                dismountChance = 0.5;
-            } else if (lancingSkill >= 50) {
-                dismountChance = 0.25;
+            if (lancingSkill >= 250) {
+                dismountChance = 0.0;
             } else {
                 // The max chance without skill is 5%, and it decreases to 0% at 250 skill.
                 double baseChance = 0.05;
