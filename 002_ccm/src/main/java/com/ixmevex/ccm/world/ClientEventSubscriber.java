@@ -20,11 +20,11 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -105,7 +105,7 @@ public class ClientEventSubscriber {
         MinecraftForge.EVENT_BUS.addListener(ClientEventSubscriber::onClientLogout);
     }
 
-    private static void onClientLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+    private static void onClientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
 
         // Stop and unload any active player from your mod.
         DirectOggPlayer activePlayer = DirectOggPlayer.getActivePlayer();

@@ -49,6 +49,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -655,10 +656,11 @@ public final class Start {
     }
 
     /**
-     * The game is quit, as when the input ends: the player logs out (Forge's PlayerLoggedOutEvent) and leaves the
-     * server's players, then the server stops, saving its levels.
+     * The game is quit, as when the input ends: the client leaves (Forge's ClientPlayerNetworkEvent.LoggingOut), the
+     * player logs out (PlayerLoggedOutEvent) and leaves the server's players, then the server stops, saving its levels.
      */
     void quit() {
+        post(MinecraftForge.EVENT_BUS, new ClientPlayerNetworkEvent.LoggingOut());
         post(MinecraftForge.EVENT_BUS, new PlayerEvent.PlayerLoggedOutEvent(player));
         server.playerList.players.remove(player.m_20148_());
         System.out.println("[start] " + player.m_6302_() + " logged out");
