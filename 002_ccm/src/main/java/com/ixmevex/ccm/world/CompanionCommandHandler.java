@@ -115,7 +115,7 @@ public class CompanionCommandHandler {
                                         : ("No track named '" + trackNameArg + "' found.")));
                     }
                 }
-                return; // handled
+                continue; // handled
             }
 
 
