@@ -3,13 +3,19 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
-/** A named binding with its key, held state and a count of clicks not yet consumed. */
+/**
+ * A named binding with its key, held state and a count of clicks not yet consumed. The keyboard finds the mappings
+ * of a key in a lookup table, filled as each is made and rebuilt only by resetMapping (setKey leaves it as it was).
+ */
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
+    private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
     private final String name;
     private final String category;
@@ -22,6 +28,7 @@ public class KeyMapping {
         this.category = category;
         this.key = type.m_84895_(keyCode);
         ALL.add(this);
+        MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
@@ -30,12 +37,18 @@ public class KeyMapping {
 
     /** The game's keyboard handler: a press of key counts a click on each mapping bound to it. (click) */
     public static void m_90835_(InputConstants.Key key) {
-        for (KeyMapping km : ALL) if (km.key == key) km.clickCount++;
+        for (KeyMapping km : MAP.getOrDefault(key, List.of())) km.clickCount++;
     }
 
     /** The game's keyboard handler: key held or released. (set) */
     public static void m_90837_(InputConstants.Key key, boolean down) {
-        for (KeyMapping km : ALL) if (km.key == key) km.isDown = down;
+        for (KeyMapping km : MAP.getOrDefault(key, List.of())) km.isDown = down;
+    }
+
+    /** resetMapping(): the lookup table rebuilt from each mapping's key */
+    public static void m_90854_() {
+        MAP.clear();
+        for (KeyMapping km : ALL) MAP.computeIfAbsent(km.key, k -> new ArrayList<>()).add(km);
     }
 
     /** releaseAll() */

@@ -192,6 +192,7 @@ public class HotbarToggleHandler {
             }
             prevDown[i] = false;
         }
+        KeyMapping.m_90854_();
         CombatMenuManager.backToMain();
     }
 
