@@ -121,6 +121,9 @@ public class FightAllVsAll extends PrioritizedGoal {
                 }
             } else {
                 blockCooldown--;
+                if (blockCooldown == 0) {
+                    mob.m_5810_();
+                }
             }
         }
     }
