@@ -233,7 +233,10 @@ public class TournamentInviteLetter extends Item {
 
         // (5) Determine which town the tournament will take place in
         TownData townData = TownData.get((ServerLevel) player.m_9236_());
-        Town town = townData.getTownAt(player.m_20097_()); 
+        CompoundTag arenaTag = stack.m_41783_();
+        Town town = townData.getTownAt(arenaTag != null && arenaTag.m_128441_("arenaX")
+                ? new BlockPos(arenaTag.m_128451_("arenaX"), arenaTag.m_128451_("arenaY"), arenaTag.m_128451_("arenaZ"))
+                : player.m_20097_());
         if (town == null) {
             player.m_5661_(Component.m_237113_("You are not in a town!")
                     .m_130940_(ChatFormatting.RED), false);
