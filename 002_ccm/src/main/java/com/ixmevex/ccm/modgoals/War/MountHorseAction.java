@@ -91,7 +91,7 @@ public class MountHorseAction extends PrioritizedGoal {
     @Override
     public void tick(Mob mob) {
         if(mountFlag) {
-            if (targetHorse == null || !targetHorse.m_6084_()) {
+            if (targetHorse == null || !targetHorse.m_6084_() || targetHorse.m_20160_()) {
                 mob.m_21573_().m_26573_();
                 targetHorse = getClosestHorse(mob);
                 return;
