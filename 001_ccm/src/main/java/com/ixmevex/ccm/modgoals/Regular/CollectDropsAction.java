@@ -109,7 +109,7 @@ public class CollectDropsAction extends PrioritizedGoal {
             }
         }
 
-        if (distSqr > 64.0) return;
+        if (distSqr > 4.0) return;
 
         List<ItemEntity> items = level.m_45976_(ItemEntity.class, new AABB(currentTarget).m_82400_(1.5));
         boolean tookAny = false;
