@@ -106,6 +106,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
         timeSpentThisChest = 0;
         arrivedAtCurrentChest = false;
         searchedAllChests = false;
+        stuckGuard = 0;
 
         if (!requestMove(companion)) return;
 
@@ -208,6 +209,9 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
             );
 
             log("TookAny: %b", tookAny);
+            if (collectionChests == null) {
+                return false;
+            }
 
             ticksHere++;
             stuckGuard++;
@@ -247,6 +251,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
         }
 
         ticksHere = 0;
+        stuckGuard = 0;
 
         if (isInventoryFull()) {
             log("advanceChest: inventory full, stopping");
