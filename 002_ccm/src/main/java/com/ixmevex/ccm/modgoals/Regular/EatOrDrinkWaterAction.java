@@ -27,8 +27,8 @@ public class EatOrDrinkWaterAction extends PrioritizedGoal {
 	public boolean shouldStart(Mob mob) {
 		if (mob instanceof CompanionPlayer) {
 			CompanionPlayer companion = (CompanionPlayer) mob;
-			boolean isHungry = companion.getHunger() < 12;
-			boolean isThirsty = companion.getThirst() < 12;
+			boolean isHungry = companion.getHunger() < 6;
+			boolean isThirsty = companion.getThirst() < 6;
 			boolean hasFood = false;
 			boolean hasWater = false;
 
