@@ -23,8 +23,8 @@ public class EatOrDrinkWaterAction extends PrioritizedGoal {
     @Override
     public boolean shouldStart(Mob mob) {
         if (!(mob instanceof CompanionPlayer companion)) return false;
-		boolean isHungry = companion.getHunger() < 12;
-		boolean isThirsty = companion.getThirst() < 12;
+		boolean isHungry = companion.getHunger() < 6;
+		boolean isThirsty = companion.getThirst() < 6;
 
 		boolean hasFood = false;
 		boolean hasWater = false;
