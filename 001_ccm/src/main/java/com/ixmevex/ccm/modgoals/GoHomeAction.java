@@ -76,7 +76,9 @@ public class GoHomeAction extends PrioritizedGoal {
 	public void start(Mob mob) {
 		if (mob instanceof CompanionPlayer) {
 			CompanionPlayer companion = (CompanionPlayer) mob;
-			this.hasReproducedThisNight = false;
+			if (!companion.m_5803_()) {
+				this.hasReproducedThisNight = false;
+			}
 		}
 	}
 
