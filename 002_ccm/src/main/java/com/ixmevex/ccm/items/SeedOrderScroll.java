@@ -127,7 +127,7 @@ public class SeedOrderScroll extends Item {
                                         " (right-click to cycle, ⇧+right-click to confirm)"));
                     } else {
                         player.m_213846_(Component.m_237113_(
-                                "§aAll seasons set! Now shift+right-click two corners to define the zone."));
+                                "§aAll seasons set! Now right-click two corners to define the zone."));
                     }
                 } else {
                     int next = (current + 1) % 12;
