@@ -982,11 +982,9 @@ public class CompanionPlayer extends AgeableMob {
             );
         }
         attackTargetUUIDs.clear();
-        ListTag list = tag.m_128437_("AttackTargets", 10); // 10 = TAG_COMPOUND
+        ListTag list = tag.m_128437_("AttackTargets", 11); // 11 = TAG_INT_ARRAY
         for (Tag element : list) {
-            if (element instanceof CompoundTag uuidTag) {
-                attackTargetUUIDs.add(NbtUtils.m_129233_(uuidTag));
-            }
+            attackTargetUUIDs.add(NbtUtils.m_129233_(element));
         }
         this.familyMembers = tag.m_128451_("FamilyMembers");
         if (tag.m_128403_("SpouseUUID")) {

@@ -9,6 +9,9 @@ import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 
+import java.util.List;
+
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -66,5 +69,15 @@ class CompanionDaysTest {
         w.level.m_8615_(14000); // the night
         tick();
         assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof PatrolAction));
+    }
+
+    @Test
+    void itsAttackTargetsAreBackAfterASaveAndLoad() {
+        CompanionPlayer foe = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+        companion.addAttackTarget(foe);
+        CompoundTag saved = companion.m_20240_(new CompoundTag());
+        CompanionPlayer loaded = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+        loaded.m_7378_(saved);
+        assertEquals(List.of(foe.m_20148_()), loaded.getAttackTargetUUIDs());
     }
 }
