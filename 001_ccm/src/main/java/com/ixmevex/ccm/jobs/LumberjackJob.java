@@ -54,8 +54,8 @@ public class LumberjackJob implements CompanionJob {
     private final BlockPos lastSeenPos = null;
     private final int samePosTicks = 0;
     
-    private static int cycleIndex = 0;
-    private static IdleAction currentIdleAction = null;
+    private int cycleIndex = 0;
+    private IdleAction currentIdleAction = null;
 
     private BlockPos lastTreePos = null;
     
@@ -793,12 +793,13 @@ public class LumberjackJob implements CompanionJob {
         double distance = companion.m_20270_(companion.getOwner());
         if (distance <= 4.25) {
             MobTickManager.clearHighPriorityGoals(companion);
+            alreadyComplainedToday = true;
             log("Owner nearby \u2014 cancelling complaint.");
             return;
         }
     }
 
-    public static void doTickLeisure(CompanionPlayer companion) {
+    public void doTickLeisure(CompanionPlayer companion) {
 
         boolean alreadyChilling = MobTickManager.contains(companion, goal -> goal instanceof UpdatedGoChillAction);
         log(" MobTickManager.contains action: " + alreadyChilling);
