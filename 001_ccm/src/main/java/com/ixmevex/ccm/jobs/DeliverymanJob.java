@@ -273,6 +273,7 @@ public class DeliverymanJob implements CompanionJob {
             if (companion.m_20270_(companion.getOwner()) <= 4.25) {
                 // Complaint was resolved
                 MobTickManager.clearHighPriorityGoals(companion);
+                alreadyComplainedToday = true;
                 log("Owner nearby \u2014 cancelling complaint.");
             }
     }
