@@ -175,12 +175,6 @@ public class ShootAtMobAction extends PrioritizedGoal implements NavigationGoal 
                 return;
             }
 
-            ItemStack arrowStack = consumeArrow(companionPlayer);
-            if (arrowStack.m_41619_()) {
-                log("No arrows to shoot!");
-                return;
-            }
-
             int cooldown = getCooldownTicks(weapon, companionPlayer);
             nextAllowedShootTime = mob.m_9236_().m_46467_() + cooldown;
 
@@ -201,6 +195,12 @@ public class ShootAtMobAction extends PrioritizedGoal implements NavigationGoal 
                         log("Aborting arrow shot: %s in line of fire", other.m_7755_().getString());
                         return;
                     }
+                }
+
+                ItemStack arrowStack = consumeArrow(companionPlayer);
+                if (arrowStack.m_41619_()) {
+                    log("No arrows to shoot!");
+                    return;
                 }
 
                 Arrow arrow = new Arrow(serverLevel, companionPlayer);
