@@ -152,12 +152,6 @@ public class ShootAtMobAction extends PrioritizedGoal implements NavigationGoal 
                 currentTarget = null;
                 return;
             }
-            ItemStack arrowStack = consumeArrow(companionPlayer);
-            if (arrowStack.m_41619_()) {
-                log("No arrows to shoot!");
-                return;
-            }
-
             // Set next cooldown
             int cooldown = getCooldownTicks(weapon, companionPlayer);
             nextAllowedShootTime = companionPlayer.m_9236_().m_46467_() + cooldown;
@@ -179,6 +173,12 @@ public class ShootAtMobAction extends PrioritizedGoal implements NavigationGoal 
                         log("Aborting arrow shot: %s in line of fire", other.m_7755_().getString());
                         return;
                     }
+                }
+
+                ItemStack arrowStack = consumeArrow(companionPlayer);
+                if (arrowStack.m_41619_()) {
+                    log("No arrows to shoot!");
+                    return;
                 }
 
                 Arrow arrow = new Arrow(serverLevel, companionPlayer);
