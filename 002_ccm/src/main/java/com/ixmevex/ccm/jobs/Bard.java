@@ -399,15 +399,7 @@ public class Bard implements CompanionJob {
     private List<MusicPiece> getPlayableSongs(int bardSkill, String difficulty) {
         return MusicLibrary.MUSIC_LIBRARY.values().stream()
             .filter(piece -> bardSkill >= piece.minSkillRequired)
-            .filter(piece -> {
-                switch (difficulty.toLowerCase()) {
-                    case "easy": return piece.minSkillRequired <= 50;
-                    case "intermediate": return piece.minSkillRequired >= 50 && piece.minSkillRequired <= 100;
-                    case "difficult": return piece.minSkillRequired >= 100;
-                    case "all":
-                    default: return true;
-                }
-            })
+            .filter(piece -> matchesDifficulty(piece, difficulty))
             .filter(piece -> {
                 String pieceKey = MusicLibrary.MUSIC_LIBRARY.entrySet().stream()
                     .filter(entry -> entry.getValue() == piece)
