@@ -278,6 +278,26 @@ class StartTest {
         start.overworld.m_8615_((start.overworld.m_46468_() / 24000 + 1) * 24000 + timeOfDay);
     }
 
+    /**
+     * A town with an arena at x..x+10 on both axes (stable at x+20, lobby at x-30) and a one-day tournament of that
+     * game there, registered at the start of a new day.
+     */
+    static Tournament tournamentDay(String name, int x, Tournament.TourneyGameTypes game) {
+        Town town = new Town(name, new AABB(x - 40, -64, x - 40, x + 40, 320, x + 40), Level.f_46428_);
+        TownData.get(start.overworld).addTown(town);
+        List<BlockPos> melee = List.of(new BlockPos(x + 1, 63, x + 1), new BlockPos(x + 9, 63, x + 1), new BlockPos(x + 1, 63, x + 9), new BlockPos(x + 9, 63, x + 9));
+        ArenaPlot arena = new ArenaPlot(new AABB(x, 63, x, x + 10, 63, x + 10), melee, List.of(new BlockPos(x + 1, 63, x + 5), new BlockPos(x + 9, 63, x + 5)),
+                new AABB(x + 20, 63, x + 20, x + 24, 63, x + 24), new AABB(x - 30, 63, x - 30, x - 26, 63, x - 26), List.of(new BlockPos(x + 5, 63, x + 12)));
+        TownData.get(start.overworld).addWholePlot(name, arena);
+        Tournament tournament = new Tournament(start.overworld, arena);
+        tournament.addGameTypeForDay(1, game);
+        tournament.addPriceForDay(1, Items.f_42415_);
+        tournament.daysRemainingTotal = 1;
+        nextDayAt(3000);
+        FeastAndTournamentTracker.getInstance().registerTournament(town.uuid, tournament);
+        return tournament;
+    }
+
     /** A monster's target goal picks the companion nearby; it walks up to it and hits it. */
     @Test
     void aZombieGoesForACompanionAndHitsIt() {
@@ -390,25 +410,14 @@ class StartTest {
     /** Soldiers of a town with a tournament walk to its lobby; the day's all-vs-all takes them from there, counts the hits and sends the beaten one back. */
     @Test
     void soldiersWalkToTheTournamentLobbyAndTheBeatenFighterIsSentBack() {
-        Town town = new Town("Lists", new AABB(560, -64, 560, 640, 320, 640), Level.f_46428_);
-        TownData.get(start.overworld).addTown(town);
-        List<BlockPos> melee = List.of(new BlockPos(601, 63, 601), new BlockPos(609, 63, 601), new BlockPos(601, 63, 609), new BlockPos(609, 63, 609));
-        ArenaPlot arena = new ArenaPlot(new AABB(600, 63, 600, 610, 63, 610), melee, List.of(new BlockPos(601, 63, 605), new BlockPos(609, 63, 605)),
-                new AABB(620, 63, 620, 624, 63, 624), new AABB(570, 63, 570, 574, 63, 574), List.of(new BlockPos(605, 63, 612)));
-        TownData.get(start.overworld).addWholePlot("Lists", arena);
-        Tournament tournament = new Tournament(start.overworld, arena);
-        tournament.addGameTypeForDay(1, Tournament.TourneyGameTypes.ALL_VS_ALL);
-        tournament.addPriceForDay(1, Items.f_42415_);
-        tournament.daysRemainingTotal = 1;
-        nextDayAt(3000);
-        FeastAndTournamentTracker.getInstance().registerTournament(town.uuid, tournament);
+        Tournament tournament = tournamentDay("Lists", 600, Tournament.TourneyGameTypes.ALL_VS_ALL);
         List<CompanionPlayer> soldiers = List.of(companion(590, 600), companion(594, 600));
         soldiers.forEach(s -> s.setJob("Soldier"));
         run("tick"); // a new soldier stands battle-ready
         soldiers.forEach(s -> s.setCurrentState(CompanionPlayer.Soldier_State.DEFAULT)); // as the "workday" order sets it
 
         run("tick 200");
-        AABB lobby = arena.lobbyArea.m_82363_(1.0, 5.0, 1.0);
+        AABB lobby = new AABB(570, 63, 570, 574, 63, 574).m_82363_(1.0, 5.0, 1.0);
         soldiers.forEach(s -> assertTrue(lobby.m_82390_(s.m_20182_()), "in the lobby: " + s.m_20182_()));
         String fought = run("tick 4000"); // the game starts 2400 ticks after the tournament, then rounds are fought
         Matcher beaten = Pattern.compile("teleporting to lobby: (\\S+)").matcher(fought);
@@ -571,21 +580,10 @@ class StartTest {
     /** A joust: the first knight (the player) falls off his horse, so the second knight wins the match and is the day's champion. */
     @Test
     void theKnightWhoStaysInTheSaddleWinsTheJoust() {
-        Town town = new Town("Tiltyard", new AABB(860, -64, 860, 940, 320, 940), Level.f_46428_);
-        TownData.get(start.overworld).addTown(town);
-        List<BlockPos> melee = List.of(new BlockPos(901, 63, 901), new BlockPos(909, 63, 901), new BlockPos(901, 63, 909), new BlockPos(909, 63, 909));
-        ArenaPlot arena = new ArenaPlot(new AABB(900, 63, 900, 910, 63, 910), melee, List.of(new BlockPos(901, 63, 905), new BlockPos(909, 63, 905)),
-                new AABB(920, 63, 920, 924, 63, 924), new AABB(870, 63, 870, 874, 63, 874), List.of(new BlockPos(905, 63, 912)));
-        TownData.get(start.overworld).addWholePlot("Tiltyard", arena);
-        Tournament tournament = new Tournament(start.overworld, arena);
-        tournament.addGameTypeForDay(1, Tournament.TourneyGameTypes.JOUSTING);
-        tournament.addPriceForDay(1, Items.f_42415_);
-        tournament.daysRemainingTotal = 1;
-        nextDayAt(3000);
+        Tournament tournament = tournamentDay("Tiltyard", 900, Tournament.TourneyGameTypes.JOUSTING);
         CompanionPlayer knight = companion(890, 900);
         knight.setJob("Soldier");
         run("spawn minecraft:horse 921 64 921", "spawn minecraft:horse 923 64 923", "move 872.5 64 872.5");
-        FeastAndTournamentTracker.getInstance().registerTournament(town.uuid, tournament);
         run("tick"); // a new soldier stands battle-ready
         knight.setCurrentState(CompanionPlayer.Soldier_State.DEFAULT); // as the "workday" order sets it
         run("tick 2410"); // the game starts 2400 ticks after the tournament; the player, mounted first, gets thrown off
