@@ -94,6 +94,7 @@ class TownDataTest {
         }
         assertEquals(avalon.plots.get(3).uuid, back.plots.get(3).uuid, "the fountain keeps its id");
         ArenaPlot arenaBack = (ArenaPlot) back.plots.get(1);
+        assertEquals(arena.uuid, arenaBack.uuid, "a tournament letter finds its arena again");
         assertEquals(arena.meleeSpawns, arenaBack.meleeSpawns);
         assertEquals(arena.joustSpawns, arenaBack.joustSpawns);
         assertEquals(arena.lobbyArea, arenaBack.lobbyArea);
@@ -234,20 +235,5 @@ class TownDataTest {
         out.clear();
         dispatcher.execute("ccm town getLord", op);
         assertTrue(out.get(0).endsWith("Lord name: Alice"), out.toString());
-    }
-
-    /** An arena plot keeps its identity over a save and load, so a tournament letter that names it still finds it. */
-    @Test
-    void anArenaPlotKeepsItsUuidOverASave() {
-        TownData data = TownData.get(new TestWorld().level);
-        data.addTown(town("Avalon", new AABB(0, 0, 0, 100, 255, 100)));
-        ArenaPlot arena = new ArenaPlot(new AABB(20, 60, 0, 40, 70, 20),
-                List.of(at(21, 1), at(22, 1), at(23, 1), at(24, 1)), List.of(at(25, 5), at(35, 5)),
-                new AABB(20, 60, 20, 25, 70, 25), new AABB(30, 60, 20, 35, 70, 25), List.of(at(39, 19)));
-        assertTrue(data.addWholePlot("Avalon", arena));
-
-        TownData loaded = TownData.load(data.m_7176_(new CompoundTag()));
-
-        assertEquals(arena.uuid, ((ArenaPlot) loaded.getTown("Avalon").plots.get(0)).uuid);
     }
 }
