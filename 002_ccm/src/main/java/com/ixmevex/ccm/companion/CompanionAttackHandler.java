@@ -232,7 +232,7 @@ public class CompanionAttackHandler {
 
         // Crossbows need an arrow in the inventory
         if (weapon.m_41720_() instanceof CrossbowItem) {
-            if (!hasArrow(companion)) return;
+            if (!companion.getInventory().m_216874_(stack -> stack.m_41720_() instanceof ArrowItem)) return;
         }
 
         // --- Cooldown Start ---
@@ -483,28 +483,6 @@ public class CompanionAttackHandler {
 
     private boolean isRanged(Item item) {
         return item instanceof net.minecraft.world.item.BowItem || item instanceof net.minecraft.world.item.CrossbowItem;
-    }
-
-    private ItemStack consumeArrow(CompanionPlayer companion) {
-        for (int i = 0; i < companion.getInventory().m_6643_(); i++) {
-            ItemStack stack = companion.getInventory().m_8020_(i);
-            if (!stack.m_41619_() && stack.m_41720_() instanceof ArrowItem) {
-                ItemStack consumedArrow = stack.m_41620_(1);
-                companion.getInventory().m_6836_(i, stack);
-                return consumedArrow;
-            }
-        }
-        return ItemStack.f_41583_;
-    }
-
-    private boolean hasArrow(CompanionPlayer companion) {
-        for (int i = 0; i < companion.getInventory().m_6643_(); i++) {
-            ItemStack stack = companion.getInventory().m_8020_(i);
-            if (!stack.m_41619_() && stack.m_41720_() instanceof ArrowItem) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private int getRangedCooldownTicks(ItemStack stack, CompanionPlayer companionPlayer) {
