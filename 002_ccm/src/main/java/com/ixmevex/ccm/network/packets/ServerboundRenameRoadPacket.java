@@ -46,7 +46,7 @@ public class ServerboundRenameRoadPacket {
             TownData townData = TownData.get(level);
 
             Town town = townData.getTownByUUID(townId);
-            if (town == null) return;
+            if (town == null || !sender.m_20148_().equals(town.getLord())) return;
 
             Road road = town.getRoadByUUID(roadId);
             if (road == null) return;
