@@ -3,16 +3,20 @@ package com.ixmevex.ccm.network;
 import com.ixmevex.ccm.TestWorld;
 import com.ixmevex.ccm.companion.CompanionPlayer;
 import com.ixmevex.ccm.network.packets.CreateConstructionZonePacket;
+import com.ixmevex.ccm.network.packets.ServerboundRenameRoadPacket;
 import com.ixmevex.ccm.network.packets.SetHomePacket;
 import com.ixmevex.ccm.network.packets.SetTownNamePacket;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import com.ixmevex.ccm.towndata.ConstructionZonePlot;
 import com.ixmevex.ccm.towndata.GUI.plots.PlotType;
+import com.ixmevex.ccm.towndata.Road;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 import com.ixmevex.ccm.towndata.TownPlot;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -52,25 +56,61 @@ class ModNetworkingTest {
     void constructionZonePacketFillsTheSelectionWithZonesFacingTheMarker() {
         TestWorld w = new TestWorld();
         Town town = addTown(w, "T", new AABB(0, 0, 0, 50, 255, 50));
+        town.setLord(w.player.m_20148_());
         w.player.m_6034_(5, 64, 5);
-        // a 10x10 selection cut into 5x5 zones; the forward marker lies south of it
+        // a 16x16 selection cut into 8x8 zones; the forward marker lies south of it
         ModNetworking.sendToServer(new CreateConstructionZonePacket(
-                new BlockPos(19, 64, 19), new BlockPos(10, 64, 10), new BlockPos(15, 64, 25), 5, PlotType.PARK));
+                new BlockPos(25, 64, 25), new BlockPos(10, 64, 10), new BlockPos(15, 64, 30), 8, PlotType.PARK));
 
         assertEquals(4, town.plots.size());
         Set<String> corners = town.plots.stream().map(p -> (int) p.area.f_82288_ + "," + (int) p.area.f_82290_).collect(Collectors.toSet());
-        assertEquals(Set.of("10,10", "15,10", "10,15", "15,15"), corners);
+        assertEquals(Set.of("10,10", "18,10", "10,18", "18,18"), corners);
         for (TownPlot plot : town.plots) {
             ConstructionZonePlot zone = assertInstanceOf(ConstructionZonePlot.class, plot);
             assertEquals(Direction.SOUTH, zone.forward);
             assertEquals(PlotType.PARK, zone.houseType);
-            assertEquals(5, plot.area.f_82291_ - plot.area.f_82288_);
+            assertEquals(8, plot.area.f_82291_ - plot.area.f_82288_);
         }
 
         // a second selection over the first adds nothing
         ModNetworking.sendToServer(new CreateConstructionZonePacket(
-                new BlockPos(10, 64, 10), new BlockPos(14, 64, 14), new BlockPos(5, 64, 12), 5, PlotType.FOUNTAIN));
+                new BlockPos(10, 64, 10), new BlockPos(17, 64, 17), new BlockPos(5, 64, 12), 8, PlotType.FOUNTAIN));
         assertEquals(4, town.plots.size());
+    }
+
+    /** Zones are made only by the town's lord, inside the town, in a size the town screen offers. */
+    @Test
+    void constructionZonePacketIsRefusedToANonLordOutsideTheTownOrInAnUnofferedSize() {
+        TestWorld w = new TestWorld();
+        Town town = addTown(w, "T", new AABB(0, 0, 0, 50, 255, 50));
+        w.player.m_6034_(5, 64, 5);
+        ModNetworking.sendToServer(new CreateConstructionZonePacket(
+                new BlockPos(10, 64, 10), new BlockPos(25, 64, 25), new BlockPos(15, 64, 30), 8, PlotType.PARK));
+        assertTrue(town.plots.isEmpty(), "not the lord");
+
+        town.setLord(w.player.m_20148_());
+        ModNetworking.sendToServer(new CreateConstructionZonePacket(
+                new BlockPos(10, 64, 10), new BlockPos(25, 64, 25), new BlockPos(15, 64, 30), 1, PlotType.PARK));
+        assertTrue(town.plots.isEmpty(), "size 1");
+        ModNetworking.sendToServer(new CreateConstructionZonePacket(
+                new BlockPos(40, 64, 40), new BlockPos(55, 64, 55), new BlockPos(45, 64, 60), 8, PlotType.PARK));
+        assertTrue(town.plots.isEmpty(), "a corner outside the town");
+    }
+
+    /** A road is renamed only by the lord of its town. */
+    @Test
+    void renameRoadPacketRenamesOnlyTheLordsRoad() {
+        TestWorld w = new TestWorld();
+        Town town = addTown(w, "T", new AABB(0, 0, 0, 50, 255, 50));
+        Road road = new Road(new ArrayList<>(List.of(new BlockPos(2, 63, 2), new BlockPos(20, 63, 2))));
+        town.addRoadInternalMethod(road);
+        String name = road.name;
+        ModNetworking.sendToServer(new ServerboundRenameRoadPacket(town.uuid, road.uuid, "Main Street"));
+        assertEquals(name, road.name);
+
+        town.setLord(w.player.m_20148_());
+        ModNetworking.sendToServer(new ServerboundRenameRoadPacket(town.uuid, road.uuid, "Main Street"));
+        assertEquals("Main Street", road.name);
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.ixmevex.ccm.towndata.ConstructionZonePlot;
 import com.ixmevex.ccm.towndata.GUI.plots.PlotType;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
+import com.ixmevex.ccm.towndata.zones.PlotSize;
 
 import java.util.function.Supplier;
 
@@ -58,13 +59,15 @@ public record CreateConstructionZonePacket(BlockPos first, BlockPos second, Bloc
             // Retrieve the town data.
             TownData townData = TownData.get(player.m_284548_());
             Town town = townData.getTownAt(player.m_20183_());
+            if (town == null || !player.m_20148_().equals(town.getLord())) return;
+            if (townData.getTownAt(msg.first) != town || townData.getTownAt(msg.second) != town) return;
 
             // Compute the "forward" direction based on the forward position relative to the rectangle.
             Direction forward = computeForward(msg.forward, minX, maxX, minZ, maxZ);
 
             // Plot size in blocks.
             int size = msg.plotSize;
-            if (size <= 0) return;
+            if (PlotSize.fromSize(size).isEmpty()) return;
 
             // Create plots in a grid across the selected rectangle.
             // (The loops advance by the plot size.)
