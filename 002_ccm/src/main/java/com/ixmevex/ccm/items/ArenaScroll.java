@@ -149,7 +149,7 @@ public class ArenaScroll extends Item {
                 if (town == null) return;
                 String townName = town.getName();
 
-                if (town.getLord() == null) {
+                if (!player.m_20148_().equals(town.getLord())) {
                     System.out.println("town is: " +  town);
                     System.out.println("town.getLord() " +  town.getLord());
                     player.m_213846_(Component.m_237113_("Cannot add arena: Not owner of town or town doesn't exist.").m_130940_(ChatFormatting.RED));

@@ -14,6 +14,7 @@ import com.ixmevex.ccm.walls.WallScrollGroupListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -146,6 +147,24 @@ class TownToolsTest {
         marker.onEntitySwing(stack, c.w.player);
         assertEquals(1, town.getRoads().size());
         assertFalse(c.chat.contains("Added road!"));
+    }
+
+    /** The arena scroll's thirteen clicks, then a charged swing while sneaking: the arena goes only to the lord's town. */
+    @Test
+    void arenaScrollAddsItsArenaToTheTownOnlyForItsLord() {
+        Town town = town();
+        town.setLord(UUID.randomUUID());
+        ArenaScroll item = (ArenaScroll) ItemRegistry.arena_scroll.get();
+        ItemStack scroll = new ItemStack(item);
+        for (int i = 0; i < 13; i++) c.on(scroll, new BlockPos(2 + i, 63, 2 + (i == 1 ? 8 : 0)), false);
+        c.w.player.shiftKeyDown = true;
+        c.w.player.f_20911_ = true;
+        item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
+        assertTrue(town.getPlots().isEmpty(), c.chat.toString());
+
+        town.setLord(c.w.player.m_20148_());
+        item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
+        assertEquals(1, town.getPlots().size(), c.chat.toString());
     }
 
     @Test
