@@ -536,6 +536,7 @@ public class CCM_main {
                                             return 1;
                                         }))
                                         .then(Commands.m_82127_("addSkill")
+                                                .requires(src -> src.m_6761_(2))
                                                 .then(Commands.m_82129_("type", StringArgumentType.word())
                                                         .then(Commands.m_82129_("amount", IntegerArgumentType.integer())
                                                                 .executes(ctx -> {

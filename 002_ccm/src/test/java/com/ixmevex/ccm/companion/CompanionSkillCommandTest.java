@@ -5,6 +5,7 @@ import com.ixmevex.ccm.playerdata.IPlayerData;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
 import com.ixmevex.ccm.registers.PlayerCapabilityHandler;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,8 +33,12 @@ class CompanionSkillCommandTest {
     }
 
     private int run(String line) throws Exception {
+        return run(line, 4);
+    }
+
+    private int run(String line, int permissionLevel) throws Exception {
         out.clear();
-        return dispatcher.execute(line, new CommandSourceStack(m -> out.add(m.getString()), w.level, w.player.m_20182_(), new Vec2(0, 0), w.player, w.server, 4));
+        return dispatcher.execute(line, new CommandSourceStack(m -> out.add(m.getString()), w.level, w.player.m_20182_(), new Vec2(0, 0), w.player, w.server, permissionLevel));
     }
 
     {
@@ -65,5 +70,11 @@ class CompanionSkillCommandTest {
         assertEquals(List.of("Unknown skill type: juggling | valid: " + String.join(", ", CompanionSkillRegistry.all().keySet())), out);
         run("ccm companion getSkills");
         assertTrue(out.stream().skip(1).allMatch(line -> line.endsWith(": 0")), out.toString());
+    }
+
+    @Test
+    void aPlayerWhoIsNoOperatorCannotRaiseASkill() {
+        assertThrows(CommandSyntaxException.class, () -> run("ccm companion addSkill archery 5", 0));
+        assertEquals(0, companion.getSkill_archery());
     }
 }
