@@ -371,7 +371,8 @@ public class MyCombatTabSystem {
 
         WallMiniFlagRenderer.clearPreview();
 
-        ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer().m_129880_(player.m_9236_().m_46472_());
+        ServerLevel serverLevel = ServerLifecycleHooks.getCurrentServer() == null ? null : ServerLifecycleHooks.getCurrentServer().m_129880_(player.m_9236_().m_46472_());
+        if (serverLevel == null) return;
         Town town = TownData.get(serverLevel).getTownAt(player.m_20183_());
         if (town == null) return;
 
