@@ -1,8 +1,6 @@
 package com.ixmevex.ccm.items;
 
 import com.ixmevex.ccm.companion.CompanionPlayer;
-import com.ixmevex.ccm.network.ModNetworking;
-import com.ixmevex.ccm.network.packets.SetLordhallPosPacket;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
 
@@ -87,8 +85,8 @@ public class LordhallScroll extends Item {
                 for (CompanionPlayer companion : entities) {
                     // Check ownership
                     if (companion.getOwnerUuid().equals(player.m_20148_())) {
-                        // Send to server to set the companions position
-                        ModNetworking.CHANNEL.sendToServer(new SetLordhallPosPacket(companion.m_19879_(), hallPos));
+                        // Set the companion's lord hall position
+                        companion.setLordHallPos(hallPos);
                     }
                 }
                 long endTime = System.nanoTime();
