@@ -75,17 +75,20 @@ public class ClientEventSubscriber {
         );
     }
 
-    @SubscribeEvent
-    public static void registerAttributes(EntityAttributeCreationEvent event) {
-        System.out.println("RegisterAttributes fired. Client? " + FMLEnvironment.dist.isClient());
-        event.put(
-                EntityTypeRegistry.COMPANION_PLAYER.get(),
-                CompanionPlayer.createAttributes().m_22265_()
-        );
-        event.put(
-                EntityTypeRegistry.CRAFTY_MERCHANT.get(),
-                CraftyMerchantEntity.createAttributes().m_22265_()
-        );
+    @Mod.EventBusSubscriber(modid = "crafty_companions_mod", bus = Mod.EventBusSubscriber.Bus.MOD)
+    public static class CommonEvents {
+        @SubscribeEvent
+        public static void registerAttributes(EntityAttributeCreationEvent event) {
+            System.out.println("RegisterAttributes fired. Client? " + FMLEnvironment.dist.isClient());
+            event.put(
+                    EntityTypeRegistry.COMPANION_PLAYER.get(),
+                    CompanionPlayer.createAttributes().m_22265_()
+            );
+            event.put(
+                    EntityTypeRegistry.CRAFTY_MERCHANT.get(),
+                    CraftyMerchantEntity.createAttributes().m_22265_()
+            );
+        }
     }
 
     public static final ModelLayerLocation CRAFTY_MERCHANT = new ModelLayerLocation(
