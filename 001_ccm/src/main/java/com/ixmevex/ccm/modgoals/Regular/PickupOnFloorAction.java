@@ -95,6 +95,7 @@ public class PickupOnFloorAction extends PrioritizedGoal {
 
     @Override
     public void stop(Mob mob) {
+        noDropsLeft = true;
         companion.m_21573_().m_26573_();
         targetItem = null;
     }

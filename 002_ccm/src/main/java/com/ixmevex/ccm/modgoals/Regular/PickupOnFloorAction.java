@@ -92,6 +92,7 @@ public class PickupOnFloorAction extends PrioritizedGoal {
 
     @Override
     public void stop(Mob mob) {
+        this.noDropsLeft = true;
         this.companion.m_21573_().m_26573_();
         this.targetItem = null;
     }
