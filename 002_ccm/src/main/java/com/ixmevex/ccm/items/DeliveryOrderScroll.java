@@ -2,6 +2,8 @@ package com.ixmevex.ccm.items;
 
 import com.ixmevex.ccm.GUI.DeliveryOrderAmountScreen;
 import com.ixmevex.ccm.GUI.DeliveryOrderSelectionScreen;
+import com.ixmevex.ccm.network.ModNetworking;
+import com.ixmevex.ccm.network.packets.DeliveryOrderPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,30 +59,17 @@ public class DeliveryOrderScroll extends Item {
     @Override
     public @NotNull InteractionResultHolder<ItemStack> m_7203_(Level level, @NotNull Player player, @NotNull InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
-        if (!level.f_46443_ && player.m_6144_()) {
+        if (level.f_46443_ && player.m_6144_()) {
             Minecraft.m_91087_().m_6937_(() -> {
                 Minecraft mc = Minecraft.m_91087_();
                 mc.m_91152_(new DeliveryOrderSelectionScreen(
                         selectedType -> {
                             // Show quantity entry screen next
                             mc.m_91152_(new DeliveryOrderAmountScreen(
-                                    amount -> {
-
-                                        String entry = selectedType + " x" + amount;
-                                        List<String> currentEntries = DeliveryOrderScroll.getEntriesFromStack(stack);
-                                        // Remove any entries with the same item type prefix
-                                        currentEntries.removeIf(e -> e.startsWith(selectedType + " x"));
-
-                                        currentEntries.add(entry); // Add new entry
-                                        DeliveryOrderScroll.saveEntriesToStack(stack, currentEntries);
-                                        System.out.println("[DEBUG] Added to scroll NBT: " + entry);
-                                    }
+                                    amount -> ModNetworking.sendToServer(new DeliveryOrderPacket(hand, selectedType, amount, false))
                             ));
                         },
-                        () -> { // Reset action
-                            DeliveryOrderScroll.clearEntries(stack);
-                            System.out.println("[DEBUG] Delivery order reset from GUI button");
-                        }
+                        () -> ModNetworking.sendToServer(new DeliveryOrderPacket(hand, "", 0, true)) // Reset action
                 ));
             });
             return InteractionResultHolder.m_19090_(stack);

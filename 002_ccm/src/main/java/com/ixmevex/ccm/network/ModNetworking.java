@@ -7,6 +7,7 @@ import com.ixmevex.ccm.network.packets.C2STradePacket;
 import com.ixmevex.ccm.network.packets.CompanionJobSyncPacket;
 import com.ixmevex.ccm.network.packets.CreateConstructionZonePacket;
 import com.ixmevex.ccm.network.packets.CycleScrollModePacket;
+import com.ixmevex.ccm.network.packets.DeliveryOrderPacket;
 import com.ixmevex.ccm.network.packets.FeastHUDPacket;
 import com.ixmevex.ccm.network.packets.FoodOrderPacket;
 import com.ixmevex.ccm.network.packets.LaunchFeastPacket;
@@ -152,5 +153,6 @@ public class ModNetworking {
         CHANNEL.registerMessage(packetId++, C2STradePacket.class, C2STradePacket::encode, C2STradePacket::decode, C2STradePacket::handle);
 
         CHANNEL.registerMessage(packetId++, CreateConstructionZonePacket.class, CreateConstructionZonePacket::encode, CreateConstructionZonePacket::decode, CreateConstructionZonePacket::handle);
+        CHANNEL.registerMessage(packetId++, DeliveryOrderPacket.class, DeliveryOrderPacket::encode, DeliveryOrderPacket::decode, DeliveryOrderPacket::handle);
     }
 }

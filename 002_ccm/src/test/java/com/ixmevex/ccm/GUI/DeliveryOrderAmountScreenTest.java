@@ -5,8 +5,11 @@ import com.ixmevex.ccm.items.DeliveryOrderScroll;
 import com.ixmevex.ccm.registers.ItemRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -30,14 +33,30 @@ class DeliveryOrderAmountScreenTest {
         MC.f_91080_.m_6375_(200, 150, 0);         // "Confirm"
     }
 
+    /** The server's half of the shift + right-click opens no screen: the screens are the client's. */
+    @Test
+    void deliveryScrollOpensNoScreenOnTheServer() {
+        TestWorld w = new TestWorld();
+        MC.m_91152_(null);
+        ItemStack scroll = new ItemStack(ItemRegistry.delivery_order_scroll.get());
+        w.player.m_21008_(InteractionHand.MAIN_HAND, scroll);
+        w.player.shiftKeyDown = true;
+        scroll.m_41720_().m_7203_(w.level, w.player, InteractionHand.MAIN_HAND);
+
+        assertNull(MC.f_91080_);
+    }
+
     /** Shift + right-click with the delivery scroll: choose a type, then an amount; only a non-zero number is taken. */
     @Test
     void deliveryScrollTakesATypeAndANonZeroAmount() {
         TestWorld w = new TestWorld();
         ItemStack scroll = new ItemStack(ItemRegistry.delivery_order_scroll.get());
         w.player.m_21008_(InteractionHand.MAIN_HAND, scroll);
-        w.player.shiftKeyDown = true;
-        scroll.m_41720_().m_7203_(w.level, w.player, InteractionHand.MAIN_HAND);
+        ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+        LocalPlayer me = new LocalPlayer(clientLevel, "Tester");
+        me.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ItemRegistry.delivery_order_scroll.get()));
+        me.shiftKeyDown = true;
+        me.m_21205_().m_41720_().m_7203_(clientLevel, me, InteractionHand.MAIN_HAND);
 
         assertInstanceOf(DeliveryOrderSelectionScreen.class, MC.f_91080_);
         MC.f_91080_.m_6375_(230, 75, 0);          // "Generic Types"
