@@ -81,7 +81,7 @@ public class ArchitectJob implements CompanionJob {
 
     /**
      * World position of the rotated plan's (0, 0, 0). Computed from the
-     * plot's min corner at beginBuild and held constant for the build.
+     * plot's min corner at beginBuild (again on load) and held constant for the build.
      */
     private BlockPos placementOrigin = null;
 
@@ -1045,6 +1045,7 @@ public class ArchitectJob implements CompanionJob {
         tag.m_128405_("currentLayerY", currentLayerY);
         if (activePlot != null) {
             tag.m_128362_("ActivePlotUuid", activePlot.uuid);
+            tag.m_128405_("ActiveHouseIndex", portfolio.indexOf(activeHouse));
         }
         writePortfolio(tag);
         return tag;
@@ -1061,5 +1062,16 @@ public class ArchitectJob implements CompanionJob {
         completedLastAutoJob = tag.m_128471_("completedLastAutoJob");
         currentLayerY = tag.m_128451_("currentLayerY");
         readPortfolio(tag);
+        if (tag.m_128441_("ActiveHouseIndex") && tag.m_128451_("ActiveHouseIndex") >= 0 && companion.m_9236_() instanceof ServerLevel level) {
+            UUID plotUuid = tag.m_128342_("ActivePlotUuid");
+            TownData.get(level).getAllTowns().stream().flatMap(town -> town.getPlots().stream())
+                    .filter(plot -> plot instanceof ConstructionZonePlot && plot.uuid.equals(plotUuid))
+                    .findFirst().ifPresent(plot -> {
+                        activePlot = (ConstructionZonePlot) plot;
+                        activeHouse = portfolio.get(tag.m_128451_("ActiveHouseIndex"));
+                        rotatedPlan = activeHouse.schematic().rotateTo(activePlot.forward);
+                        placementOrigin = new BlockPos((int) activePlot.area.f_82288_, (int) activePlot.area.f_82289_, (int) activePlot.area.f_82290_);
+                    });
+        }
     }
 }

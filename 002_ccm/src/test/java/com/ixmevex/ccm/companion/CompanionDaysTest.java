@@ -3,19 +3,31 @@ package com.ixmevex.ccm.companion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixmevex.ccm.TestWorld;
+import com.ixmevex.ccm.architect.HouseBlueprint;
+import com.ixmevex.ccm.architect.HouseSchematic;
+import com.ixmevex.ccm.architect.PortfolioEntry;
+import com.ixmevex.ccm.jobs.ArchitectJob;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.PatrolAction;
 import com.ixmevex.ccm.registers.EntityTypeRegistry;
+import com.ixmevex.ccm.registers.ItemRegistry;
+import com.ixmevex.ccm.towndata.ConstructionZonePlot;
+import com.ixmevex.ccm.towndata.GUI.plots.PlotType;
 import com.ixmevex.ccm.towndata.Town;
 import com.ixmevex.ccm.towndata.TownData;
+import com.ixmevex.ccm.towndata.zones.PlotSize;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -79,5 +91,37 @@ class CompanionDaysTest {
         CompanionPlayer loaded = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
         loaded.m_7378_(saved);
         assertEquals(List.of(foe.m_20148_()), loaded.getAttackTargetUUIDs());
+    }
+
+    /** An architect saved and loaded during a build goes on with the same plot and the same house of its portfolio. */
+    @Test
+    void anArchitectLoadedDuringABuildKeepsItsPlotAndHouse() {
+        TownData.get(w.level).addTown(new Town("Masonry", new AABB(-50, 0, -50, 50, 255, 50), Level.f_46428_));
+        ConstructionZonePlot zone = new ConstructionZonePlot(new AABB(10, 64, 10, 18, 65, 18), Direction.NORTH, PlotType.RESIDENTIAL);
+        zone.setMayStartBuild(true);
+        TownData.get(w.level).addWholePlot("Masonry", zone);
+        List<PortfolioEntry> houses = new ArrayList<>();
+        for (int x : new int[] {30, 40}) { // two houses of one type and size: the architect picks one at random
+            w.level.m_46597_(new BlockPos(x, 64, 30), Blocks.f_50069_.m_49966_());
+            ItemStack drawn = new ItemStack(ItemRegistry.blank_blue_print.get());
+            HouseBlueprint.writeCorner1(drawn, new BlockPos(x, 64, 30));
+            HouseBlueprint.writeCorner2(drawn, new BlockPos(x + 7, 64, 37));
+            HouseBlueprint.writeForward(drawn, new BlockPos(x + 3, 64, 28));
+            HouseBlueprint blueprint = HouseBlueprint.fromStack(drawn);
+            houses.add(new PortfolioEntry(PlotType.RESIDENTIAL, PlotSize.EIGHT, blueprint, HouseSchematic.capture(w.level, blueprint)));
+        }
+        companion.setJob("Architect");
+        ArchitectJob job = (ArchitectJob) companion.getJob();
+        job.setPortfolio(houses);
+        job.autoAssignJobs = true;
+        w.level.m_8615_(1000); // the morning: it begins the build
+        tick();
+        assertSame(zone, job.activePlot);
+
+        CompanionPlayer loaded = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+        loaded.m_7378_(companion.m_20240_(new CompoundTag()));
+        ArchitectJob back = (ArchitectJob) loaded.getJob();
+        assertSame(zone, back.activePlot);
+        assertEquals(houses.indexOf(job.activeHouse), back.getPortfolio().indexOf(back.activeHouse));
     }
 }
