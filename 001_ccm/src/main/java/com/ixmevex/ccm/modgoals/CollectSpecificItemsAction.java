@@ -177,6 +177,8 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
         if (distanceSqr > 4.0) {
             // Not close enough, keep moving toward the chest
             if (!requestMove(companion)) {return false;}
+            // A chest not reached in 2400 ticks (hundreds of blocks of walking) can't be reached: move to the next
+            if (++timeSpentThisChest > 2400) { advanceChest(); return false; }
             if (companion.m_21573_().m_26571_()) {
                 companion.m_21573_().m_26519_(
                         chestPos.m_123341_(),
@@ -273,6 +275,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
         // Reset per-chest state for the new destination
         ticksHere = 0;
         stuckGuard = 0;
+        timeSpentThisChest = 0;
 
         // If inventory is already full, end the action
         if (isInventoryFull()) {

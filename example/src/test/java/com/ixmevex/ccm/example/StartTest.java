@@ -376,6 +376,17 @@ class StartTest {
         assertEquals(3, inChest(797, 64, 800, "oak_log"));
     }
 
+    /** A lumberjack whose first collection chest stands out of its reach, on a pillar, gives up on it and fetches its axe from the next. */
+    @Test
+    void aLumberjackSkipsACollectionChestItCannotReachAndFetchesItsAxeFromTheNext() {
+        run("use minecraft:stone on 840 63 845", "use minecraft:stone on 840 64 845", "use minecraft:stone on 840 65 845",
+                "use minecraft:chest on 840 66 845", "use collector_scroll on 840 67 845 sneaking");
+        CompanionPlayer lumberjack = worker("Lumberjack", 850, 850, "855 63 855", "860 63 860", List.of(), "iron_axe");
+        run("tick 3000");
+        assertEquals(0, inChest(845, 64, 850, "iron_axe"));
+        assertEquals(minecraft("iron_axe"), lumberjack.m_21205_().m_41720_());
+    }
+
     /** A crop farmer fetches its hoe, harvests the ripe wheat, replants it from the seeds it yields and delivers the wheat. */
     @Test
     void aCropFarmerHarvestsTheRipeWheatReplantsItAndDeliversTheWheat() {

@@ -159,6 +159,8 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
         log("arriveAndHandleChest: distance to chest = %.2f", distanceSqr);
         if (distanceSqr > 4.0) {
             if (!requestMove(companion)) return false;
+            // A chest not reached in 2400 ticks (hundreds of blocks of walking) can't be reached: move to the next
+            if (++timeSpentThisChest > 2400) { advanceChest(); return false; }
             if (companion.m_21573_().m_26571_()) {
                 companion.m_21573_().m_26519_(
                         chestPos.m_123341_(),
@@ -252,6 +254,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal {
 
         ticksHere = 0;
         stuckGuard = 0;
+        timeSpentThisChest = 0;
 
         if (isInventoryFull()) {
             log("advanceChest: inventory full, stopping");

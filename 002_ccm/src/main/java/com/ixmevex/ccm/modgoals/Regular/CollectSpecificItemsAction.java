@@ -48,6 +48,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal
     }
     private BlockPos frontChestPos = null;
     private int waitTimeThisChest = 0;
+    private int travelTimeThisChest = 0;
 
 
 
@@ -141,6 +142,20 @@ public class CollectSpecificItemsAction extends PrioritizedGoal
 
             if (distanceSqr > 4.0) {
 
+                // A chest not reached in 2400 ticks (over 800 blocks of walking) can't be reached: move to the next
+                if (++travelTimeThisChest > 2400) {
+                    collectionChests.remove();
+                    frontChestPos = null;
+                    travelTimeThisChest = 0;
+                    if (collectionChests.isEmpty()) {
+                        itemRequests.clear();
+                        equipFromInventory();
+                        this.finishedCollection = true;
+                        stop(companion);
+                    }
+                    return;
+                }
+
                 // Re-find the open side if we drifted too far away
                 if (frontChestPos == null) {
                     frontChestPos = findStandingPosNearChest(activeChest);
@@ -164,6 +179,7 @@ public class CollectSpecificItemsAction extends PrioritizedGoal
                 return;
             }
             frontChestPos = null; // clear after arrival
+            travelTimeThisChest = 0;
 
             // Stop hard so travelTo's independent navigation state can't interfere
             companion.m_21573_().m_26573_();
