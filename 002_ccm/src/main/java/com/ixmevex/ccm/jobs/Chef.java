@@ -4,6 +4,7 @@ import com.ixmevex.ccm.companion.CompanionPlayer;
 import com.ixmevex.ccm.jobs.Basecode.CompanionJob;
 import com.ixmevex.ccm.modgoals.Basecode.DoubleChestContainer;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
+import com.ixmevex.ccm.modgoals.Helpers.ItemRequest;
 import com.ixmevex.ccm.modgoals.Regular.CheckFurnaceAction;
 import com.ixmevex.ccm.modgoals.Regular.CollectSpecificItemsAction;
 import com.ixmevex.ccm.modgoals.Regular.CraftItemsAction;
@@ -498,11 +499,17 @@ public class Chef implements CompanionJob {
         if (!itemsToCollect.isEmpty()) {
             log("[DEBUG] Final items to collect: " + itemsToCollect);
 
-            // clear other goals unless a collect action is already running
+            // collect what is missing unless a collect action is already running; once it has finished, go on with what was found
             boolean alreadyRegistered = MobTickManager.contains(companion,
                     goal -> goal instanceof CollectSpecificItemsAction);
             if (!alreadyRegistered) {
                 MobTickManager.clearMundaneGoals(companion);
+                List<ItemRequest> requests = new ArrayList<>();
+                itemsToCollect.forEach((item, missing) -> requests.add(ItemRequest.exactly(stack -> stack.m_150930_(item), getCompanionItemCount(companion, item) + missing)));
+                MobTickManager.register(companion, new CollectSpecificItemsAction(2, requests));
+            } else if (MobTickManager.contains(companion, goal -> goal instanceof CollectSpecificItemsAction collect && collect.hasFinishedCollection())) {
+                MobTickManager.clearMundaneGoals(companion);
+                return true;
             }
             return false;
         } else {
