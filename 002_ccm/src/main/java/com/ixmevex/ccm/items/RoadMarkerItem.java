@@ -14,6 +14,8 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -31,7 +33,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RoadMarkerItem extends Item {
-    private ArrayList<BlockPos> nodes = new ArrayList<>();
+    // each player's nodes, the server's and the client's apart (in single player both players have one UUID)
+    private final Map<UUID, ArrayList<BlockPos>> serverNodes = new HashMap<>();
+    private final Map<UUID, ArrayList<BlockPos>> clientNodes = new HashMap<>();
 
     private static final Map<UUID, Long> lastMessageTime = new HashMap<>();
     private static final long MESSAGE_COOLDOWN_MS = 2000;
@@ -45,6 +49,8 @@ public class RoadMarkerItem extends Item {
 
     @Override
     public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, @NotNull List<Component> tooltip, @NotNull TooltipFlag flag) {
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        List<BlockPos> nodes = player == null ? List.of() : clientNodes.getOrDefault(player.m_20148_(), new ArrayList<>());
         if (!nodes.isEmpty()) tooltip.add(Component.m_237113_("Nodes: " + nodes.size()));
         tooltip.add(Component.m_237113_("Right-click to add road node.\n ⇧ + right-click to reset.\n When content, jump + ⇧ + left-click to add road").m_130940_(ChatFormatting.GRAY));
         tooltip.add(Component.m_237113_("Probably your most important and powerful tool").m_130940_(ChatFormatting.LIGHT_PURPLE));
@@ -57,6 +63,7 @@ public class RoadMarkerItem extends Item {
         Player player = context.m_43723_();
         if (player == null) return InteractionResult.PASS;
         UUID uuid = player.m_20148_();
+        ArrayList<BlockPos> nodes = (player.m_9236_().f_46443_ ? clientNodes : serverNodes).computeIfAbsent(uuid, k -> new ArrayList<>());
         long now = System.currentTimeMillis();
         BlockState state = context.m_43725_().m_8055_(blockPos);
         if (state.m_60795_()) return InteractionResult.FAIL;
@@ -94,6 +101,7 @@ public class RoadMarkerItem extends Item {
 
 
     private void handleRoadFinalize(ServerLevel level, Player player) {
+        ArrayList<BlockPos> nodes = serverNodes.computeIfAbsent(player.m_20148_(), k -> new ArrayList<>());
         if (nodes.isEmpty()) return;
         TownData townData = TownData.get(level);
         Town town = townData.getTownAt(player.m_20097_());

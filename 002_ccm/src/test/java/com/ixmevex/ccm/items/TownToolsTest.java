@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -165,6 +166,22 @@ class TownToolsTest {
         town.setLord(c.w.player.m_20148_());
         item.m_6883_(scroll, c.w.level, c.w.player, 0, true);
         assertEquals(1, town.getPlots().size(), c.chat.toString());
+    }
+
+    @Test
+    void roadMarkerMakesNoRoadOfAnotherPlayersNodes() {
+        Town town = town();
+        BlockPos n1 = new BlockPos(2, 63, 2), n2 = new BlockPos(20, 63, 2);
+        c.w.level.m_46597_(n1, Blocks.f_50069_.m_49966_());
+        c.w.level.m_46597_(n2, Blocks.f_50069_.m_49966_());
+        RoadMarkerItem marker = (RoadMarkerItem) ItemRegistry.road_marker_item.get();
+        c.on(new ItemStack(marker), n1, false);
+        c.on(new ItemStack(marker), n2, false);
+        ServerPlayer other = new ServerPlayer(c.w.server, c.w.level, "Other"); // has marked nothing
+        other.m_6034_(10, 64, 10);
+        other.shiftKeyDown = true;
+        marker.onEntitySwing(new ItemStack(marker), other);
+        assertTrue(town.getRoads().isEmpty());
     }
 
     @Test
