@@ -6,8 +6,10 @@ import com.ixmevex.ccm.towndata.TownData;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -24,6 +26,23 @@ public class InvasionEventHandler {
 
         for (Town town : townData.getAllTowns()) {
             InvasionManager.tick(level, town);
+        }
+    }
+
+    /**
+     * A tracked mob killed or discarded is gone for good, unlike one unloaded with its chunk: its town's check drops it.
+     */
+    @SubscribeEvent
+    public static void onEntityLeave(EntityLeaveLevelEvent event) {
+        var reason = event.getEntity().m_146911_();
+        if (reason != Entity.RemovalReason.KILLED && reason != Entity.RemovalReason.DISCARDED) return;
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
+
+        InvasionSavedData invasionData = InvasionSavedData.get(level);
+        for (Town town : TownData.get(level).getAllTowns()) {
+            if (invasionData.getOrCreate(town.uuid).trackedMobs.contains(event.getEntity().m_20148_())) {
+                InvasionManager.destroyedMobs.add(event.getEntity().m_20148_());
+            }
         }
     }
 

@@ -3,7 +3,9 @@ package com.ixmevex.ccm.invasion;
 import com.ixmevex.ccm.towndata.Road;
 import com.ixmevex.ccm.towndata.Town;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -20,6 +22,9 @@ public class InvasionManager {
     // Spawn ring radius (horizontal blocks around the horde spawn center)
     private static final double SPAWN_RADIUS_MIN = 24.0;
     private static final double SPAWN_RADIUS_MAX = 40.0;
+
+    // Tracked mobs killed or discarded (InvasionEventHandler), until their town's check drops them
+    static final Set<UUID> destroyedMobs = new HashSet<>();
 
     /**
      * Called every server tick per town. Handles scheduling, spawning, and resolution.
@@ -123,7 +128,7 @@ public class InvasionManager {
      * Invasion ends when every tracked mob UUID is gone (killed or despawned).
      */
     private static void checkForInvasionEnd(ServerLevel level, Town town, InvasionSavedData.TownInvasionState state, InvasionSavedData data) {
-        state.trackedMobs.removeIf(id -> level.m_8791_(id) == null);
+        if (state.trackedMobs.removeIf(destroyedMobs::remove)) data.markDirty(town.uuid);
 
         if (state.trackedMobs.isEmpty()) {
             state.active = false;

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -18,6 +19,10 @@ import static org.junit.jupiter.api.Assertions.*;
 class InvasionManagerTest {
     private final TestWorld w = new TestWorld();
     private static final AABB AROUND = new AABB(-500, -64, -500, 500, 320, 500);
+
+    static {
+        MinecraftForge.EVENT_BUS.addListener(InvasionEventHandler::onEntityLeave); // Forge registers the @EventBusSubscriber
+    }
 
     private Town town(int population) {
         Town town = new Town("Oakvale", new AABB(-40, -64, -40, 40, 320, 40), Level.f_46428_);
@@ -59,6 +64,16 @@ class InvasionManagerTest {
         InvasionManager.tick(w.level, town);
         assertFalse(state.active);
         assertTrue(state.nextInvasionDay >= day + 1 + 4 && state.nextInvasionDay <= day + 1 + 14, "next: " + state.nextInvasionDay);
+    }
+
+    @Test
+    void anInvasionGoesOnWhileItsHordeIsNotLoaded() {
+        Town town = town(20);
+        InvasionSavedData.TownInvasionState state = InvasionSavedData.get(w.level).getOrCreate(town.uuid);
+        state.active = true;                        // as saved before a restart: its mob's chunk is not loaded yet
+        state.trackedMobs.add(UUID.randomUUID());
+        InvasionManager.tick(w.level, town);
+        assertTrue(state.active);
     }
 
     @Test
