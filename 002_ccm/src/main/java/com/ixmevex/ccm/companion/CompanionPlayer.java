@@ -370,8 +370,7 @@ public class CompanionPlayer extends AgeableMob {
             checkGrowthUpdate();
             MobTickManager.tickGoals(this);
             //REACTION TO ENVIRONMENT
-            if (this.isAllowedToReact() && !this.m_5803_()) {
-                if (!this.f_21344_.m_26571_()) return; // only look while stationary
+            if (this.isAllowedToReact() && !this.m_5803_() && this.f_21344_.m_26571_()) { // only look while stationary
                 LivingEntity lookTarget = resolveLookTarget(this, 50);
                 if (lookTarget != null) {
                     // Companion looks at important players

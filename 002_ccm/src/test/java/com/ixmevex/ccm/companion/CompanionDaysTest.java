@@ -23,6 +23,8 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -31,6 +33,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +84,19 @@ class CompanionDaysTest {
         w.level.m_8615_(14000); // the night
         tick();
         assertTrue(MobTickManager.getGoals(companion).stream().anyMatch(g -> g instanceof PatrolAction));
+    }
+
+    /** Riding on its way, it takes four fifths of what its horse is hurt, and the horse is spared as much. */
+    @Test
+    void aRiderOnItsWayTakesMostOfTheHurtItsHorseTakes() {
+        Horse horse = (Horse) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("minecraft", "horse")).m_20615_(w.level);
+        w.level.m_7967_(horse);
+        companion.m_7998_(horse, true);
+        companion.m_21573_().m_26519_(companion.m_20185_() + 20, companion.m_20186_(), companion.m_20189_(), 1.0);
+        tick(); // it notes the horse's health
+        horse.m_6469_(horse.m_269291_().m_269264_(), 10.0F);
+        tick();
+        assertEquals(companion.m_21233_() - 8.0F, companion.m_21223_(), 0.01F);
     }
 
     @Test
