@@ -643,9 +643,9 @@ public class CompanionPlayer extends AgeableMob
         }
 
 
-        ResourceLocation skin = getStoredSkin();
-        if (skin != null) {
-            tag.m_128359_("StoredSkin", skin.toString());
+        String skin = this.f_19804_.m_135370_(DATA_STORED_SKIN);
+        if (!skin.isEmpty()) {
+            tag.m_128359_("StoredSkin", skin);
         }
 
         // Save

@@ -673,9 +673,9 @@ public class CompanionPlayer extends AgeableMob {
         if (owner != null) {
             tag.m_128362_("OwnerUUID", owner);
         }
-        ResourceLocation skin = this.getStoredSkin();
-        if (skin != null) {
-            tag.m_128359_("StoredSkin", skin.toString());
+        String skin = this.f_19804_.m_135370_(DATA_STORED_SKIN);
+        if (!skin.isEmpty()) {
+            tag.m_128359_("StoredSkin", skin);
         }
         CompoundTag invTag = saveSimpleContainer(this.inventory);
         CompoundTag handInvTag = saveSimpleContainer(this.HandInventory);
