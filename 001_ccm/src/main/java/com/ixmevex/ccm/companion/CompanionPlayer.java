@@ -773,6 +773,9 @@ public class CompanionPlayer extends AgeableMob
         }
 
         tag.m_128365_("AttackTargets", list);
+        tag.m_128405_("AttackMode", this.f_19804_.m_135370_(DATA_ATTACK_MODE));
+        tag.m_128365_("AttackWhitelist", this.f_19804_.m_135370_(DATA_WHITELIST_NBT));
+        tag.m_128365_("AttackBlacklist", this.f_19804_.m_135370_(DATA_BLACKLIST_NBT));
 
         tag.m_128405_("FamilyMembers", this.familyMembers);
 
@@ -1012,6 +1015,11 @@ public class CompanionPlayer extends AgeableMob
         for (Tag element : list) {
             this.attackTargetUUIDs.add(NbtUtils.m_129233_(element));
         }
+        if (tag.m_128441_("AttackMode")) {
+            this.f_19804_.m_135381_(DATA_ATTACK_MODE, tag.m_128451_("AttackMode"));
+        }
+        this.f_19804_.m_135381_(DATA_WHITELIST_NBT, tag.m_128469_("AttackWhitelist"));
+        this.f_19804_.m_135381_(DATA_BLACKLIST_NBT, tag.m_128469_("AttackBlacklist"));
 
 
         this.familyMembers = tag.m_128451_("FamilyMembers");

@@ -775,6 +775,9 @@ public class CompanionPlayer extends AgeableMob {
             list.add(NbtUtils.m_129226_(uuid));
         }
         tag.m_128365_("AttackTargets", list);
+        tag.m_128405_("AttackMode", this.f_19804_.m_135370_(DATA_ATTACK_MODE));
+        tag.m_128365_("AttackWhitelist", this.f_19804_.m_135370_(DATA_WHITELIST_NBT));
+        tag.m_128365_("AttackBlacklist", this.f_19804_.m_135370_(DATA_BLACKLIST_NBT));
         tag.m_128405_("FamilyMembers", familyMembers);
         if (this.spouse != null) {
             tag.m_128362_("SpouseUUID", this.spouse);
@@ -985,6 +988,11 @@ public class CompanionPlayer extends AgeableMob {
         for (Tag element : list) {
             attackTargetUUIDs.add(NbtUtils.m_129233_(element));
         }
+        if (tag.m_128441_("AttackMode")) {
+            this.f_19804_.m_135381_(DATA_ATTACK_MODE, tag.m_128451_("AttackMode"));
+        }
+        this.f_19804_.m_135381_(DATA_WHITELIST_NBT, tag.m_128469_("AttackWhitelist"));
+        this.f_19804_.m_135381_(DATA_BLACKLIST_NBT, tag.m_128469_("AttackBlacklist"));
         this.familyMembers = tag.m_128451_("FamilyMembers");
         if (tag.m_128403_("SpouseUUID")) {
             this.spouse = tag.m_128342_("SpouseUUID");

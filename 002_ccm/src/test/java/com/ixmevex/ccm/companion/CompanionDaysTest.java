@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -139,5 +140,16 @@ class CompanionDaysTest {
         ArchitectJob back = (ArchitectJob) loaded.getJob();
         assertSame(zone, back.activePlot);
         assertEquals(houses.indexOf(job.activeHouse), back.getPortfolio().indexOf(back.activeHouse));
+    }
+
+    @Test
+    void itsAttackModeWhitelistAndBlacklistAreBackAfterASaveAndLoad() {
+        companion.setAttackMode(CompanionAttackWhitelist.AttackMode.ATTACK_ALL);
+        companion.addToWhitelist(EntityType.f_20524_);
+        companion.addToBlacklist(EntityType.f_20492_);
+        CompanionPlayer loaded = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
+        loaded.m_7378_(companion.m_20240_(new CompoundTag()));
+        assertEquals(CompanionAttackWhitelist.AttackMode.ATTACK_ALL, loaded.getAttackMode());
+        assertTrue(loaded.isInWhitelist(EntityType.f_20524_) && loaded.isInBlacklist(EntityType.f_20492_));
     }
 }
