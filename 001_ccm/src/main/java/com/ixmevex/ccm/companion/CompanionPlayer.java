@@ -2204,7 +2204,7 @@ public class CompanionPlayer extends AgeableMob
 
     /* Add/remove/has for whitelist */
     public void addToWhitelist(EntityType<?> type) {
-        CompoundTag root = this.f_19804_.m_135370_(DATA_WHITELIST_NBT);
+        CompoundTag root = this.f_19804_.m_135370_(DATA_WHITELIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, 8);
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
         if (id != null) {
@@ -2215,7 +2215,7 @@ public class CompanionPlayer extends AgeableMob
     }
 
     public void removeFromWhitelist(EntityType<?> type) {
-        CompoundTag root = this.f_19804_.m_135370_(DATA_WHITELIST_NBT);
+        CompoundTag root = this.f_19804_.m_135370_(DATA_WHITELIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, 8);
         ListTag filtered = new ListTag();
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
@@ -2241,7 +2241,7 @@ public class CompanionPlayer extends AgeableMob
 
     /* Add/remove/has for blacklist (similar) */
     public void addToBlacklist(EntityType<?> type) {
-        CompoundTag root = this.f_19804_.m_135370_(DATA_BLACKLIST_NBT);
+        CompoundTag root = this.f_19804_.m_135370_(DATA_BLACKLIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, 8);
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
         if (id != null) {
@@ -2252,7 +2252,7 @@ public class CompanionPlayer extends AgeableMob
     }
 
     public void removeFromBlacklist(EntityType<?> type) {
-        CompoundTag root = this.f_19804_.m_135370_(DATA_BLACKLIST_NBT);
+        CompoundTag root = this.f_19804_.m_135370_(DATA_BLACKLIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, 8);
         ListTag filtered = new ListTag();
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);

@@ -1527,7 +1527,7 @@ public class CompanionPlayer extends AgeableMob {
 
     public void setHomePos(BlockPos pos) {
         System.out.println("setHomePos called");
-        CompoundTag tag = getHomeTag();
+        CompoundTag tag = getHomeTag().m_6426_();
         if (pos != null) {
             tag.m_128356_("HomePos", pos.m_121878_());
         }
@@ -1535,7 +1535,7 @@ public class CompanionPlayer extends AgeableMob {
     }
 
     public void setHomePlot(AABB box) {
-        CompoundTag tag = getHomeTag();
+        CompoundTag tag = getHomeTag().m_6426_();
         if (box != null) {
             tag.m_128347_("minX", box.f_82288_);
             tag.m_128347_("minY", box.f_82289_);
@@ -1548,25 +1548,25 @@ public class CompanionPlayer extends AgeableMob {
     }
 
     public void setHomeBeds(List<BlockPos> list) {
-        CompoundTag tag = getHomeTag();
+        CompoundTag tag = getHomeTag().m_6426_();
         tag.m_128365_("Beds", saveBlockPosList(list));
         setHomeTag(tag);
     }
 
     public void setHomeStorage(List<BlockPos> list) {
-        CompoundTag tag = getHomeTag();
+        CompoundTag tag = getHomeTag().m_6426_();
         tag.m_128365_("Storage", saveBlockPosList(list));
         setHomeTag(tag);
     }
 
     public void setHomeFoodStorage(List<BlockPos> list) {
-        CompoundTag tag = getHomeTag();
+        CompoundTag tag = getHomeTag().m_6426_();
         tag.m_128365_("FoodStorage", saveBlockPosList(list));
         setHomeTag(tag);
     }
 
     public void setHomeWaterStorage(List<BlockPos> list) {
-        CompoundTag tag = getHomeTag();
+        CompoundTag tag = getHomeTag().m_6426_();
         tag.m_128365_("WaterStorage", saveBlockPosList(list));
         setHomeTag(tag);
     }
@@ -1769,7 +1769,7 @@ public class CompanionPlayer extends AgeableMob {
 
 
     public void setLordHallPos(BlockPos pos) {
-        CompoundTag tag = getOwnerTag();
+        CompoundTag tag = getOwnerTag().m_6426_();
         if (pos != null) {
             tag.m_128356_("LordHallPos", pos.m_121878_());
         } else {
@@ -2234,7 +2234,7 @@ public void wakeUpIfSleeping() {
         return CompanionAttackWhitelist.AttackMode.values()[ord];
     }
     public void addToWhitelist(EntityType<?> type) {
-        CompoundTag root = f_19804_.m_135370_(DATA_WHITELIST_NBT);
+        CompoundTag root = f_19804_.m_135370_(DATA_WHITELIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, Tag.TAG_STRING);
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
         if (id != null) {
@@ -2245,7 +2245,7 @@ public void wakeUpIfSleeping() {
     }
 
     public void removeFromWhitelist(EntityType<?> type) {
-        CompoundTag root = f_19804_.m_135370_(DATA_WHITELIST_NBT);
+        CompoundTag root = f_19804_.m_135370_(DATA_WHITELIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, Tag.TAG_STRING);
         ListTag filtered = new ListTag();
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
@@ -2270,7 +2270,7 @@ public void wakeUpIfSleeping() {
     }
 
     public void addToBlacklist(EntityType<?> type) {
-        CompoundTag root = f_19804_.m_135370_(DATA_BLACKLIST_NBT);
+        CompoundTag root = f_19804_.m_135370_(DATA_BLACKLIST_NBT).m_6426_();
         ListTag  list = root.m_128437_(TAG_KEY, Tag.TAG_STRING);
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);
         if (id != null) {
@@ -2280,7 +2280,7 @@ public void wakeUpIfSleeping() {
         }
     }
     public void removeFromBlacklist(EntityType<?> type) {
-        CompoundTag root = f_19804_.m_135370_(DATA_BLACKLIST_NBT);
+        CompoundTag root = f_19804_.m_135370_(DATA_BLACKLIST_NBT).m_6426_();
         ListTag list = root.m_128437_(TAG_KEY, Tag.TAG_STRING);
         ListTag filtered = new ListTag();
         ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(type);

@@ -23,10 +23,11 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.Horse;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -151,5 +152,19 @@ class CompanionDaysTest {
         loaded.m_7378_(companion.m_20240_(new CompoundTag()));
         assertEquals(CompanionAttackWhitelist.AttackMode.ATTACK_ALL, loaded.getAttackMode());
         assertTrue(loaded.isInWhitelist(EntityType.f_20524_) && loaded.isInBlacklist(EntityType.f_20492_));
+    }
+
+    /** A whitelist entry or a home set changes the synced data, so the host sends it on to the clients. */
+    @Test
+    void aWhitelistEntryAndAHomeChangeItsSyncedData() {
+        List<EntityDataAccessor<?>> changed = new ArrayList<>();
+        CompanionPlayer watched = new CompanionPlayer(EntityTypeRegistry.COMPANION_PLAYER.get(), w.level) {
+            @Override
+            public void m_7350_(EntityDataAccessor<?> key) { changed.add(key); }
+        };
+        changed.clear();
+        watched.addToWhitelist(EntityType.f_20524_);
+        watched.setHomePos(new BlockPos(1, 64, 1));
+        assertEquals(2, changed.size());
     }
 }
