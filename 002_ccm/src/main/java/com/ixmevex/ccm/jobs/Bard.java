@@ -39,6 +39,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class Bard implements CompanionJob {
     private static final boolean DEBUG = false;
@@ -120,8 +121,8 @@ public class Bard implements CompanionJob {
                 MobTickManager.register(companion, new UpdatedGoChillAction(2, 0.5));
             }
         }
-        // Update player listener position
-        LocalPlayer mcPlayer = Minecraft.m_91087_().f_91074_;
+        // Update player listener position (the music plays through a client's sound device)
+        LocalPlayer mcPlayer = FMLEnvironment.dist.isClient() ? Minecraft.m_91087_().f_91074_ : null;
         if (mcPlayer != null) DirectOggPlayer.updateListenerPosition(
             mcPlayer.m_20185_(), mcPlayer.m_20186_() + mcPlayer.m_20192_(), mcPlayer.m_20189_()
         );
@@ -203,7 +204,7 @@ public class Bard implements CompanionJob {
         }
 
         for (Player player : companion.m_9236_().m_6907_()) { // Handles location between bard and players
-            if (player.m_5833_()) continue; // Ignore spectators
+            if (player.m_5833_() || !FMLEnvironment.dist.isClient()) continue; // Ignore spectators; a dedicated server has no sound device
             double distance = player.m_20270_(companion);
             boolean isNear = distance <= 30.0;
             String lastSong = playersWithSongKey.get(player.m_20148_());
