@@ -2140,7 +2140,7 @@ public class CompanionPlayer extends AgeableMob
 
     public boolean setUnitTypeFromString(String typeName) {
         try {
-            this.unitType = CombatMenuManager.UnitType.valueOf(typeName.toUpperCase());
+            this.setUnitType(CombatMenuManager.UnitType.valueOf(typeName.toUpperCase()));
             return true;
         } catch (IllegalArgumentException e) {
             return false; // Ungültiger Name

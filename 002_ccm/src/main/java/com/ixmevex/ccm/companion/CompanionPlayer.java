@@ -1282,7 +1282,7 @@ public class CompanionPlayer extends AgeableMob {
         boolean result = super.m_6469_(source, amount);
         boolean tookDamage = this.m_21223_() < hpBefore;
         if (!tookDamage && this.m_6117_() && this.m_21211_().m_41720_() instanceof ShieldItem shieldItem) {
-            applyItemDurabilityDamage(this, this.m_21211_(), this.m_21211_().getEquipmentSlot(), amount);
+            applyItemDurabilityDamage(this, this.m_21211_(), this.m_7655_() == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, amount);
             this.m_9236_().m_6263_(
                     null,
                     this.m_20185_(),  this.m_20186_(), this.m_20189_(),
@@ -2183,7 +2183,7 @@ public void wakeUpIfSleeping() {
     //Combat Manager
     public boolean setUnitTypeFromString(String typeName) {
         try {
-            unitType = CombatMenuManager.UnitType.valueOf(typeName.toUpperCase());
+            setUnitType(CombatMenuManager.UnitType.valueOf(typeName.toUpperCase()));
             return true;
         } catch (IllegalArgumentException e) {
             return false;

@@ -6,6 +6,7 @@ import com.ixmevex.ccm.TestWorld;
 import com.ixmevex.ccm.architect.HouseBlueprint;
 import com.ixmevex.ccm.architect.HouseSchematic;
 import com.ixmevex.ccm.architect.PortfolioEntry;
+import com.ixmevex.ccm.combatsys.CombatMenuManager;
 import com.ixmevex.ccm.jobs.ArchitectJob;
 import com.ixmevex.ccm.modgoals.Basecode.MobTickManager;
 import com.ixmevex.ccm.modgoals.Regular.PatrolAction;
@@ -144,14 +145,16 @@ class CompanionDaysTest {
     }
 
     @Test
-    void itsAttackModeWhitelistAndBlacklistAreBackAfterASaveAndLoad() {
+    void itsAttackModeWhitelistBlacklistAndUnitTypeAreBackAfterASaveAndLoad() {
         companion.setAttackMode(CompanionAttackWhitelist.AttackMode.ATTACK_ALL);
+        assertTrue(companion.setUnitTypeFromString("cavalry"));
         companion.addToWhitelist(EntityType.f_20524_);
         companion.addToBlacklist(EntityType.f_20492_);
         CompanionPlayer loaded = EntityTypeRegistry.COMPANION_PLAYER.get().m_20615_(w.level);
         loaded.m_7378_(companion.m_20240_(new CompoundTag()));
         assertEquals(CompanionAttackWhitelist.AttackMode.ATTACK_ALL, loaded.getAttackMode());
         assertTrue(loaded.isInWhitelist(EntityType.f_20524_) && loaded.isInBlacklist(EntityType.f_20492_));
+        assertEquals(CombatMenuManager.UnitType.CAVALRY, loaded.getUnitType());
     }
 
     /** A whitelist entry or a home set changes the synced data, so the host sends it on to the clients. */
