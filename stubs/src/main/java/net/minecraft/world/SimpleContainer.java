@@ -3,6 +3,7 @@ package net.minecraft.world;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** A container backed by a fixed list of stacks. */
@@ -73,6 +74,22 @@ public class SimpleContainer implements Container {
             if (m_8020_(i).m_41619_()) m_6836_(i, rest.m_41620_(Math.min(m_6893_(), rest.m_41741_())));
         }
         return rest.m_41619_() ? ItemStack.f_41583_ : rest;
+    }
+
+    /** removeItemType(item, amount): takes up to that many of the item from the slots, last slot first; returns them */
+    public ItemStack m_19170_(Item item, int amount) {
+        ItemStack taken = new ItemStack(item, 0);
+        for (int i = size - 1; i >= 0 && taken.m_41613_() < amount; i--) {
+            ItemStack here = m_8020_(i);
+            if (here.m_150930_(item)) {
+                int move = Math.min(here.m_41613_(), amount - taken.m_41613_());
+                here.m_41774_(move);
+                taken.m_41769_(move);
+                if (here.m_41619_()) m_6836_(i, ItemStack.f_41583_);
+            }
+        }
+        if (!taken.m_41619_()) m_6596_();
+        return taken;
     }
 
     /** canAddItem(stack) */

@@ -937,6 +937,8 @@ public class Tournament {
 
             if (prizeItem instanceof ArmorItem armor) {
                 EquipmentSlot slot = armor.m_40402_();
+                companion.getInventory().m_19170_(prizeItem, prize.m_41613_()); // the prize goes from the inventory to the slot,
+                companion.getInventory().m_19173_(companion.m_6844_(slot)); // what was worn there into the inventory
                 companion.m_8061_(slot, prize.m_41777_());
             } else {
                 // Replace a held wooden sword with a weapon prize
@@ -944,6 +946,8 @@ public class Tournament {
                 if (heldItem.m_41720_() == Items.f_42420_) { // assuming wooden sword replacement logic
                     // Replace held item with prize
                     if (prizeItem instanceof SwordItem || isBetterWeapon(prizeItem)) {
+                        companion.getInventory().m_19170_(prizeItem, prize.m_41613_());
+                        companion.getInventory().m_19173_(heldItem);
                         companion.m_8061_(EquipmentSlot.MAINHAND, prize.m_41777_());
                     }
                 }

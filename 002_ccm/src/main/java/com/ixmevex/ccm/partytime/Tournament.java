@@ -1007,10 +1007,14 @@ public class Tournament {
 
             if ((Object) prizeItem instanceof ArmorItem armor) {
                 EquipmentSlot slot = armor.m_40402_();
+                companion.getInventory().m_19170_(prizeItem, prize.m_41613_()); // the prize goes from the inventory to the slot,
+                companion.getInventory().m_19173_(companion.m_6844_(slot)); // what was worn there into the inventory
                 companion.m_8061_(slot, prize.m_41777_());
             } else {
                 ItemStack heldItem = companion.m_21205_();
                 if (heldItem.m_41720_() == Items.f_42420_ && ((Object) prizeItem instanceof SwordItem || isBetterWeapon(prizeItem))) {
+                    companion.getInventory().m_19170_(prizeItem, prize.m_41613_());
+                    companion.getInventory().m_19173_(heldItem);
                     companion.m_8061_(EquipmentSlot.MAINHAND, prize.m_41777_());
                 }
             }

@@ -588,17 +588,25 @@ class StartTest {
         assertTrue(start.minecraft.m_91097_().textures.keySet().stream().anyMatch(id -> id.m_135815_().startsWith("town_map_willow")), opened);
     }
 
-    /** A joust: the first knight (the player) falls off his horse, so the second knight wins the match and is the day's champion. */
+    /**
+     * A joust: the first knight (the player) falls off his horse, so the second knight wins the match and is the day's champion;
+     * it wears the day's helmet and keeps the one it wore.
+     */
     @Test
     void theKnightWhoStaysInTheSaddleWinsTheJoust() {
         Tournament tournament = tournamentDay("Tiltyard", 900, Tournament.TourneyGameTypes.JOUSTING);
+        tournament.getPricesForDay(1).set(0, new ItemStack(Items.f_42468_));
         CompanionPlayer knight = companion(890, 900);
+        knight.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42476_));
         knight.setJob("Soldier");
         run("spawn minecraft:horse 921 64 921", "spawn minecraft:horse 923 64 923", "move 872.5 64 872.5");
         run("tick"); // a new soldier stands battle-ready
         knight.setCurrentState(CompanionPlayer.Soldier_State.DEFAULT); // as the "workday" order sets it
         run("tick 2410"); // the game starts 2400 ticks after the tournament; the player, mounted first, gets thrown off
         assertEquals(knight.m_7755_().getString(), tournament.getWinnerName());
+        assertEquals(Items.f_42468_, knight.m_6844_(EquipmentSlot.HEAD).m_41720_());
+        assertFalse(knight.hasItem(item -> item == Items.f_42468_), "the worn prize is not in the inventory too");
+        assertTrue(knight.hasItem(item -> item == Items.f_42476_), "the helmet it wore");
     }
 
     /** The holy cup dropped into fire calls a horde; where its zombies despawn unslain, the horde passes without the starter kit. */
