@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -49,6 +50,11 @@ public class DeliveryOrderSelectionScreen extends Screen {
         super(Component.m_237113_("Select Delivery Type"));
         this.onTypeSelected = onTypeSelected;
         this.onReset = onReset;
+    }
+
+    /** Opens this screen: the item calls it on the client only, so a dedicated server loads the item without the client's screen classes. */
+    public static void open(Consumer<String> onTypeSelected, Runnable onReset) {
+        Minecraft.m_91087_().m_91152_(new DeliveryOrderSelectionScreen(onTypeSelected, onReset));
     }
 
     @Override

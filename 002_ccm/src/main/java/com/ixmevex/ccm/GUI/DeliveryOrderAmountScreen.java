@@ -2,6 +2,7 @@ package com.ixmevex.ccm.GUI;
 
 import java.util.function.IntConsumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -18,6 +19,11 @@ public class DeliveryOrderAmountScreen extends Screen {
     public DeliveryOrderAmountScreen(IntConsumer onAmountSelected) {
         super(Component.m_237113_("Select Amount of Each to Deliver"));
         this.onAmountSelected = onAmountSelected;
+    }
+
+    /** Opens this screen: the item calls it on the client only, so a dedicated server loads the item without the client's screen classes. */
+    public static void open(IntConsumer onAmountSelected) {
+        Minecraft.m_91087_().m_91152_(new DeliveryOrderAmountScreen(onAmountSelected));
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.ixmevex.ccm.network.packets.SetJobPacket;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -25,6 +26,11 @@ public class JobScrollScreen extends Screen {
 
     public JobScrollScreen() {
         super(Component.m_237113_("Set Companion Job"));
+    }
+
+    /** Opens this screen: the item calls it on the client only, so a dedicated server loads the item without the client's screen classes. */
+    public static void open() {
+        Minecraft.m_91087_().m_91152_(new JobScrollScreen());
     }
 
     @Override

@@ -52,6 +52,11 @@ public class TownMapScreen extends Screen {
         this.data = data;
     }
 
+    /** Opens this screen: the item calls it on the client only, so a dedicated server loads the item without the client's screen classes. */
+    public static void open(TownMapResponsePacket data) {
+        Minecraft.m_91087_().m_91152_(new TownMapScreen(data));
+    }
+
     @Override
     protected void m_7856_() {
         super.m_7856_();

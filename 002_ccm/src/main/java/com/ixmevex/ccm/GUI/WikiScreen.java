@@ -112,6 +112,11 @@ public class WikiScreen extends Screen {
         super(Component.m_237113_("In-game Wiki"));
     }
 
+    /** Opens this screen: the item calls it on the client only, so a dedicated server loads the item without the client's screen classes. */
+    public static void open() {
+        Minecraft.m_91087_().m_91152_(new WikiScreen());
+    }
+
     @Override
     protected void m_7856_() {
         super.m_7856_();

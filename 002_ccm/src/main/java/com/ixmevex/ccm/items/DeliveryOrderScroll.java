@@ -61,16 +61,15 @@ public class DeliveryOrderScroll extends Item {
         ItemStack stack = player.m_21120_(hand);
         if (level.f_46443_ && player.m_6144_()) {
             Minecraft.m_91087_().m_6937_(() -> {
-                Minecraft mc = Minecraft.m_91087_();
-                mc.m_91152_(new DeliveryOrderSelectionScreen(
+                DeliveryOrderSelectionScreen.open(
                         selectedType -> {
                             // Show quantity entry screen next
-                            mc.m_91152_(new DeliveryOrderAmountScreen(
+                            DeliveryOrderAmountScreen.open(
                                     amount -> ModNetworking.sendToServer(new DeliveryOrderPacket(hand, selectedType, amount, false))
-                            ));
+                            );
                         },
                         () -> ModNetworking.sendToServer(new DeliveryOrderPacket(hand, "", 0, true)) // Reset action
-                ));
+                );
             });
             return InteractionResultHolder.m_19090_(stack);
         }

@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -475,7 +476,7 @@ public class FeastInviteLetter extends Item {
      * @param updatedStack The ItemStack containing the new NBT data.
      */
     public static void updateItemNBTClient(ItemStack updatedStack) {
-        Player player = Minecraft.m_91087_().f_91074_;
+        LocalPlayer player = Minecraft.m_91087_().f_91074_; // not Player: a server loading this item never loads the client's player class
         if (player != null) {
             ItemStack heldStack = player.m_21205_();
             if (ItemStack.m_41656_(heldStack, updatedStack)) {

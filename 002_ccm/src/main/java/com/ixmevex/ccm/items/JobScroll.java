@@ -7,7 +7,6 @@ import com.ixmevex.ccm.companion.CompanionPlayer;
 import java.util.List;
 import java.util.Objects;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -39,7 +38,7 @@ public class JobScroll extends Item {
         }
         if (level.f_46443_) {
             // Open the GUI on client
-            Minecraft.m_91087_().m_91152_(new JobScrollScreen());
+            JobScrollScreen.open();
 
             return InteractionResultHolder.m_19092_(player.m_21120_(hand), true);
         }

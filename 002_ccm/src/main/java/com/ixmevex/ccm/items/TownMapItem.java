@@ -140,7 +140,7 @@ public class TownMapItem extends Item {
             TownMapResponsePacket data =
                     new TownMapResponsePacket(town.name, town.uuid, w, h, pixels, origin, town.dimension);
 
-            Minecraft.m_91087_().m_91152_(new TownMapScreen(data));
+            TownMapScreen.open(data);
         }
         // otherwise ask the server
         else {

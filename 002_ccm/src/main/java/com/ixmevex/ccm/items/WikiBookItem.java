@@ -5,7 +5,6 @@ import com.ixmevex.ccm.GUI.WikiScreen;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -26,8 +25,7 @@ public class WikiBookItem extends Item {
     @Override
     public @NotNull InteractionResultHolder<ItemStack> m_7203_(Level pLevel, @NotNull Player pPlayer, @NotNull InteractionHand pUsedHand) {
         if (pLevel.f_46443_) {
-            Minecraft mc = Minecraft.m_91087_();
-            mc.m_91152_(new WikiScreen());
+            WikiScreen.open();
         }
 
         return InteractionResultHolder.m_19090_(pPlayer.m_21120_(pUsedHand));
